@@ -1,0 +1,23 @@
+package stub;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric's runner, with the replacement server's classes kept out of the sandboxes, so that
+ * one server and one store serve every test and the start.
+ */
+public class StubRunner extends RobolectricTestRunner {
+
+	public StubRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("stub.").build();
+	}
+}
