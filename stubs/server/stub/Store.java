@@ -20,6 +20,10 @@ public class Store {
 
 	public static class User {
 		public String id, name, password, phone = "", nick, sname, avatar = "";
+		/** Stored bytes of this user's photos, for usage. */
+		public long usage;
+		public final Map<String, String> devices = new HashMap<String, String>();
+		public final List<String> pushTokens = new ArrayList<String>();
 	}
 
 	public static class Cover {

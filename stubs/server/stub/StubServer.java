@@ -63,6 +63,7 @@ public class StubServer {
 		public int status;
 		public String type;
 		public byte[] body;
+		public Map<String, String> headers = new HashMap<String, String>();
 
 		public Response(int status, String type, byte[] body) {
 			this.status = status;
@@ -124,6 +125,8 @@ public class StubServer {
 		if (instance == null) {
 			StubServer s = new StubServer();
 			CoverApi.register(s);
+			AccountApi.register(s);
+			AccountSite.register(s);
 			try {
 				s.listen();
 			} catch (Exception e) {
@@ -167,6 +170,9 @@ public class StubServer {
 		try {
 			if (resp.type != null) {
 				ex.getResponseHeaders().set("Content-Type", resp.type);
+			}
+			for (Map.Entry<String, String> h : resp.headers.entrySet()) {
+				ex.getResponseHeaders().set(h.getKey(), h.getValue());
 			}
 			byte[] body = resp.body == null ? new byte[0] : resp.body;
 			ex.sendResponseHeaders(resp.status, body.length == 0 ? -1 : body.length);
