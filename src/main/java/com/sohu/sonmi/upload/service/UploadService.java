@@ -117,6 +117,8 @@ public class UploadService extends Service {
             public void run() {
                 ArrayList<Photo> tasks = new ArrayList<Photo>();
                 ArrayList<Photo> autoTasks = UploadTaskHelper.getAutoUnBackupTasks(mContext);
+                // null when there are no backup albums yet
+                if (autoTasks == null) autoTasks = tasks;
                 // Tasks go into the database, not the in-memory queue; checkIfHasMore() later
                 // loads them from there in batches.
                 if (autoTasks.size() > 0) UploadTasks.add(mContext, autoTasks);

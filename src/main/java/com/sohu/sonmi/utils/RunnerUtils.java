@@ -1,0 +1,17 @@
+package com.sohu.sonmi.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Runs background work (MediaStore reads, the polling sync) off the calling thread.
+ */
+public class RunnerUtils {
+
+	private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+	public static Future<?> submit(Runnable task) {
+		return executor.submit(task);
+	}
+}
