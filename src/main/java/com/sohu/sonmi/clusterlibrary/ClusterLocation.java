@@ -8,13 +8,72 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class ClusterLocation {
-	public static native int[] cluster(ArrayList<JNIPoint> data, double eps,
-			int minPts);
+	/**
+	 * Density clustering (DBSCAN) with the plain distance of dist(): a point with at least minPts
+	 * points within eps (itself included) is a core point, and clusters grow from core points in
+	 * index order. Returns one 1-based cluster id per point, in order, then the cluster count. A
+	 * point that no cluster reaches gets a cluster of its own, so no photo is lost.
+	 */
+	public static int[] cluster(ArrayList<JNIPoint> data, double eps,
+			int minPts) {
+		int n = data.size();
+		int[] labels = new int[n + 1];
+		boolean[] visited = new boolean[n];
+		boolean[] queued = new boolean[n];
+		int count = 0;
 
-	public static native String helloworld();
+		for (int i = 0; i < n; i++) {
+			if (visited[i])
+				continue;
+			visited[i] = true;
+			ArrayList<Integer> seeds = neighbours(data, i, eps);
+			if (seeds.size() < minPts)
+				continue;
 
-	static {
-		System.loadLibrary("cluster");
+			count++;
+			for (int s : seeds)
+				queued[s] = true;
+			for (int j = 0; j < seeds.size(); j++) {
+				int q = seeds.get(j);
+				if (!visited[q]) {
+					visited[q] = true;
+					ArrayList<Integer> more = neighbours(data, q, eps);
+					if (more.size() >= minPts) {
+						for (int m : more) {
+							if (!queued[m]) {
+								queued[m] = true;
+								seeds.add(m);
+							}
+						}
+					}
+				}
+				// A border point keeps the first cluster that reaches it.
+				if (labels[q] == 0)
+					labels[q] = count;
+			}
+			for (int s : seeds)
+				queued[s] = false;
+		}
+
+		for (int i = 0; i < n; i++) {
+			if (labels[i] == 0)
+				labels[i] = ++count;
+		}
+		labels[n] = count;
+		return labels;
+	}
+
+	private static ArrayList<Integer> neighbours(ArrayList<JNIPoint> data,
+			int index, double eps) {
+		ArrayList<Integer> result = new ArrayList<Integer>();
+		JNIPoint p = data.get(index);
+		for (int i = 0; i < data.size(); i++) {
+			JNIPoint q = data.get(i);
+			if (dist(p.getLongitude(), p.getLatitude(), q.getLongitude(),
+					q.getLatitude()) <= eps)
+				result.add(i);
+		}
+		return result;
 	}
 
 	public static ArrayList<ClusterLocationBean> clusterLocationsFrom(
