@@ -69,7 +69,7 @@ public class DownloadNotification {
 		Intent intent = new Intent();
 		intent.setClass(context, DownloadActivity.class);
 		// Tapping the notification opens DownloadActivity.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

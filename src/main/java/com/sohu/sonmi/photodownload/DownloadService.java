@@ -73,10 +73,6 @@ public class DownloadService extends IntentService {
 			return;
 		}
 
-		// Posted before fetching, so the notification counts every non-cancelled item whether or
-		// not its save succeeds.
-		EventBus.getDefault().post(new AppEventAction("PHOTO_DOWNLOAD_OVER"));
-
 		String url = modifyUrl(bean.getPhoto_url());
 		HttpGet getMethod = new HttpGet(url);
 		try {
@@ -98,6 +94,10 @@ public class DownloadService extends IntentService {
 			// Lets the media scanner index the new file so it appears in the gallery.
 			fileScan(path);
 		} catch (Exception e) {
+		} finally {
+			// Posted once the photo is saved or has failed, so the notification counts every
+			// non-cancelled item.
+			EventBus.getDefault().post(new AppEventAction("PHOTO_DOWNLOAD_OVER"));
 		}
 	}
 

@@ -350,7 +350,7 @@ public class PhotoFinalShowActivity extends Activity {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return photos.indexOf(object);
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -475,6 +475,10 @@ public class PhotoFinalShowActivity extends Activity {
 		boolean consumed = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			// Returns the deleted photos as the cancel button does.
+			Intent intent = new Intent();
+			intent.putExtra(PhotoFinalShowActivity.PHOTO_ALBUM_SELECTS_RESULT, deletes);
+			setResult(PhotoFinalShowActivity.PHOTO_FINAL_RETURN, intent);
 			this.finish();
 			overridePendingTransition(R.anim.slide_in_from_left,
 					R.anim.slide_out_to_right);

@@ -239,7 +239,7 @@ public class PhotoTimeFragment extends Fragment {
         } else if (event.getEventName().equals("PHOTO_NOTICE_UPLOAD_HIDE")) {
             hideNotice();
         } else if (event.getEventName().equals("PHOTO_TIME_UPDATE")) {
-            adapter.notifyDataSetChanged();
+            clearAndNotifyAdapter();
             if (timeSections.isEmpty()) {
                 showEmptyView();
             }
