@@ -7,7 +7,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric's runner, with the replacement server's classes kept out of the sandboxes, so that
- * one server and one store serve every test and the start.
+ * one server and one store serve every test and the start. Apache HttpClient is kept out too:
+ * android-all holds a few old org.apache.http classes (SSLSocketFactory among them) that would
+ * otherwise mix with HttpClient 4.5's, and DefaultHttpClient fails on the mix.
  */
 public class StubRunner extends RobolectricTestRunner {
 
@@ -18,6 +20,6 @@ public class StubRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stub.").build();
+				.doNotAcquirePackage("stub.").doNotAcquirePackage("org.apache.http.").build();
 	}
 }
