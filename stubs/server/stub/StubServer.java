@@ -127,6 +127,13 @@ public class StubServer {
 			CoverApi.register(s);
 			AccountApi.register(s);
 			AccountSite.register(s);
+			UpdateApi.register(s);
+			PhotoApi.register(s);
+			AlbumApi.register(s);
+			GeoApi.register(s);
+			ShareApi.register(s);
+			NoticeApi.register(s);
+			UploadApi.register(s);
 			try {
 				s.listen();
 			} catch (Exception e) {

@@ -1,0 +1,8 @@
+package stub;
+
+/** Photos with places, and the reverse geocoder on api.go2map.com. */
+public class GeoApi {
+
+	public static void register(StubServer s) {
+	}
+}

@@ -1,0 +1,8 @@
+package stub;
+
+/** Shares, portfolios, share-account binding and the share providers' upload stand-ins. */
+public class ShareApi {
+
+	public static void register(StubServer s) {
+	}
+}
