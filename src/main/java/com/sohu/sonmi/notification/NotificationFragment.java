@@ -48,7 +48,7 @@ public class NotificationFragment extends SonmiFragment {
     private BaseAdapter adapter;
     /**
      * This list is shared with the adapter and filled from worker threads and HTTP callbacks. The
-     * adapter only learns of changes through handler message 1.
+     * adapter learns of the threads' changes through handler message 1.
      */
     private ArrayList<Notice> notifications = new ArrayList<Notice>();
     private ArrayList<UploadCountNotice> uploadCounts = new ArrayList<UploadCountNotice>();
@@ -207,9 +207,8 @@ public class NotificationFragment extends SonmiFragment {
                         .currentTimeMillis(); i++) {
                     long startTime = NotificationFragment.INITIAL_TIME + i * DURATION;
                     long endTime = NotificationFragment.INITIAL_TIME + (i + 1) * DURATION;
-                    UploadTaskHelper.getTaskCount(getActivity(), startTime, endTime);
+                    int count = UploadTaskHelper.getTaskCount(getActivity(), startTime, endTime);
                     dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                    int count = i * 5;
                     // Each notice is labelled with its period's end time and its 1-based period
                     // number.
                     uploadCounts.add(new UploadCountNotice(dateFormatGmt.format(new Date(
@@ -246,12 +245,13 @@ public class NotificationFragment extends SonmiFragment {
                 if (notices != null && !notices.isEmpty()) {
                     // 避免重复出现相同的通知
                     Iterator<Notice> iterator = notifications.iterator();
-                    while (iterator.hasNext()) {
+                    while (page == 1 && iterator.hasNext()) {
                         if (iterator.next() instanceof Notification) {
                             iterator.remove();
                         }
                     }
                     notifications.addAll(notices);
+                    adapter.notifyDataSetChanged();
                     onLoadMore();
                 } else {
                 	hideProgressView();
