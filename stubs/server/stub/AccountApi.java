@@ -18,7 +18,7 @@ public class AccountApi {
 	private static final String API = "/api/v1";
 	private static final long CODE_LIFE = 10 * 60 * 1000L, RESEND_GAP = 60 * 1000L;
 
-	private static class Code {
+	static class Code {
 		String code;
 		long sentAt;
 	}
@@ -26,6 +26,8 @@ public class AccountApi {
 	/** Codes sent by phone number, one map per purpose. */
 	private static final Map<String, Code> registerCodes = new HashMap<String, Code>();
 	private static final Map<String, Code> bindCodes = new HashMap<String, Code>();
+	/** Password-reset codes, sent by the account site's forgot-password page. */
+	static final Map<String, Code> resetCodes = new HashMap<String, Code>();
 	/** Third-party grant codes issued by the account site, to the provider's user name. */
 	static final Map<String, String> grantCodes = new HashMap<String, String>();
 	private static final Random random = new Random();
@@ -117,6 +119,10 @@ public class AccountApi {
 			if (check(bindCodes, phone, req.param("code")) != 0) {
 				return error(403, "invalid_code");
 			}
+			Store.User other = Store.get().userByName(phone);
+			if (other != null && other != u) {
+				return error(409, "registered");
+			}
 			bindCodes.remove(phone);
 			u.phone = phone;
 			return json(map("phone", phone));
@@ -167,7 +173,8 @@ public class AccountApi {
 			synchronized (grantCodes) {
 				name = grantCodes.remove(req.param("code"));
 			}
-			if (name == null || req.param("state") == null || req.param("token") == null) {
+			if (name == null || !name.startsWith(req.param("provider") + ":")
+					|| req.param("state") == null || req.param("token") == null) {
 				return error(403, "invalid_grant");
 			}
 			u = Store.get().userByName(name);
@@ -188,7 +195,7 @@ public class AccountApi {
 	}
 
 	/** Sends (prints) a new code, or 403 with the given code when the last one is too recent. */
-	private static synchronized StubServer.Response send(Map<String, Code> codes, String phone,
+	static synchronized StubServer.Response send(Map<String, Code> codes, String phone,
 			int tooFast) {
 		Code last = codes.get(phone);
 		long now = System.currentTimeMillis();
@@ -204,7 +211,7 @@ public class AccountApi {
 	}
 
 	/** 0 when right, 1 when wrong, 2 when expired. */
-	private static synchronized int check(Map<String, Code> codes, String phone, String code) {
+	static synchronized int check(Map<String, Code> codes, String phone, String code) {
 		Code c = codes.get(phone);
 		if (c == null || !c.code.equals(code)) {
 			return 1;
@@ -214,7 +221,13 @@ public class AccountApi {
 
 	/** The code last sent to a phone: what a person reads off the printed SMS. */
 	public static synchronized String lastCode(String phone) {
-		Code c = registerCodes.containsKey(phone) ? registerCodes.get(phone) : bindCodes.get(phone);
-		return c == null ? null : c.code;
+		Code last = null;
+		for (Map<String, Code> codes : java.util.Arrays.asList(registerCodes, bindCodes, resetCodes)) {
+			Code c = codes.get(phone);
+			if (c != null && (last == null || c.sentAt >= last.sentAt)) {
+				last = c;
+			}
+		}
+		return last == null ? null : last.code;
 	}
 }

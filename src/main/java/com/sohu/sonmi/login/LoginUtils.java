@@ -45,7 +45,7 @@ public class LoginUtils {
 
 	/**
 	 * Requests an access token. A non-empty token continues the login in handleAcessToken. A
-	 * missing or unparseable token only shows login_failed and starts nothing further.
+	 * missing or unparseable token shows login_failed and hides the progress bar.
 	 */
 	public static void getRemoteAccessToken(final Context context,
 	        String identify, String password, String grantType,
@@ -66,6 +66,7 @@ public class LoginUtils {
 			                if (acceesToken != null && acceesToken.length() > 0) {
 				                handleAcessToken(context, acceesToken);
 			                } else {
+				                hideProgress(context);
 				                Toast.makeText(context, R.string.login_failed,
 				                        Toast.LENGTH_SHORT).show();
 			                }
@@ -93,6 +94,15 @@ public class LoginUtils {
 			                } catch (JSONException e1) {
 				                e1.printStackTrace();
 			                }
+			        }
+
+			        @Override
+			        public void onFailure(Throwable e, String content) {
+			                // No reply (network error) or a body that is no JSON object
+			                super.onFailure(e, content);
+			                hideProgress(context);
+			                Toast.makeText(context, R.string.login_failed,
+			                        Toast.LENGTH_SHORT).show();
 			        }
 
 		        });
@@ -126,6 +136,7 @@ public class LoginUtils {
 				if (id != null && id.length() > 0) {
 					handleUserId(context, id);
 				} else {
+					hideProgress(context);
 					Toast.makeText(context, R.string.login_failed,
 					        Toast.LENGTH_SHORT).show();
 				}
@@ -134,10 +145,19 @@ public class LoginUtils {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				hideProgress(context);
 				Toast.makeText(context, R.string.login_failed,
 				        Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	/**
+	 * As on a failed token request: only a LoginActivity has a progress bar to hide.
+	 */
+	private static void hideProgress(Context context) {
+		if (context instanceof LoginActivity)
+			((LoginActivity) context).setPBVisible(View.GONE);
 	}
 
 	public static void getRemoteUserInfo(AsyncHttpResponseHandler arHandler) {
