@@ -20,13 +20,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * Static holder for the in-memory section lists and the greenDAO writes behind them. Nearly every
- * write starts its own thread, so two calls made back to back may reach the database in either
- * order.
+ * Static holder for the in-memory section lists and the greenDAO writes behind them. The writes
+ * run off the caller's thread, one at a time, in the order they were called.
  */
 public class PersistenceData {
+
+    private static final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     /**
      * Resolved once at class load, so UILApplication must already have its context before anything
@@ -237,7 +248,7 @@ public class PersistenceData {
                 dao.saveItem(photo);
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void addPhotoList(final ArrayList<PhotoItemBean> list){
@@ -263,7 +274,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void  deletePhotoItem(final PhotoItemBean item){
@@ -273,7 +284,7 @@ public class PersistenceData {
                 dao.deleteItem(item.getId(), Photo.class);
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void deletePhotoList(final ArrayList<PhotoItemBean> list){
@@ -289,7 +300,7 @@ public class PersistenceData {
                 dao.deleteItemList(ids, Photo.class);
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
 
@@ -316,7 +327,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void deletePhotoTimeSection(final PhotoTimeSectionBean item){
@@ -334,7 +345,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     /**
@@ -367,9 +378,7 @@ public class PersistenceData {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Nothing is written when no row exists for the day yet. Because
-                // addPhotoTimeSection runs on its own thread, a section added just before this
-                // call may not be found.
+                // Nothing is written when no row exists for the day yet.
                 List<PhotoTimeSection> list =
                         PersistenceDao.getDaoSession(context).getPhotoTimeSectionDao()
                                 .queryBuilder()
@@ -387,7 +396,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     /**
@@ -413,7 +422,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void deletePhotoLocation(final PhotoLocationBean item){
@@ -431,7 +440,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
     /**
      * 读取PhotoLocationSection数据
@@ -481,7 +490,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void updatePhotoForeignKey2(final ArrayList<PhotoItemBean> photoBeanList,
@@ -512,7 +521,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
 
@@ -527,7 +536,7 @@ public class PersistenceData {
                 dao.saveItem(photoAlbumBean2PhotoAlbum(item));
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void addPhotoAlbumList(final ArrayList<PhotoAlbumBean> list){
@@ -539,7 +548,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void deletePhotoAlbum(final PhotoAlbumBean item){
@@ -558,7 +567,7 @@ public class PersistenceData {
                 dao.deleteItem(item.getId(), PhotoAlbum.class);
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void updatePhotoForeignKey3(final PhotoItemBean photoBean,
@@ -578,7 +587,7 @@ public class PersistenceData {
                 dao.saveItem(photo);
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void updatePhotoForeignKey3(final ArrayList<PhotoItemBean> photoBeanList,
@@ -598,7 +607,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     /**
@@ -621,7 +630,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     public static void updatePhotoForeignKey3(final String photoIds, final long id){
@@ -643,7 +652,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        writer.execute(thread);
     }
 
     /**
