@@ -161,7 +161,7 @@ public class ClusterLocation {
 		@Override
 		public int compare(ClusterLocationBean g1, ClusterLocationBean g2) {
 			// Sorts by end time, latest first.
-			return (int) (-g1.getEndSeconds() + g2.getEndSeconds());
+			return Long.compare(g2.getEndSeconds(), g1.getEndSeconds());
 		}
 	};
 

@@ -469,6 +469,7 @@ public class PhotoLocationDetailActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(PHOTO_LOCATION_DETAIL_RETURN, new Intent().putExtra(DETAIL_LOCATION_DATA, photoDeletes));
 			finish();
 			this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 			return true;

@@ -279,7 +279,7 @@ public class PhotoLocationFragment extends Fragment {
 		// updateStartTime and updateEndTime use this static formatter, so it must be set before
 		// they are called.
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC+8"));
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	}
 
 	private void initView(View view) {

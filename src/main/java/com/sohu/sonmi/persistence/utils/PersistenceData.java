@@ -20,11 +20,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Static holder for the in-memory section lists and the greenDAO writes behind them. Nearly every
  * write starts its own thread, so two calls made back to back may reach the database in either
- * order.
+ * order; a location section and the links of its photos are written in call order on one thread.
  */
 public class PersistenceData {
 
@@ -42,6 +44,7 @@ public class PersistenceData {
     public static ArrayList<PhotoTimeSectionBean> timeSections = new ArrayList<PhotoTimeSectionBean>();
     public static ArrayList<PhotoLocationBean> locationSections = new ArrayList<PhotoLocationBean>();
     public static ArrayList<PhotoAlbumBean> albumSections = new ArrayList<PhotoAlbumBean>();
+    private static ExecutorService locationWriter = Executors.newSingleThreadExecutor();
 
     /**
      * 带减号前缀的降序比较器
@@ -413,7 +416,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        locationWriter.execute(thread);
     }
 
     public static void deletePhotoLocation(final PhotoLocationBean item){
@@ -512,7 +515,7 @@ public class PersistenceData {
                 }
             }
         });
-        thread.start();
+        locationWriter.execute(thread);
     }
 
 
