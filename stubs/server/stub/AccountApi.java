@@ -155,6 +155,23 @@ public class AccountApi {
 			}
 			return json(map("push_token", req.param("push_token")));
 		});
+
+		// The user's avatar: the uploaded image is stored and served; /user then returns its URL.
+		s.route("photos.example", "POST", API + "/user/avatar", req -> {
+			Store.User u = req.user();
+			if (u == null) {
+				return unauthorized();
+			}
+			byte[] image = req.files.get("avatar");
+			if (image == null
+					|| javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image)) == null) {
+				return error(400, "invalid_image");
+			}
+			String path = "/avatars/" + u.id + "_" + Store.get().newId() + ".jpg";
+			Store.get().putFile("photos.example" + path, image);
+			u.avatar = "https://photos.example" + path;
+			return json(map("avatar", u.avatar));
+		});
 	}
 
 	private static StubServer.Response token(StubServer.Request req) {

@@ -96,7 +96,7 @@ public class PwdKeyGuardChangeActivity extends PwdKeyGuardBaseActivity {
 					
 					@Override
 					public void run() {
-						mInputTips.setText(R.string.key_guard_tips_input);
+						mInputTips.setText(R.string.key_guard_tips_input_old);
 						resetInput();
 						mDisableInput = false;
 					}

@@ -47,9 +47,9 @@ public class AutoUploadToggleActivity extends Activity implements
 		autoSwb.setChecked(autoUploadFlag);
 		autoSwb.setOnCheckedChangeListener(this);
 		selectBucketsTv = (TextView) findViewById(R.id.select_buckets_tv);
-		// toggleVisible also logs an analytics event. When auto upload is off, it rewrites
-		// only-Wi-Fi as true every time the screen opens.
-		toggleVisible(autoUploadFlag);
+		// Only the label: opening the screen changes no setting.
+		selectBucketsTv.setText(autoUploadFlag ? R.string.auto_upload_buckets
+				: R.string.manual_upload_buckets);
 	}
 
 	@Override

@@ -102,10 +102,9 @@ public class UploadNetworkActivity extends Activity implements View.OnClickListe
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// Reverts the selection the tap already moved to the other button.
-								// The preference is left as it was.
-								intervalRaidoGroup
-										.check(R.id.upload_only_wifi_rb);
+								// Reverts the selection to the stored choice, which is left as it
+								// was.
+								initCheck();
 							}
 						}).create().show();
 	}
