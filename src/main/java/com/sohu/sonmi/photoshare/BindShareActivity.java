@@ -40,7 +40,7 @@ public class BindShareActivity extends Activity {
 		progressBar = this.findViewById(R.id.progress_layout);
 		progressBar.setVisibility(View.VISIBLE);
 		final String provider = (String) getIntent().getExtras().get("PROVIDER");
-		String bindUrl = PP_BIND_URL + "/" + provider + "?access_token=" + CurrentUser.getAuthToken() + "&display=mobile";
+		final String bindUrl = PP_BIND_URL + "/" + provider + "?access_token=" + CurrentUser.getAuthToken() + "&display=mobile";
 		webView = (WebView) this.findViewById(R.id.wv1);
 		final WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -62,7 +62,7 @@ public class BindShareActivity extends Activity {
 						ShareUtils.bindThirdPart(BindShareActivity.this, provider, state, code, cookie);
 						webView.setVisibility(View.INVISIBLE);
 					} else if (url.contains("failure")) {
-						webView.loadUrl(url);
+						webView.loadUrl(bindUrl);
 					}
 					progressBar.setVisibility(View.VISIBLE);
 				}

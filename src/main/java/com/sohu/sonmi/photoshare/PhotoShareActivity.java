@@ -203,6 +203,7 @@ public class PhotoShareActivity extends Activity {
 	}
 
 	private void fileNotFound() {
+		closeShareProgress();
 		int hindId;
 		if (!Utils.isNetworkAvailable(getApplicationContext())) {
 			hindId = R.string.network_unavailable;
@@ -262,6 +263,7 @@ public class PhotoShareActivity extends Activity {
 						Utils.printLog(appId + " " + openId);
 						doSingleQzone(shareToken, descr, file, appId, openId);
 					} else {
+						closeShareProgress();
 						Toast.makeText(getApplicationContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
 					}
 				} catch (FileNotFoundException e) {
