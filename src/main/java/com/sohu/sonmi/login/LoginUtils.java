@@ -403,6 +403,10 @@ public class LoginUtils {
 	 */
 	public static void logout(Context context) {
 		clearSharedPrefenrences(context);
+		// The in-memory login state too: the getters then read the cleared preferences.
+		CurrentUser.setAuthToken(null);
+		CurrentUser.setUserId(null);
+		CurrentUser.setDeviceId(null);
 		stopUploadService(context);
 		PushManager.stopWork(context);
 		logoutIntent(context);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.restful.Sonmi;
 import com.sohu.sonmi.utils.Utils;
 
@@ -13,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles Baidu push broadcasts: it logs incoming messages and registers the push user id after a
- * bind.
+ * Handles Baidu push broadcasts: it hands incoming messages to the main screen's dialog and
+ * registers the push user id after a bind.
  */
 public class PushMessageReceiver extends BroadcastReceiver {
 	AlertDialog.Builder builder;
@@ -30,6 +31,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 			Utils.printLog("EXTRA_EXTRA = "
 					+ intent.getStringExtra("extra_extra_custom_content"));
+
+			// shown in a dialog on the main screen (SonmiActivity.handleIntent)
+			Intent messageIntent = new Intent(context, SonmiActivity.class);
+			messageIntent.setAction("com.baiud.pushdemo.action.MESSAGE");
+			messageIntent.putExtra("message", message);
+			messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(messageIntent);
 		} else if (intent.getAction().equals(
 				"com.baidu.android.pushservice.action.RECEIVE")) {
 

@@ -85,6 +85,7 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 				output.flush();
 				output.close();
 				input.close();
+				downloaded = true;
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "There was an IOException when downloading the update file");
@@ -104,7 +105,6 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		// 此处表示下载结束
-		downloaded = true;
 		if (installAfterDownload) {
 			install();
 		}

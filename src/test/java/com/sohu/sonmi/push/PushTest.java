@@ -1,0 +1,73 @@
+package com.sohu.sonmi.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sohu.sonmi.SonmiActivity;
+import com.sohu.sonmi.TestUsers;
+import com.sohu.sonmi.Waits;
+import com.sohu.sonmi.login.LoginUtils;
+import com.sohu.sonmi.models.CurrentUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.Store;
+import stub.StubRunner;
+
+@RunWith(StubRunner.class)
+public class PushTest {
+
+	private final List<ActivityController<SonmiActivity>> started = new ArrayList<ActivityController<SonmiActivity>>();
+
+	/** Main screens left open would still take the EventBus events of the next test. */
+	@After
+	public void closeMainScreens() {
+		for (ActivityController<SonmiActivity> c : started) {
+			c.close();
+		}
+	}
+
+	private ActivityController<SonmiActivity> startMainScreen() {
+		ActivityController<SonmiActivity> c = Robolectric.buildActivity(SonmiActivity.class).setup();
+		started.add(c);
+		return c;
+	}
+
+	/** J20: the main screen starts push, whose bind sends the push token; a message shows in a dialog. */
+	@Test
+	public void bindSendsTokenAndMessageShows() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final Store.User user = TestUsers.loggedIn("cy");
+		String deviceId = Store.get().newId();
+		user.devices.put("phone", deviceId);
+		CurrentUser.setDeviceId(deviceId);
+		LoginUtils.saveLocalDeviceId(app, deviceId);
+		LoginUtils.saveFirstStartFlag(app, false);
+
+		ActivityController<SonmiActivity> controller = startMainScreen();
+		Waits.until(() -> user.pushTokens.size() == 1);
+		assertTrue(user.pushTokens.get(0).length() > 0);
+
+		// a message from the push service, as the SDK broadcasts it
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.setPackage(app.getPackageName()).putExtra("message_string", "{\"text\":\"New photos\"}"));
+		Waits.until(() -> true);
+		Intent message = shadowOf(app).getNextStartedActivity();
+		assertEquals(SonmiActivity.class.getName(), message.getComponent().getClassName());
+		controller.newIntent(message);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("New photos"));
+	}
+}
