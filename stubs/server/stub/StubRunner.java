@@ -3,6 +3,7 @@ package stub;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -15,6 +16,11 @@ public class StubRunner extends RobolectricTestRunner {
 
 	public StubRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return com.sohu.sonmi.FreshBusLifecycle.class;
 	}
 
 	@Override
