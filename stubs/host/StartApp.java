@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.MediaStoreStandIn;
 import stub.Store;
 import stub.StubRunner;
 import stub.StubServer;
@@ -36,6 +38,12 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer.start();
 		Store.get().addCover("Morning lake", "Ann", 30, new Color(0x2A8CE6));
+		// the device's photos: two camera shots of yesterday in the MediaStore stand-in
+		MediaStoreStandIn.install();
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		long yesterday = System.currentTimeMillis() - 86400000L;
+		MediaStoreStandIn.shoot(camera, "IMG_0001.jpg", Store.jpeg(640, 480, Color.ORANGE), yesterday);
+		MediaStoreStandIn.shoot(camera, "IMG_0002.jpg", Store.jpeg(640, 480, Color.CYAN), yesterday);
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Activity cover = next(splash, "splash");

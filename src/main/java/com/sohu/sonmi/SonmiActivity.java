@@ -29,6 +29,7 @@ import com.sohu.sonmi.settings.SettingsFragment;
 import com.sohu.sonmi.settings.SettingsUtil;
 import com.sohu.sonmi.update.CheckUpdateListener;
 import com.sohu.sonmi.update.UpdateChecker;
+import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -84,6 +85,8 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 
 		// 注册事件监听
 		EventBus.getDefault().register(this);
+		// Binds the upload service: settings reach it and its progress reaches the side menu.
+		MainRpcUtils.getInstance(getApplicationContext()).bind();
 	}
 
 	private void getIds(Context context) {
@@ -298,6 +301,7 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 		super.onDestroy();
 		// 注销事件监听
 		EventBus.getDefault().unregister(this);
+		MainRpcUtils.getInstance(getApplicationContext()).unBind();
 
 	}
 

@@ -50,11 +50,11 @@ public class WhiteListProvider {
     private void init() {
         sp = getSp();
         // The flag is set only after the id lists commit, so a failed or interrupted build is
-        // retried on the next construction. When it is already set, the callback fires
-        // synchronously on the caller's thread.
+        // retried on the next construction. The build runs on the caller's thread, so the lists
+        // are there when the constructor returns; the callback fires on that thread too.
         if (!sp.getBoolean("com.sohu.sonmiINIT_WHITE_LIST_TABLE", false)) {
             Thread thread = new Thread(new InitWhiteListThread(sp));
-            thread.start();
+            thread.run();
         } else if (cb != null) {
             cb.onFinished(WhiteListProvider.this);
         }
@@ -229,8 +229,7 @@ public class WhiteListProvider {
             LogUtils.d(TAG, "INIT_WHITE_LIST_TABLE : "
                     + sp.getBoolean("com.sohu.sonmiINIT_WHITE_LIST_TABLE", false));
 
-            // The callback runs on this background thread, also when the query failed or returned
-            // no cursor.
+            // The callback runs also when the query failed or returned no cursor.
             if (cb != null) {
                 cb.onFinished(WhiteListProvider.this);
             }
