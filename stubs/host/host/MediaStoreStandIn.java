@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * does, so a file written just now is a new shot.
  * Queries go through a non-strict SQLiteQueryBuilder, which puts the selection in parentheses, so
  * the callers' ") GROUP BY (" selections, COUNT(*) columns and "limit" in the sort order work as
- * on the device. Inserts notify observers of exactly the images URI.
+ * on the devices of the app's time. Inserts notify observers of exactly the images URI.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
