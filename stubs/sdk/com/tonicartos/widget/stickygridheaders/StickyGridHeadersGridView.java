@@ -254,12 +254,26 @@ public class StickyGridHeadersGridView extends GridView {
 		canvas.restoreToCount(saved);
 	}
 
-	/** The first cell of a header row; it is as tall as its header, which the grid draws. */
-	private class HeaderSlot extends View {
+	/**
+	 * The first cell of a header row. It holds its header as a child, as tall as the header and
+	 * as wide as the grid; the grid draws it across the row.
+	 */
+	private class HeaderSlot extends ViewGroup {
 		View header;
 
 		HeaderSlot(Context context) {
 			super(context);
+		}
+
+		void setHeader(View view) {
+			if (view != header) {
+				removeAllViews();
+				if (view.getParent() instanceof ViewGroup) {
+					((ViewGroup) view.getParent()).removeView(view);
+				}
+				addView(view);
+				header = view;
+			}
 		}
 
 		@Override
@@ -271,6 +285,18 @@ public class StickyGridHeadersGridView extends GridView {
 				height = header.getMeasuredHeight();
 			}
 			setMeasuredDimension(width, height);
+		}
+
+		@Override
+		protected void onLayout(boolean changed, int l, int t, int r, int b) {
+			if (header != null) {
+				header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+			}
+		}
+
+		@Override
+		protected void dispatchDraw(Canvas canvas) {
+			// Drawn by the grid, across the whole row.
 		}
 	}
 
@@ -447,7 +473,7 @@ public class StickyGridHeadersGridView extends GridView {
 			case TYPE_HEADER:
 				HeaderSlot slot = convertView instanceof HeaderSlot ? (HeaderSlot) convertView : new HeaderSlot(
 						getContext());
-				slot.header = inner.getHeaderView(inners[position], slot.header, StickyGridHeadersGridView.this);
+				slot.setHeader(inner.getHeaderView(inners[position], slot.header, slot));
 				slot.forceLayout();
 				view = slot;
 				break;
