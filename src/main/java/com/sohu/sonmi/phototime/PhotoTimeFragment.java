@@ -255,8 +255,8 @@ public class PhotoTimeFragment extends Fragment {
         FragmentActivity context = getActivity();
         int screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
         int checkBoxWidth = context.getResources().getDrawable(R.drawable.checkbox_pressed).getIntrinsicWidth();
-        int marginWidth = DisplayUtils.dip2px(context, context.getResources().getDimension(
-                R.dimen.photo_time_section_horizontal_margin_right));
+        int marginWidth = (int) context.getResources().getDimension(
+                R.dimen.photo_time_section_horizontal_margin_right);
         // This is the x from which a header touch counts as hitting the checkbox. For example, a
         // 720 px screen, a 48 px checkbox and a 20 px margin give 720-48-40 = 632.
         checkBoxLeftWidth = screenWidth - checkBoxWidth - marginWidth * 2;

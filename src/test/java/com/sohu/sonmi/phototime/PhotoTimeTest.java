@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Store;
@@ -143,5 +144,21 @@ public class PhotoTimeTest {
 		grid.setSelection(0);
 		drag(ptr, 100, 10, 100, ptr.getHeight() - 10);
 		Waits.until(() -> headers(grid).equals(Arrays.asList("15 2014.05 1 photos", "14 2014.05 89 photos")));
+	}
+
+	/**
+	 * A tap on a day header selects the day only on its tick box (right 32 px plus its 16 px
+	 * margin at xhdpi), not on the count left of it.
+	 */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void headerTickSelectsTheDay() throws Exception {
+		SonmiActivity activity = start(TestUsers.loggedIn("tick"), NOON, NOON - 60);
+		final GridView grid = grid(activity);
+		Waits.until(() -> headers(grid).size() == 1);
+		drag(grid, 530, 10, 530, 10);
+		assertEquals(View.GONE, activity.findViewById(R.id.photo_time_toolbar).getVisibility());
+		drag(grid, 590, 10, 590, 10);
+		assertEquals("2 selected", text(activity.getWindow().getDecorView(), R.id.photo_select_title));
 	}
 }
