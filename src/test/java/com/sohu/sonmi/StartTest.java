@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.sohu.sonmi.login.LoginActivity;
 import com.sohu.sonmi.models.CoverUnit;
+import com.sohu.sonmi.models.CurrentUser;
 import com.sohu.sonmi.utils.FileUtils;
 
 import java.awt.Color;
@@ -31,6 +32,8 @@ public class StartTest {
 	@Test
 	public void splashRecordsCoverThenOpensLogin() throws Exception {
 		StubServer.start();
+		// No token: a test before this one may have left a user logged in.
+		CurrentUser.setAuthToken(null);
 		final Store.Cover cover = Store.get().addCover("Lake", "Ann", 30, Color.ORANGE);
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
