@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Accounts: token grants (password and third-party code), the current user, phone registration
+ * Replacement server: Accounts: token grants (password and third-party code), the current user, phone registration
  * and binding with SMS codes, devices and push tokens. SMS can't be sent: each code is printed.
  */
 public class AccountApi {

@@ -3,7 +3,7 @@ package stub;
 import static stub.StubServer.json;
 import static stub.StubServer.map;
 
-/** The newest splash cover; its images are stored files (see Store.putFile). */
+/** Replacement server: The newest splash cover; its images are stored files (see Store.putFile). */
 public class CoverApi {
 
 	public static void register(StubServer s) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Photos with places, and the reverse geocoder on api.go2map.com. */
+/** Replacement server: Photos with places, and the reverse geocoder on api.go2map.com. */
 public class GeoApi {
 
 	/** The geocoder's table: longitude, latitude, address, city, district. */

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Server notices (messages), per user, with paging. GET /api/v1/notifications?page&count&type
+ * Replacement server: Server notices (messages), per user, with paging. GET /api/v1/notifications?page&count&type
  * lists a user's notices of that type, newest first; a page past the end is an empty list.
  * The type stays off the wire: the app maps no string type.
  */

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-/** The time line of photos and their deletion. */
+/** Replacement server: The time line of photos and their deletion. */
 public class PhotoApi {
 
 	private static final String API = "/api/v1";

@@ -9,7 +9,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The app version and its APK (update check): GET /api/v1/version?app=android answers
+ * Replacement server: The app version and its APK (update check): GET /api/v1/version?app=android answers
  * {"version_code":N,"url":"..."} for the newest published release, whose APK is served at url.
  */
 public class UpdateApi {

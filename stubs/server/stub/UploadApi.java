@@ -5,7 +5,7 @@ import static stub.StubServer.json;
 import static stub.StubServer.map;
 import static stub.StubServer.unauthorized;
 
-/** The upload host (pp.example): md5 check and photo upload. */
+/** Replacement server: The upload host (pp.example): md5 check and photo upload. */
 public class UploadApi {
 
 	public static void register(StubServer s) {
