@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,8 +182,8 @@ public class PhotoAlbumSetNewActivity extends Activity {
 
         Intent intent = getIntent();
         show_tag = intent.getStringExtra(ACTIVITY_FROM_TAG);
-        // In edit mode ok is not enabled here. It becomes enabled only after a key press in the
-        // name field or a visibility click.
+        // In edit mode ok is not enabled here. It becomes enabled only after the name changes or
+        // a visibility click.
         if (show_tag.equals(ACTIVITY_FROM_NEW)) {
             ok.setEnabled(true);
             ok.setTextColor(getResources().getColor(R.color.photo_album_set_new_ok_text_color));
@@ -205,6 +207,23 @@ public class PhotoAlbumSetNewActivity extends Activity {
             item = (PhotoAlbumBean) intent.getSerializableExtra(ACTIVITY_FROM_SET);
 
             updateUI(item);
+            // Soft keyboards send no key events, so a rename is seen by its text.
+            name.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (!s.toString().equals(item.getFolder_name())) {
+                        onKeyListener.onKey(name, 0, null);
+                    }
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+            });
 
             getFolderInfos(String.valueOf(item.getId()));
 
