@@ -401,8 +401,8 @@ public class PhotoAlbumDetailActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switches on resultCode, not requestCode, so every child activity shares these
-		// codes. 5 means album settings were saved, 1 leaves selection mode, 2 drops the checked
-		// photos, 3 passes the result up and closes, and 33 means photos were deleted in the
+		// codes. 5 means album settings were saved, 1 leaves selection mode, 2 means the checked
+		// photos were moved, 3 passes the result up and closes, and 33 means photos were deleted in the
 		// full-screen viewer.
 		switch (resultCode) {
 			case 5:
@@ -416,7 +416,12 @@ public class PhotoAlbumDetailActivity extends Activity {
 				backNormalMode(false);
 				break;
 			case 2:
-				backNormalMode(true);
+				// Moved photos are still synced photos: they leave a folder's list only, and are
+				// deleted nowhere.
+				if (album.getId() != 0) {
+					photos.removeAll(getSelects());
+				}
+				backNormalMode(false);
 				if (photos.size() == 0) {
 					if (album.getId() != 0) {
 						getFolderPhotos(String.valueOf(album.getId()), PHOTOS_INIT, PHOTOS_STEP);

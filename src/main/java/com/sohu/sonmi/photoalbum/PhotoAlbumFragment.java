@@ -400,9 +400,10 @@ public class PhotoAlbumFragment extends Fragment {
         updateSyncPhotosCountAll();
         // 防止更新照片数目在更新相册列表之前发生，相册列表更新优先更新照片数目
         isSyncPhotosCountAll = true;
-        // Reloads as many folders as are shown now (all entries but the first and last) from
-        // offset 0, with isUpdate replacing the list, e.g. 22 entries means 20 folders fetched.
-        updateFolders(FOLDER_INIT, albums.size() - 2, true);
+        // Reloads as many folders as are shown now (all entries but the first and last), and at
+        // least a page, from offset 0, with isUpdate replacing the list, so albums made elsewhere
+        // show too.
+        updateFolders(FOLDER_INIT, Math.max(albums.size() - 2, FOLDER_STEP), true);
 
     }
 

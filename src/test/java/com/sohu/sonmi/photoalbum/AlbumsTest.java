@@ -101,6 +101,104 @@ public class AlbumsTest {
 		assertEquals("[Phone backup (3)]", tiles(grid).toString());
 	}
 
+	/** Photos moved from the phone backup stay there; photos moved between albums leave the first, deleted nowhere. */
+	@Test
+	public void movedPhotosFollowTheirAlbum() throws Exception {
+		Store.User user = TestUsers.loggedIn("move");
+		long now = System.currentTimeMillis() / 1000;
+		for (int i = 0; i < 3; i++) {
+			Store.get().addPhoto(user, Store.jpeg(64, 48, Color.GREEN), now - i * 3600, 0, 0);
+		}
+		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
+		main.get().findViewById(R.id.photo_tab_album).performClick();
+		final GridView albums = ((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview))
+				.getRefreshableView();
+		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (3)]"));
+		newAlbum(main, albums, "Beach");
+		newAlbum(main, albums, "Trip");
+
+		clickTile(albums, 0);
+		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
+		final GridView photos = photos(backup);
+		Waits.until(() -> photos.getAdapter().getCount() == 3);
+		moveTo(backup, photos, 0, new int[] { 1 }, "Trip");
+		assertEquals(3, photos.getAdapter().getCount());
+		click(backup.get().findViewById(R.id.btn_photo_album_detail_cancel));
+		finished(main, backup);
+		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (3), Trip (2), Beach (0)]"));
+
+		clickTile(albums, 1);
+		ActivityController<PhotoAlbumDetailActivity> trip = start(main, PhotoAlbumDetailActivity.class);
+		final GridView tripPhotos = photos(trip);
+		Waits.until(() -> tripPhotos.getAdapter().getCount() == 2);
+		moveTo(trip, tripPhotos, 0, new int[0], "Beach");
+		assertEquals(1, tripPhotos.getAdapter().getCount());
+		click(trip.get().findViewById(R.id.btn_photo_album_detail_cancel));
+		finished(main, trip);
+		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (3), Trip (1), Beach (1)]"));
+	}
+
+	/** An album created in the move picker, the user's first, shows on the album page with the moved photo. */
+	@Test
+	public void albumCreatedInPickerShowsOnAlbumPage() throws Exception {
+		Store.User user = TestUsers.loggedIn("pick");
+		Store.get().addPhoto(user, Store.jpeg(64, 48, Color.RED), System.currentTimeMillis() / 1000, 0, 0);
+		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
+		main.get().findViewById(R.id.photo_tab_album).performClick();
+		final GridView albums = ((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview))
+				.getRefreshableView();
+		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (1)]"));
+		clickTile(albums, 0);
+		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
+		final GridView photos = photos(backup);
+		Waits.until(() -> photos.getAdapter().getCount() == 1);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+		click(backup.get().findViewById(R.id.photo_album_detail_move));
+		ActivityController<PhotoAlbumSelectActivity> picker = start(backup, PhotoAlbumSelectActivity.class);
+		final View status = picker.get().findViewById(R.id.photo_album_select_status);
+		Waits.until(() -> status.getVisibility() == View.GONE);
+		GridView targets = ((PullToRefreshGridView) picker.get().findViewById(R.id.photo_album_select_gridview))
+				.getRefreshableView();
+		newAlbum(picker, targets, "Party");
+		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
+		finished(backup, picker);
+		click(backup.get().findViewById(R.id.btn_photo_album_detail_cancel));
+		finished(main, backup);
+		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (1), Party (1)]"));
+	}
+
+	/** Creates an album from the grid's last tile. */
+	private static void newAlbum(ActivityController<?> main, GridView albums, String name) throws Exception {
+		clickTile(albums, albums.getAdapter().getCount() - 1);
+		ActivityController<PhotoAlbumSetNewActivity> create = start(main, PhotoAlbumSetNewActivity.class);
+		((EditText) create.get().findViewById(R.id.photo_album_set_new_name)).setText(name);
+		click(create.get().findViewById(R.id.btn_photo_album_ok));
+		finished(main, create);
+	}
+
+	private static GridView photos(ActivityController<PhotoAlbumDetailActivity> detail) {
+		return ((PullToRefreshGridView) detail.get().findViewById(R.id.photo_album_detail_gridview))
+				.getRefreshableView();
+	}
+
+	/** Long-presses one photo, taps others, then moves them to the named album through the picker. */
+	private static void moveTo(ActivityController<?> detail, GridView photos, int first, int[] more, String album)
+			throws Exception {
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, first, first);
+		for (int p : more) {
+			clickTile(photos, p);
+		}
+		click(detail.get().findViewById(R.id.photo_album_detail_move));
+		ActivityController<PhotoAlbumSelectActivity> picker = start(detail, PhotoAlbumSelectActivity.class);
+		final GridView targets = ((PullToRefreshGridView) picker.get().findViewById(
+				R.id.photo_album_select_gridview)).getRefreshableView();
+		Waits.until(() -> tiles(targets).contains(album + " (0)") || tiles(targets).contains(album + " (1)"));
+		clickTile(targets, tiles(targets).indexOf(album + " (0)") >= 0 ? tiles(targets).indexOf(album + " (0)")
+				: tiles(targets).indexOf(album + " (1)"));
+		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
+		finished(detail, picker);
+	}
+
 	private static void click(View view) {
 		assertTrue(view.isEnabled());
 		view.performClick();
