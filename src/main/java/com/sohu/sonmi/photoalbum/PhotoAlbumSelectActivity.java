@@ -119,9 +119,9 @@ public class PhotoAlbumSelectActivity extends Activity {
 
         if (savedInstanceState != null) {
             albumIndex = savedInstanceState.getInt(ALBUMINDEX);
-        } else {
-            initData();
         }
+        // A re-created screen fetches its albums again, so it starts from the fixed items too.
+        initData();
         
         initView();
 
@@ -295,6 +295,10 @@ public class PhotoAlbumSelectActivity extends Activity {
                     // albums at least have one : "Setup New",so size>=1;
                     // new folders go before the "Setup New" item, so insert rather than set
                     albums.addAll(albums.size() - 1, albumList);
+                    // a choice kept over a re-creation shows again once its album is back
+                    if (albumIndex >= 0 && albumIndex < albums.size() - 1) {
+                        albums.get(albumIndex).setIs_select(true);
+                    }
                     adapter.notifyDataSetChanged();
                     hideRefreshView(2);
                 } else {

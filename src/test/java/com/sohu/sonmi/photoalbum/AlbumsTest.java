@@ -195,6 +195,10 @@ public class AlbumsTest {
 		Waits.until(() -> tiles(targets).contains(album + " (0)") || tiles(targets).contains(album + " (1)"));
 		clickTile(targets, tiles(targets).indexOf(album + " (0)") >= 0 ? tiles(targets).indexOf(album + " (0)")
 				: tiles(targets).indexOf(album + " (1)"));
+		// the choice outlives a turn of the phone
+		picker.recreate();
+		final View status = picker.get().findViewById(R.id.photo_album_select_status);
+		Waits.until(() -> status.getVisibility() == View.GONE);
 		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
 		finished(detail, picker);
 	}
