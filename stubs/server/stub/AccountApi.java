@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Accounts: token grants (password and third-party code), the current user, phone registration
+ * Replacement server: Accounts: token grants (password and third-party code), the current user, phone registration
  * and binding with SMS codes, devices and push tokens. SMS can't be sent: each code is printed.
  */
 public class AccountApi {
@@ -160,6 +160,23 @@ public class AccountApi {
 				u.pushTokens.add(req.param("push_token"));
 			}
 			return json(map("push_token", req.param("push_token")));
+		});
+
+		// The user's avatar: the uploaded image is stored and served; /user then returns its URL.
+		s.route("photos.example", "POST", API + "/user/avatar", req -> {
+			Store.User u = req.user();
+			if (u == null) {
+				return unauthorized();
+			}
+			byte[] image = req.files.get("avatar");
+			if (image == null
+					|| javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image)) == null) {
+				return error(400, "invalid_image");
+			}
+			String path = "/avatars/" + u.id + "_" + Store.get().newId() + ".jpg";
+			Store.get().putFile("photos.example" + path, image);
+			u.avatar = "https://photos.example" + path;
+			return json(map("avatar", u.avatar));
 		});
 	}
 
