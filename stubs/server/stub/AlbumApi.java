@@ -57,16 +57,6 @@ public class AlbumApi {
 		return m;
 	}
 
-	/** Removes a photo with its served files. */
-	private static void deletePhoto(Store.User user, Store.Photo p) {
-		String dir = "photos.example/photos/" + user.id + "/";
-		Store.get().files.remove(dir + "m" + p.id + ".jpg");
-		Store.get().files.remove(dir + "m" + p.id + ".jpg_c150");
-		Store.get().files.remove(dir + "o" + p.id + ".jpg");
-		user.usage -= p.bytes.length;
-		Store.get().photos.remove(p);
-	}
-
 	private static List<Object> jsonList(List<Store.Photo> photos) {
 		List<Object> out = new ArrayList<Object>();
 		for (Store.Photo p : photos) {
@@ -109,17 +99,9 @@ public class AlbumApi {
 			if (u == null) {
 				return unauthorized();
 			}
-			// max_originated_at comes as Java double text (e.g. 1.4E9) and is exclusive.
-			String max = req.param("max_originated_at");
-			double before = max == null || max.length() == 0 ? Double.MAX_VALUE : Double.parseDouble(max);
-			int count = req.intParam("count", 90);
-			List<Store.Photo> page = new ArrayList<Store.Photo>();
-			for (Store.Photo p : store.photosOf(u)) {
-				if (p.originatedAt < before && page.size() < count) {
-					page.add(p);
-				}
-			}
-			return json(map("photos", jsonList(page)));
+			// paged as the time line: all the user's photos are synced ones
+			return json(map("photos", PhotoApi.page(store.photosOf(u), req.param("max_originated_at"),
+					req.intParam("count", 90))));
 		});
 		s.route("photos.example", "GET", API + "/folders/(\\d+)", req -> {
 			Store.User u = req.user();
@@ -172,10 +154,12 @@ public class AlbumApi {
 			if (f == null) {
 				return error(404, "not_found");
 			}
+			List<String> ids = new ArrayList<String>();
+			for (Store.Photo p : photosIn(u, f.id)) {
+				ids.add(String.valueOf(p.id));
+			}
+			PhotoApi.destroy(u, ids.toArray(new String[0]));
 			synchronized (store) {
-				for (Store.Photo p : photosIn(u, f.id)) {
-					deletePhoto(u, p);
-				}
 				store.folders.remove(f);
 			}
 			return json(map("id", f.id));

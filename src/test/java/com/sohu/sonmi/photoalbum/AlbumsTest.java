@@ -1,5 +1,7 @@
 package com.sohu.sonmi.photoalbum;
 
+import static com.sohu.sonmi.phototime.PhotoTimeTest.NOON;
+import static com.sohu.sonmi.phototime.PhotoTimeTest.headers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +21,13 @@ import com.sohu.sonmi.R;
 import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
+import com.sohu.sonmi.persistence.utils.PersistenceData;
 import com.sohu.sonmi.photoalbum.setnew.PhotoAlbumSetNewActivity;
+import com.sohu.sonmi.phototime.PhotoTimeTest;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,16 +46,8 @@ public class AlbumsTest {
 	/** J10: the album page lists the synced count; an album is created, opened, renamed, made public, deleted. */
 	@Test
 	public void albumCreatedOpenedEditedDeleted() throws Exception {
-		Store.User user = TestUsers.loggedIn("album");
-		long now = System.currentTimeMillis() / 1000;
-		for (int i = 0; i < 3; i++) {
-			Store.get().addPhoto(user, Store.jpeg(64, 48, Color.BLUE), now - i * 3600, 0, 0);
-		}
-		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
-		main.get().findViewById(R.id.photo_tab_album).performClick();
-		final GridView grid = ((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview))
-				.getRefreshableView();
-		Waits.until(() -> tiles(grid).toString().equals("[Phone backup (3)]"));
+		ActivityController<SonmiActivity> main = main(TestUsers.loggedIn("album"), 3);
+		GridView grid = albums(main, "[Phone backup (3)]");
 
 		// create: the last tile opens the new-album screen
 		clickTile(grid, 1);
@@ -76,7 +73,7 @@ public class AlbumsTest {
 		assertEquals("Summer", title.getText());
 		click(detail.get().findViewById(R.id.btn_photo_album_detail_cancel));
 		finished(main, detail);
-		Waits.until(() -> tiles(grid).toString().equals("[Phone backup (3), Summer (0)]"));
+		waitTiles(grid, "[Phone backup (3), Summer (0)]");
 
 		// make it public from a long press
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
@@ -101,53 +98,11 @@ public class AlbumsTest {
 		assertEquals("[Phone backup (3)]", tiles(grid).toString());
 	}
 
-	/** Photos moved from the phone backup stay there; photos moved between albums leave the first, deleted nowhere. */
-	@Test
-	public void movedPhotosFollowTheirAlbum() throws Exception {
-		Store.User user = TestUsers.loggedIn("move");
-		long now = System.currentTimeMillis() / 1000;
-		for (int i = 0; i < 3; i++) {
-			Store.get().addPhoto(user, Store.jpeg(64, 48, Color.GREEN), now - i * 3600, 0, 0);
-		}
-		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
-		main.get().findViewById(R.id.photo_tab_album).performClick();
-		final GridView albums = ((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview))
-				.getRefreshableView();
-		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (3)]"));
-		newAlbum(main, albums, "Beach");
-		newAlbum(main, albums, "Trip");
-
-		clickTile(albums, 0);
-		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
-		final GridView photos = photos(backup);
-		Waits.until(() -> photos.getAdapter().getCount() == 3);
-		moveTo(backup, photos, 0, new int[] { 1 }, "Trip");
-		assertEquals(3, photos.getAdapter().getCount());
-		click(backup.get().findViewById(R.id.btn_photo_album_detail_cancel));
-		finished(main, backup);
-		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (3), Trip (2), Beach (0)]"));
-
-		clickTile(albums, 1);
-		ActivityController<PhotoAlbumDetailActivity> trip = start(main, PhotoAlbumDetailActivity.class);
-		final GridView tripPhotos = photos(trip);
-		Waits.until(() -> tripPhotos.getAdapter().getCount() == 2);
-		moveTo(trip, tripPhotos, 0, new int[0], "Beach");
-		assertEquals(1, tripPhotos.getAdapter().getCount());
-		click(trip.get().findViewById(R.id.btn_photo_album_detail_cancel));
-		finished(main, trip);
-		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (3), Trip (1), Beach (1)]"));
-	}
-
-	/** An album created in the move picker, the user's first, shows on the album page with the moved photo. */
+	/** The user's first album, made in the move picker, shows on the album page with the moved photo. */
 	@Test
 	public void albumCreatedInPickerShowsOnAlbumPage() throws Exception {
-		Store.User user = TestUsers.loggedIn("pick");
-		Store.get().addPhoto(user, Store.jpeg(64, 48, Color.RED), System.currentTimeMillis() / 1000, 0, 0);
-		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
-		main.get().findViewById(R.id.photo_tab_album).performClick();
-		final GridView albums = ((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview))
-				.getRefreshableView();
-		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (1)]"));
+		ActivityController<SonmiActivity> main = main(TestUsers.loggedIn("pick"), 1);
+		GridView albums = albums(main, "[Phone backup (1)]");
 		clickTile(albums, 0);
 		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
 		final GridView photos = photos(backup);
@@ -155,52 +110,132 @@ public class AlbumsTest {
 		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
 		click(backup.get().findViewById(R.id.photo_album_detail_move));
 		ActivityController<PhotoAlbumSelectActivity> picker = start(backup, PhotoAlbumSelectActivity.class);
-		final View status = picker.get().findViewById(R.id.photo_album_select_status);
-		Waits.until(() -> status.getVisibility() == View.GONE);
-		GridView targets = ((PullToRefreshGridView) picker.get().findViewById(R.id.photo_album_select_gridview))
-				.getRefreshableView();
-		newAlbum(picker, targets, "Party");
+		newAlbum(picker, targets(picker), "Party");
 		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
 		finished(backup, picker);
+		// a moved photo is still a synced one
+		assertEquals(1, photos.getAdapter().getCount());
 		click(backup.get().findViewById(R.id.btn_photo_album_detail_cancel));
 		finished(main, backup);
-		Waits.until(() -> tiles(albums).toString().equals("[Phone backup (1), Party (1)]"));
+		waitTiles(albums, "[Phone backup (1), Party (1)]");
 	}
 
-	/** Creates an album from the grid's last tile. */
-	private static void newAlbum(ActivityController<?> main, GridView albums, String name) throws Exception {
-		clickTile(albums, albums.getAdapter().getCount() - 1);
-		ActivityController<PhotoAlbumSetNewActivity> create = start(main, PhotoAlbumSetNewActivity.class);
-		((EditText) create.get().findViewById(R.id.photo_album_set_new_name)).setText(name);
-		click(create.get().findViewById(R.id.btn_photo_album_ok));
-		finished(main, create);
+	/**
+	 * Photos moved from the time line show in the album and stay on the time line; moved on to
+	 * another album, they leave the first and stay on the time line.
+	 */
+	@Test
+	public void movedPhotosFollowTheirAlbum() throws Exception {
+		ActivityController<SonmiActivity> main = main(TestUsers.loggedIn("move"), 3);
+		final GridView time = PhotoTimeTest.grid(main.get());
+		Waits.until(() -> headers(time).equals(Arrays.asList("14 2014.05 3 photos")));
+		GridView albums = albums(main, "[Phone backup (3)]");
+		newAlbum(main, albums, "Beach");
+		newAlbum(main, albums, "Trip");
+
+		// from the time line: the first header row has three cells, then the photos
+		time.getOnItemLongClickListener().onItemLongClick(time, time.getChildAt(3), 3, 0);
+		time.performItemClick(time.getChildAt(4), 4, 0);
+		click(main.get().findViewById(R.id.photo_time_move));
+		pick(main, "Trip");
+		waitTiles(albums, "[Phone backup (3), Trip (2), Beach (0)]");
+		assertEquals(Arrays.asList("14 2014.05 3 photos"), headers(time));
+
+		clickTile(albums, 1);
+		ActivityController<PhotoAlbumDetailActivity> trip = start(main, PhotoAlbumDetailActivity.class);
+		final GridView photos = photos(trip);
+		Waits.until(() -> photos.getAdapter().getCount() == 2);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+		click(trip.get().findViewById(R.id.photo_album_detail_move));
+		pick(trip, "Beach");
+		assertEquals(1, photos.getAdapter().getCount());
+		click(trip.get().findViewById(R.id.btn_photo_album_detail_cancel));
+		finished(main, trip);
+		waitTiles(albums, "[Phone backup (3), Trip (1), Beach (1)]");
+		Waits.until(() -> headers(time).equals(Arrays.asList("14 2014.05 3 photos")));
+	}
+
+	/** An album deleted with its photos takes them off the server, the phone backup and the time line. */
+	@Test
+	public void deletedAlbumTakesItsPhotos() throws Exception {
+		Store.User user = TestUsers.loggedIn("del");
+		ActivityController<SonmiActivity> main = main(user, 3);
+		final GridView time = PhotoTimeTest.grid(main.get());
+		Waits.until(() -> headers(time).equals(Arrays.asList("14 2014.05 3 photos")));
+		GridView albums = albums(main, "[Phone backup (3)]");
+		newAlbum(main, albums, "Trip");
+		time.getOnItemLongClickListener().onItemLongClick(time, time.getChildAt(3), 3, 0);
+		click(main.get().findViewById(R.id.photo_time_move));
+		pick(main, "Trip");
+		waitTiles(albums, "[Phone backup (3), Trip (1)]");
+
+		grid(albums).getOnItemLongClickListener().onItemLongClick(albums, null, 1, 1);
+		ActivityController<PhotoAlbumSetNewActivity> edit = start(main, PhotoAlbumSetNewActivity.class);
+		click(edit.get().findViewById(R.id.photo_album_set_new_delete));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		finished(main, edit);
+		assertEquals(2, Store.get().photosOf(user).size());
+		Waits.until(() -> headers(time).equals(Arrays.asList("14 2014.05 2 photos")));
+		clickTile(albums, 0);
+		final GridView backup = photos(start(main, PhotoAlbumDetailActivity.class));
+		Waits.until(() -> backup.getAdapter().getCount() == 2);
+	}
+
+	/** The app started on a user whose server holds that many photos of one day. */
+	private static ActivityController<SonmiActivity> main(Store.User user, int photos) {
+		for (int i = 0; i < photos; i++) {
+			Store.get().addPhoto(user, Store.jpeg(64, 48, Color.GREEN), NOON - i * 60, 0, 0);
+		}
+		PersistenceData.clearDatabase();
+		return Robolectric.buildActivity(SonmiActivity.class).setup();
+	}
+
+	/** Opens the album page and waits for its tiles. */
+	private static GridView albums(ActivityController<SonmiActivity> main, String tiles) throws Exception {
+		main.get().findViewById(R.id.photo_tab_album).performClick();
+		GridView grid = grid((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview));
+		waitTiles(grid, tiles);
+		return grid;
+	}
+
+	private static GridView grid(View pullToRefresh) {
+		return pullToRefresh instanceof GridView ? (GridView) pullToRefresh
+				: ((PullToRefreshGridView) pullToRefresh).getRefreshableView();
 	}
 
 	private static GridView photos(ActivityController<PhotoAlbumDetailActivity> detail) {
-		return ((PullToRefreshGridView) detail.get().findViewById(R.id.photo_album_detail_gridview))
-				.getRefreshableView();
+		return grid(detail.get().findViewById(R.id.photo_album_detail_gridview));
 	}
 
-	/** Long-presses one photo, taps others, then moves them to the named album through the picker. */
-	private static void moveTo(ActivityController<?> detail, GridView photos, int first, int[] more, String album)
-			throws Exception {
-		photos.getOnItemLongClickListener().onItemLongClick(photos, null, first, first);
-		for (int p : more) {
-			clickTile(photos, p);
-		}
-		click(detail.get().findViewById(R.id.photo_album_detail_move));
-		ActivityController<PhotoAlbumSelectActivity> picker = start(detail, PhotoAlbumSelectActivity.class);
-		final GridView targets = ((PullToRefreshGridView) picker.get().findViewById(
-				R.id.photo_album_select_gridview)).getRefreshableView();
-		Waits.until(() -> tiles(targets).contains(album + " (0)") || tiles(targets).contains(album + " (1)"));
-		clickTile(targets, tiles(targets).indexOf(album + " (0)") >= 0 ? tiles(targets).indexOf(album + " (0)")
-				: tiles(targets).indexOf(album + " (1)"));
-		// the choice outlives a turn of the phone
-		picker.recreate();
+	private static GridView targets(ActivityController<PhotoAlbumSelectActivity> picker) throws Exception {
 		final View status = picker.get().findViewById(R.id.photo_album_select_status);
 		Waits.until(() -> status.getVisibility() == View.GONE);
+		return grid(picker.get().findViewById(R.id.photo_album_select_gridview));
+	}
+
+	/** Creates an album from the grid's last tile. */
+	private static void newAlbum(ActivityController<?> from, GridView grid, String name) throws Exception {
+		clickTile(grid, grid.getAdapter().getCount() - 1);
+		ActivityController<PhotoAlbumSetNewActivity> create = start(from, PhotoAlbumSetNewActivity.class);
+		((EditText) create.get().findViewById(R.id.photo_album_set_new_name)).setText(name);
+		click(create.get().findViewById(R.id.btn_photo_album_ok));
+		finished(from, create);
+	}
+
+	/** In the move picker just started, chooses the named album, turns the phone, and moves. */
+	private static void pick(ActivityController<?> from, String album) throws Exception {
+		ActivityController<PhotoAlbumSelectActivity> picker = start(from, PhotoAlbumSelectActivity.class);
+		GridView targets = targets(picker);
+		for (int i = 0; i < tiles(targets).size(); i++) {
+			if (tiles(targets).get(i).startsWith(album + " (")) {
+				clickTile(targets, i);
+			}
+		}
+		// the choice outlives a turn of the phone
+		picker.recreate();
+		targets(picker);
 		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
-		finished(detail, picker);
+		finished(from, picker);
 	}
 
 	private static void click(View view) {
@@ -239,6 +274,10 @@ public class AlbumsTest {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
+	}
+
+	private static void waitTiles(final GridView grid, final String tiles) throws Exception {
+		Waits.until(() -> tiles(grid).toString().equals(tiles));
 	}
 
 	/** Name and count of each album tile, the trailing "new album" tile left out. */

@@ -552,17 +552,18 @@ public class PersistenceData {
     }
 
     public static void deletePhotoAlbum(final PhotoAlbumBean item){
+        //删除照片时修改相对应的时间线和地点线
+        final List<Photo> photos = PersistenceDao.getDaoSession(context).getPhotoAlbumDao().load(item.getId()).getPhotoalbumToPhotos();
+        // Beans are built before the rows are deleted, because the in-memory sections are
+        // pruned from them. The order is sections first, then the photo rows, then the
+        // album row. The static lists are changed on the caller's thread, before it posts its
+        // update events; only the rows are deleted on a background thread.
+        ArrayList<PhotoItemBean> photoItems = photo2PhotoItemBean(photos);
+        updatePhotoTimeSections(photoItems);
+        updatePhotoLocations(photoItems);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                //删除照片时修改相对应的时间线和地点线
-                List<Photo> photos = PersistenceDao.getDaoSession(context).getPhotoAlbumDao().load(item.getId()).getPhotoalbumToPhotos();
-                // Beans are built before the rows are deleted, because the in-memory sections are
-                // pruned from them. The order is sections first, then the photo rows, then the
-                // album row. The static lists are changed here on a background thread.
-                ArrayList<PhotoItemBean> photoItems = photo2PhotoItemBean(photos);
-                updatePhotoTimeSections(photoItems);
-                updatePhotoLocations(photoItems);
                 PersistenceDao.getDaoSession(context).getPhotoDao().deleteInTx(photos);
                 dao.deleteItem(item.getId(), PhotoAlbum.class);
             }
