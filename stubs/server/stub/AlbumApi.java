@@ -7,12 +7,14 @@ import static stub.StubServer.unauthorized;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
- * Albums (folders): list, info, create, edit, delete, photos, moves, synced counts.
+ * Replacement server: Albums (folders): list, info, create, edit, delete, photos, moves, synced counts.
  * A photo belongs to at most one folder (Store.Photo.folderId, 0 for none); every photo of a user
  * is a synced photo. A folder's cover is its newest photo, and its count is its photos, so both
  * follow moves and deletes. Deleting a folder deletes its photos.
@@ -23,9 +25,11 @@ public class AlbumApi {
 
 	/** The user's folder with that id, or null. */
 	private static Store.Folder folder(Store.User user, String id) {
-		for (Store.Folder f : Store.get().folders) {
-			if (String.valueOf(f.id).equals(id) && String.valueOf(f.userId).equals(user.id)) {
-				return f;
+		synchronized (Store.get()) {
+			for (Store.Folder f : Store.get().folders) {
+				if (String.valueOf(f.id).equals(id) && String.valueOf(f.userId).equals(user.id)) {
+					return f;
+				}
 			}
 		}
 		return null;
@@ -55,14 +59,6 @@ public class AlbumApi {
 			m.put("cover", cover);
 		}
 		return m;
-	}
-
-	private static List<Object> jsonList(List<Store.Photo> photos) {
-		List<Object> out = new ArrayList<Object>();
-		for (Store.Photo p : photos) {
-			out.add(p.json());
-		}
-		return out;
 	}
 
 	public static void register(StubServer s) {
@@ -175,9 +171,10 @@ public class AlbumApi {
 			}
 			// count is an end index, as the app sends it: start=90&count=180 is the second page.
 			List<Store.Photo> all = photosIn(u, f.id);
-			int start = Math.max(req.intParam("start", 0), 0), end = req.intParam("count", start + 90);
-			return json(map("photos", jsonList(all.subList(Math.min(start, all.size()),
-					Math.max(Math.min(start, all.size()), Math.min(end, all.size()))))));
+			int from = Math.min(Math.max(req.intParam("start", 0), 0), all.size());
+			int to = Math.max(from, Math.min(req.intParam("count", from + 90), all.size()));
+			return json(map("photos",
+					all.subList(from, to).stream().map(Store.Photo::json).collect(Collectors.toList())));
 		});
 		s.route("photos.example", "POST", API + "/photos/move", req -> {
 			Store.User u = req.user();
@@ -188,7 +185,7 @@ public class AlbumApi {
 			if (f == null) {
 				return error(404, "not_found");
 			}
-			List<String> ids = java.util.Arrays.asList(String.valueOf(req.param("photo_ids")).split(","));
+			List<String> ids = Arrays.asList(String.valueOf(req.param("photo_ids")).split(","));
 			int moved = 0;
 			for (Store.Photo p : store.photosOf(u)) {
 				if (ids.contains(String.valueOf(p.id))) {

@@ -169,7 +169,7 @@ public class AlbumsTest {
 		pick(main, "Trip");
 		waitTiles(albums, "[Phone backup (3), Trip (1)]");
 
-		grid(albums).getOnItemLongClickListener().onItemLongClick(albums, null, 1, 1);
+		albums.getOnItemLongClickListener().onItemLongClick(albums, null, 1, 1);
 		ActivityController<PhotoAlbumSetNewActivity> edit = start(main, PhotoAlbumSetNewActivity.class);
 		click(edit.get().findViewById(R.id.photo_album_set_new_delete));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -193,14 +193,13 @@ public class AlbumsTest {
 	/** Opens the album page and waits for its tiles. */
 	private static GridView albums(ActivityController<SonmiActivity> main, String tiles) throws Exception {
 		main.get().findViewById(R.id.photo_tab_album).performClick();
-		GridView grid = grid((PullToRefreshGridView) main.get().findViewById(R.id.photo_album_gridview));
+		GridView grid = grid(main.get().findViewById(R.id.photo_album_gridview));
 		waitTiles(grid, tiles);
 		return grid;
 	}
 
 	private static GridView grid(View pullToRefresh) {
-		return pullToRefresh instanceof GridView ? (GridView) pullToRefresh
-				: ((PullToRefreshGridView) pullToRefresh).getRefreshableView();
+		return ((PullToRefreshGridView) pullToRefresh).getRefreshableView();
 	}
 
 	private static GridView photos(ActivityController<PhotoAlbumDetailActivity> detail) {
