@@ -76,10 +76,7 @@ public class LoginUtils {
 			        public void onFailure(Throwable e, JSONObject errorResponse) {
 			                super.onFailure(e, errorResponse);
 			                Utils.printLog(errorResponse.toString());
-			                // The progress bar is hidden only when the caller is a LoginActivity.
-			                // Other contexts get no UI reset here.
-			                if (context instanceof LoginActivity)
-				                ((LoginActivity) context).setPBVisible(View.GONE);
+			                hideProgress(context);
 			                // Only a 403 status shows auth_failed. Any other failure status is
 			                // only logged, so the user sees no message.
 			                if (((HttpResponseException) e).getStatusCode() == 403) {
@@ -153,7 +150,8 @@ public class LoginUtils {
 	}
 
 	/**
-	 * As on a failed token request: only a LoginActivity has a progress bar to hide.
+	 * The progress bar is hidden only when the caller is a LoginActivity. Other contexts get no UI
+	 * reset here.
 	 */
 	private static void hideProgress(Context context) {
 		if (context instanceof LoginActivity)
