@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -75,6 +76,12 @@ public class MediaStoreStandIn extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(TABLE);
 		qb.setDistinct("true".equals(uri.getQueryParameter("DISTINCT")));
+		// An item URI (.../media/N) is the row with that _id, as on the device.
+		if (uri.getPathSegments().size() > MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPathSegments().size()) {
+			qb.appendWhere("_id = ?");
+			String[] id = { uri.getLastPathSegment() };
+			selectionArgs = selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
+		}
 		return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

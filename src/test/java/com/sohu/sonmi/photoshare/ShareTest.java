@@ -16,12 +16,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSON;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
 import com.sohu.sonmi.photo.PhotoItemBean;
+import com.sohu.sonmi.phototime.PhotoTimeAdapter;
 
 import java.awt.Color;
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ShareApi;
@@ -65,6 +68,10 @@ public class ShareTest {
 		ShareApi.Upload up = ShareApi.uploads.get(before);
 		assertEquals("qq", up.provider);
 		assertArrayEquals(photo.bytes, up.picture);
+
+		// WeChat takes the image with its thumb
+		activity.findViewById(R.id.wechat_share).performClick();
+		waitWeChat("img");
 	}
 
 	/** J13: an unbound provider is bound first; then three photos are shared through the server. */
@@ -88,6 +95,10 @@ public class ShareTest {
 		assertEquals("renren", share.shareTo);
 		assertArrayEquals(photos, share.photos.toArray());
 		assertEquals(View.GONE, activity.findViewById(R.id.share_pb).getVisibility());
+
+		// Moments takes the portfolio's page with a thumb
+		activity.findViewById(R.id.moments_share).performClick();
+		waitWeChat("webpage");
 	}
 
 	/** J13: binding and unbinding show in the account list. */
@@ -166,6 +177,9 @@ public class ShareTest {
 		PhotoShareActivity activity = Robolectric.buildActivity(PhotoShareActivity.class, intent).setup().get();
 		Waits.until(() -> DiscCacheUtil.findInCache(selects.get(0).getPhoto_url(),
 				ImageLoader.getInstance().getDiscCache()) != null);
+		// the thumb that the time line has cached
+		ImageLoader.getInstance().loadImageSync(selects.get(0).getPhoto_url() + PhotoTimeAdapter.IMAGE_SIZE_150,
+				new DisplayImageOptions.Builder().cacheOnDisc(true).build());
 		return activity;
 	}
 
@@ -199,6 +213,10 @@ public class ShareTest {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
 		}
+	}
+
+	private static void waitWeChat(final String type) throws Exception {
+		Waits.until(() -> ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.startsWith("request taken: " + type)));
 	}
 
 	private void waitToast(final int id) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
 import com.sohu.sonmi.login.LoginActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -40,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import host.MediaStoreStandIn;
 import stub.Store;
 import stub.StubRunner;
 
@@ -47,7 +50,10 @@ import stub.StubRunner;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
-	/** J15: a photo taken for the avatar is uploaded and shows in the settings card and the menu. */
+	/**
+	 * J15: a photo taken for the avatar is uploaded and shows in the settings card and the menu;
+	 * then one chosen from the gallery, not its first.
+	 */
 	@Test
 	public void cameraAvatarShowsInCardAndMenu() throws Exception {
 		final Store.User user = TestUsers.loggedIn("ann");
@@ -75,6 +81,15 @@ public class SettingsTest {
 		final View menu = main.get().getSupportFragmentManager().findFragmentByTag("3").getView();
 		Waits.until(() -> isMagenta((ImageView) card.findViewById(R.id.avatar_iv))
 				&& isMagenta((ImageView) menu.findViewById(R.id.avatar_iv)));
+
+		MediaStoreStandIn.install();
+		File dir = new File(info.getFilesDir(), "DCIM");
+		MediaStoreStandIn.shoot(dir, "first.jpg", Store.jpeg(120, 120, java.awt.Color.MAGENTA), 0);
+		MediaStoreStandIn.shoot(dir, "chosen.jpg", Store.jpeg(120, 120, java.awt.Color.BLUE), 0);
+		info.onContextItemSelected(new RoboMenuItem(R.id.choose_item));
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2)));
+		Waits.until(() -> shows((ImageView) info.findViewById(R.id.avatar_iv), Color.BLUE));
 	}
 
 	/**
@@ -139,6 +154,10 @@ public class SettingsTest {
 	}
 
 	private static boolean isMagenta(ImageView view) {
+		return shows(view, Color.MAGENTA);
+	}
+
+	private static boolean shows(ImageView view, int color) {
 		Drawable d = view.getDrawable();
 		if (d == null) {
 			return false;
@@ -147,6 +166,7 @@ public class SettingsTest {
 		d.setBounds(0, 0, 20, 20);
 		d.draw(new Canvas(b));
 		int c = b.getPixel(10, 10);
-		return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) > 200;
+		return Math.abs(Color.red(c) - Color.red(color)) < 60 && Math.abs(Color.green(c) - Color.green(color)) < 60
+				&& Math.abs(Color.blue(c) - Color.blue(color)) < 60;
 	}
 }
