@@ -29,7 +29,8 @@ public class UploadApi {
 			}
 			Store.Folder folder = null;
 			String folderId = req.param("folder_id");
-			if (folderId != null && folderId.length() > 0) {
+			// Folder 0 is the phone backup, the time line itself, as no folder is.
+			if (folderId != null && folderId.length() > 0 && !"0".equals(folderId)) {
 				folder = folderOf(u, folderId);
 				if (folder == null) {
 					return error(404, "folder_not_found");

@@ -115,6 +115,8 @@ public class UploadTest {
 		assertEquals(2, photos.size());
 		assertArrayEquals(Files.readAllBytes(b.toPath()), photos.get(0).bytes);
 		assertArrayEquals(Files.readAllBytes(a.toPath()), photos.get(1).bytes);
+		// the wizard's and the album screen's starts record each photo once
+		assertEquals(2, UploadTaskHelper.getTaskCount(app, 1));
 
 		File c = photo(camera, "c.jpg", Color.BLUE, System.currentTimeMillis());
 		until(() -> Store.get().photosOf(user).size() == 3);
@@ -132,7 +134,7 @@ public class UploadTest {
 		album.name = "Trip";
 		Store.get().folders.add(album);
 		File x = photo(camera, "x.jpg", Color.RED, System.currentTimeMillis() - 3 * DAY);
-		photo(camera, "y.jpg", Color.GREEN, System.currentTimeMillis() - 2 * DAY);
+		File y = photo(camera, "y.jpg", Color.GREEN, System.currentTimeMillis() - 2 * DAY);
 		File z = photo(camera, "z.jpg", Color.BLUE, System.currentTimeMillis() - DAY);
 
 		ProgressWheelActivity wizard = wizard();
@@ -141,20 +143,8 @@ public class UploadTest {
 		GridView albumGrid = albums.findViewById(R.id.select_upload_album_gridview);
 		// the camera, then "load more"
 		until(() -> albumGrid.getAdapter().getCount() == 2);
-		albumGrid.performItemClick(null, 0, 0);
-		LocalAblumActivity local = open(LocalAblumActivity.class, shadowOf(albums).getNextStartedActivity());
-		GridView photoGrid = local.findViewById(R.id.local_album_gridview);
-		until(() -> photoGrid.getChildCount() == 3);
 		// newest first: z, y, x
-		photoGrid.performItemClick(photoGrid.getChildAt(0), 0, 0);
-		photoGrid.performItemClick(photoGrid.getChildAt(2), 2, 0);
-		local.findViewById(R.id.local_album_bottom_bar_select_album_layout).performClick();
-		PhotoAlbumBean chosen = new PhotoAlbumBean();
-		chosen.setId(album.id);
-		chosen.setFolder_name(album.name);
-		shadowOf(local).receiveResult(shadowOf(local).getNextStartedActivity(), 3,
-				new Intent().putExtra("PHOTO_LOCAL_SELECTS_RESULT", chosen).putExtra("PHOTO_LOCAL_REMAIN_NUMBER", 100));
-		local.findViewById(R.id.local_album_bottom_bar_confirm_btn).performClick();
+		upload(albums, album.id, 0, 2);
 
 		until(() -> UploadTaskHelper.getTaskCount(app, 3) == 2);
 		assertEquals(0, UploadTaskHelper.getTaskCount(app, 2));
@@ -164,6 +154,29 @@ public class UploadTest {
 		assertArrayEquals(Files.readAllBytes(x.toPath()), photos.get(1).bytes);
 		assertEquals(album.id, photos.get(0).folderId);
 		assertEquals(album.id, photos.get(1).folderId);
+
+		// the picker's first album, "Phone backup" (id 0), is the time line
+		upload(albums, 0, 1);
+		until(() -> UploadTaskHelper.getTaskCount(app, 3) == 3);
+		assertArrayEquals(Files.readAllBytes(y.toPath()), Store.get().photosOf(user).get(1).bytes);
+	}
+
+	/** Picks the camera's photos at the positions in a local album, chooses the album and uploads. */
+	private void upload(SelectUploadAlbumActivity albums, long albumId, int... positions) throws Exception {
+		GridView albumGrid = albums.findViewById(R.id.select_upload_album_gridview);
+		albumGrid.performItemClick(null, 0, 0);
+		LocalAblumActivity local = open(LocalAblumActivity.class, shadowOf(albums).getNextStartedActivity());
+		GridView photoGrid = local.findViewById(R.id.local_album_gridview);
+		until(() -> photoGrid.getChildCount() == 3);
+		for (int position : positions) {
+			photoGrid.performItemClick(photoGrid.getChildAt(position), position, 0);
+		}
+		local.findViewById(R.id.local_album_bottom_bar_select_album_layout).performClick();
+		PhotoAlbumBean chosen = new PhotoAlbumBean();
+		chosen.setId(albumId);
+		shadowOf(local).receiveResult(shadowOf(local).getNextStartedActivity(), 3,
+				new Intent().putExtra("PHOTO_LOCAL_SELECTS_RESULT", chosen).putExtra("PHOTO_LOCAL_REMAIN_NUMBER", 100));
+		local.findViewById(R.id.local_album_bottom_bar_confirm_btn).performClick();
 	}
 
 	/** J17: with Wi-Fi only (the default) auto backup sends nothing over mobile data and asks; Wi-Fi starts it. */
