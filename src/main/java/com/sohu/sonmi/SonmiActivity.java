@@ -87,6 +87,7 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 		EventBus.getDefault().register(this);
 		// Binds the upload service: settings reach it and its progress reaches the side menu.
 		MainRpcUtils.getInstance(getApplicationContext()).bind();
+		handleIntent(getIntent());
 	}
 
 	private void getIds(Context context) {

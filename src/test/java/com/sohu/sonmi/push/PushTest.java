@@ -69,5 +69,13 @@ public class PushTest {
 		assertEquals(SonmiActivity.class.getName(), message.getComponent().getClassName());
 		controller.newIntent(message);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("New photos"));
+
+		// with the main screen closed, the started main screen shows the message
+		controller.close();
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.setPackage(app.getPackageName()).putExtra("message_string", "{\"text\":\"Album shared\"}"));
+		Waits.until(() -> true);
+		started.add(Robolectric.buildActivity(SonmiActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Album shared"));
 	}
 }
