@@ -175,6 +175,7 @@ public class AlbumsTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		finished(main, edit);
 		assertEquals(2, Store.get().photosOf(user).size());
+		waitTiles(albums, "[Phone backup (2)]");
 		Waits.until(() -> headers(time).equals(Arrays.asList("14 2014.05 2 photos")));
 		clickTile(albums, 0);
 		final GridView backup = photos(start(main, PhotoAlbumDetailActivity.class));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sohu.sonmi.ActivityLifeManager;
 import com.sohu.sonmi.R;
+import com.sohu.sonmi.login.LoginUtils;
 import com.sohu.sonmi.photoalbum.PhotoAlbumBean;
 import com.sohu.sonmi.restful.JsonAnalyzer;
 import com.sohu.sonmi.restful.Sonmi;
@@ -369,6 +370,7 @@ public class PhotoAlbumSetNewActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
+                LoginUtils.savePhotoAlbumUpdate(getApplicationContext(), true);
 
                 Intent intent = new Intent();
                 // Returns the deleted bean so the caller can tell which album to remove.
