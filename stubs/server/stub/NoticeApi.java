@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Replacement server: Server notices (messages), per user, with paging. GET /api/v1/notifications?page&count&type
@@ -35,7 +36,9 @@ public class NoticeApi {
 		Notice n = new Notice();
 		n.type = "site_notice";
 		n.desc = desc;
-		n.createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		n.createdAt = format.format(new Date());
 		List<Notice> list = notices.get(user.id);
 		if (list == null) {
 			list = new ArrayList<Notice>();

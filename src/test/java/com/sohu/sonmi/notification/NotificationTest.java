@@ -64,6 +64,10 @@ public class NotificationTest {
 		for (int i = 0; i < 12; i++) {
 			assertEquals("Notice " + (12 - i), rows.get(3 + i));
 		}
+		// the server's notices, sent just now, are in the app's zone: the first backup's minute
+		List<String> times = texts(((PullToRefreshListView) activity.findViewById(R.id.notif_lv)).getRefreshableView(),
+				R.id.notif_time_tv);
+		assertEquals(times.get(0).replaceAll(" +", " "), times.get(3));
 	}
 
 	/** Paging stops at the empty page after a full one; showing the page again lists each notice once. */
@@ -85,18 +89,18 @@ public class NotificationTest {
 		final View status = activity.findViewById(R.id.notification_status);
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.notif_lv))
 				.getRefreshableView();
-		Waits.until(() -> status.getVisibility() == View.GONE && texts(list).size() == rows);
-		return texts(list);
+		Waits.until(() -> status.getVisibility() == View.GONE && texts(list, R.id.notif_msg_tv).size() == rows);
+		return texts(list, R.id.notif_msg_tv);
 	}
 
-	/** The message text of each row the list shows. */
-	private static List<String> texts(ListView list) {
+	/** The text of the view with that id (message or time) in each row the list shows. */
+	private static List<String> texts(ListView list, int id) {
 		ListAdapter adapter = list.getAdapter();
 		List<String> out = new ArrayList<String>();
 		// as many rows as the list was told of
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			TextView msg = row == null ? null : (TextView) row.findViewById(R.id.notif_msg_tv);
+			TextView msg = row == null ? null : (TextView) row.findViewById(id);
 			if (msg != null) {
 				out.add(msg.getText().toString());
 			}
