@@ -117,11 +117,11 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return isImages(uri) ? db.delete(TABLE, selection, selectionArgs) : 0;
+		return 0;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return isImages(uri) ? db.update(TABLE, values, selection, selectionArgs) : 0;
+		return 0;
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Replacement server: Replacement server: Albums (folders): list, info, create, edit, delete, photos, moves, synced counts.
+ * Replacement server: Albums (folders): list, info, create, edit, delete, photos, moves, synced counts.
  * A photo belongs to at most one folder (Store.Photo.folderId, 0 for none); every photo of a user
  * is a synced photo. A folder's cover is its newest photo, and its count is its photos, so both
  * follow moves and deletes. Deleting a folder deletes its photos.

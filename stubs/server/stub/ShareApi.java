@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Shares, portfolios, share-account binding and the share providers' upload stand-ins.
+ * Replacement server: Shares, portfolios, share-account binding and the share providers' upload stand-ins.
  * <ul>
  * <li>The account site's bind page (pp.photo.example/bind/mobile/{provider}) knows the user by
  * the access token, keeps a session cookie and sends the user to the provider's sign-in

@@ -424,9 +424,6 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 				if (getSlidingMenu().isMenuShowing()) {
 					/** 隐藏侧滑菜单 **/
 					getSlidingMenu().toggle();
-				} else if (isPhotoSelectMode()) {
-					/** 退出照片选择模式 **/
-					EventBus.getDefault().post(new AppEventAction(AppEventAction.PHOTO_TIME_CANCEL_SELECT));
 				} else {
 
 					DialogFragment newFragment = MyDialogFragment
@@ -447,11 +444,6 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 			returnValue = super.onKeyDown(keyCode, event);
 		}
 		return returnValue;
-	}
-
-	private boolean isPhotoSelectMode() {
-		PhotoFragment photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(CLOUD_POSIOTON));
-		return photoFragment != null && photoFragment.isVisible() && photoFragment.isSelectMode();
 	}
 
 	@Override

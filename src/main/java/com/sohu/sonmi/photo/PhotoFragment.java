@@ -86,10 +86,7 @@ public class PhotoFragment extends Fragment {
 		selectTab(pager.getCurrentItem());
 	}
 
-	/**
-	 * True while photos of the time line are being selected; Back then leaves the selection by
-	 * posting PHOTO_TIME_CANCEL_SELECT instead of quitting.
-	 */
+	/** True while photos of the time line are being selected. */
 	public boolean isSelectMode() {
 		Fragment page = getPage(PAGE_TIME);
 		return page instanceof PhotoTimeFragment && ((PhotoTimeFragment) page).isSelectMode();

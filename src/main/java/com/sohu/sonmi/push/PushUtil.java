@@ -14,9 +14,6 @@ public class PushUtil {
 	 * 读取 AndroidManifest.xml 中 application 的 meta-data, 如 api key; 没有时返回 null
 	 */
 	public static String getMetaValue(Context context, String metaKey) {
-		if (context == null || metaKey == null) {
-			return null;
-		}
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
