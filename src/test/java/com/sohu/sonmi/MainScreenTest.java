@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -132,7 +133,10 @@ public class MainScreenTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	/** Logout from the settings page ends the session: the next start opens the login screen. */
+	/**
+	 * J15: logout from the settings page, once confirmed, ends the session: the stored token is
+	 * gone, the login screen opens, and so does the next start.
+	 */
 	@Test
 	public void logoutEndsSession() throws Exception {
 		TestUsers.loggedIn("dan");
@@ -146,6 +150,9 @@ public class MainScreenTest {
 		Waits.until(() -> true);
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertEquals("", activity.getSharedPreferences("com.sohu.sonmiPRIMARY_AUTHENTICATION",
+				Context.MODE_PRIVATE).getString("com.sohu.sonmiACCESS_TOKEN", ""));
 
 		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CoverActivity.TIME_OUT));

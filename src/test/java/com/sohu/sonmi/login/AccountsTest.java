@@ -187,7 +187,7 @@ public class AccountsTest {
 		assertEquals("weibo:" + name, Store.get().userByToken(CurrentUser.getAuthToken()).name);
 	}
 
-	/** J5: forgot password opens the account site's page, whose code resets the password. */
+	/** J5: forgot password opens the account site's page, whose code resets the password; the new one logs in. */
 	@Test
 	public void forgotPasswordResetsThroughAccountSite() throws Exception {
 		Store.User user = Store.get().createUser("fay" + Store.get().newId(), "old");
@@ -203,7 +203,8 @@ public class AccountsTest {
 				.contains("code was sent"));
 		fetch("http://pp.sohu.com/mobile/password/reset", "phone=" + user.phone + "&code="
 				+ AccountApi.lastCode(user.phone) + "&password=new1");
-		assertEquals("new1", user.password);
+		waitNext(loginAs(user.name, "new1"), BindActivity.class);
+		assertEquals(user, Store.get().userByToken(CurrentUser.getAuthToken()));
 	}
 
 	/** J6: with no bound phone the bind screen binds one by SMS code (a wrong code is refused); skip goes on. */

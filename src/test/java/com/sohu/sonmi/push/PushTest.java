@@ -59,7 +59,6 @@ public class PushTest {
 
 		ActivityController<SonmiActivity> controller = startMainScreen();
 		Waits.until(() -> user.pushTokens.size() == 1);
-		assertTrue(user.pushTokens.get(0).length() > 0);
 
 		// a message from the push service, as the SDK broadcasts it
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +27,6 @@ import com.sohu.sonmi.R;
 import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
-import com.sohu.sonmi.login.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,23 +115,6 @@ public class SettingsTest {
 		assertEquals("Any network", text(page, R.id.upload_network_status_tv));
 		assertEquals("Compressed", text(page, R.id.quality_status_tv));
 		assertFalse(SettingsUtil.isOnlyWifi(main.get()));
-	}
-
-	/** J15: logout, once confirmed, ends the session and opens the login screen. */
-	@Test
-	public void logoutReturnsToLogin() throws Exception {
-		TestUsers.loggedIn("cy");
-		SonmiActivity main = Robolectric.buildActivity(SonmiActivity.class).setup().get();
-		page(main).findViewById(R.id.logout_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(main.isFinishing());
-		assertEquals("", main.getSharedPreferences("com.sohu.sonmiPRIMARY_AUTHENTICATION",
-				Context.MODE_PRIVATE).getString("com.sohu.sonmiACCESS_TOKEN", ""));
 	}
 
 	static View page(SonmiActivity main) {
