@@ -23,37 +23,17 @@ import com.sohu.sonmi.login.LoginUtils;
 
 import java.awt.Color;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.Store;
 import stub.StubRunner;
 
 @RunWith(StubRunner.class)
 public class MainScreenTest {
-
-	private final List<ActivityController<SonmiActivity>> started = new ArrayList<ActivityController<SonmiActivity>>();
-
-	/** Main screens left open would still take the EventBus events of the next test. */
-	@After
-	public void closeMainScreens() {
-		for (ActivityController<SonmiActivity> c : started) {
-			c.close();
-		}
-	}
-
-	private ActivityController<SonmiActivity> startMainScreen(Intent intent) {
-		ActivityController<SonmiActivity> c = Robolectric.buildActivity(SonmiActivity.class, intent).setup();
-		started.add(c);
-		return c;
-	}
 
 	/**
 	 * J7: with a saved token the start opens the main screen: guide on first start, user card,
@@ -71,7 +51,7 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CoverActivity.TIME_OUT));
 		Intent main = shadowOf(cover).getNextStartedActivity();
 		assertEquals(SonmiActivity.class.getName(), main.getComponent().getClassName());
-		final SonmiActivity activity = startMainScreen(main).get();
+		final SonmiActivity activity = Robolectric.buildActivity(SonmiActivity.class, main).setup().get();
 
 		// the guide covers the screen; each tap turns a page, the last one closes it
 		assertTrue(activity.photoTimeUserGuideFragment.isVisible());
@@ -141,7 +121,7 @@ public class MainScreenTest {
 	public void logoutEndsSession() throws Exception {
 		TestUsers.loggedIn("dan");
 		LoginUtils.saveFirstStartFlag(RuntimeEnvironment.getApplication(), false);
-		SonmiActivity activity = startMainScreen(null).get();
+		SonmiActivity activity = Robolectric.buildActivity(SonmiActivity.class).setup().get();
 		activity.findViewById(R.id.settings_rb).performClick();
 		activity.findViewById(R.id.logout_btn).performClick();
 		Waits.until(() -> true);

@@ -13,10 +13,7 @@ import com.sohu.sonmi.Waits;
 import com.sohu.sonmi.login.LoginUtils;
 import com.sohu.sonmi.models.CurrentUser;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +27,6 @@ import stub.StubRunner;
 @RunWith(StubRunner.class)
 public class PushTest {
 
-	private final List<ActivityController<SonmiActivity>> started = new ArrayList<ActivityController<SonmiActivity>>();
-
-	/** Main screens left open would still take the EventBus events of the next test. */
-	@After
-	public void closeMainScreens() {
-		for (ActivityController<SonmiActivity> c : started) {
-			c.close();
-		}
-	}
-
-	private ActivityController<SonmiActivity> startMainScreen() {
-		ActivityController<SonmiActivity> c = Robolectric.buildActivity(SonmiActivity.class).setup();
-		started.add(c);
-		return c;
-	}
-
 	/** J20: the main screen starts push, whose bind sends the push token; a message shows in a dialog. */
 	@Test
 	public void bindSendsTokenAndMessageShows() throws Exception {
@@ -57,7 +38,7 @@ public class PushTest {
 		LoginUtils.saveLocalDeviceId(app, deviceId);
 		LoginUtils.saveFirstStartFlag(app, false);
 
-		ActivityController<SonmiActivity> controller = startMainScreen();
+		ActivityController<SonmiActivity> controller = Robolectric.buildActivity(SonmiActivity.class).setup();
 		Waits.until(() -> user.pushTokens.size() == 1);
 
 		// a message from the push service, as the SDK broadcasts it
@@ -74,7 +55,7 @@ public class PushTest {
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
 				.setPackage(app.getPackageName()).putExtra("message_string", "{\"text\":\"Album shared\"}"));
 		Waits.until(() -> true);
-		started.add(Robolectric.buildActivity(SonmiActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+		Robolectric.buildActivity(SonmiActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Album shared"));
 	}
 }

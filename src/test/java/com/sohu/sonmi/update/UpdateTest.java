@@ -19,17 +19,13 @@ import com.sohu.sonmi.login.LoginUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,22 +37,6 @@ import stub.UpdateApi;
 public class UpdateTest {
 
 	private Context app;
-
-	private final List<ActivityController<SonmiActivity>> started = new ArrayList<ActivityController<SonmiActivity>>();
-
-	/** Main screens left open would still take the EventBus events of the next test. */
-	@After
-	public void closeMainScreens() {
-		for (ActivityController<SonmiActivity> c : started) {
-			c.close();
-		}
-	}
-
-	private ActivityController<SonmiActivity> startMainScreen() {
-		ActivityController<SonmiActivity> c = Robolectric.buildActivity(SonmiActivity.class).setup();
-		started.add(c);
-		return c;
-	}
 
 	@Before
 	public void setUp() {
@@ -72,7 +52,7 @@ public class UpdateTest {
 		UpdateApi.publish(2, apk);
 		wifi(true);
 
-		IntentForResult install = installStartedBy(startMainScreen().get());
+		IntentForResult install = installStartedBy(Robolectric.buildActivity(SonmiActivity.class).setup().get());
 		assertEquals(1, install.requestCode);
 		assertEquals(Intent.ACTION_VIEW, install.intent.getAction());
 		assertEquals("application/vnd.android.package-archive", install.intent.getType());
@@ -84,12 +64,12 @@ public class UpdateTest {
 	public void noWifiOffersNoStaleApk() throws Exception {
 		UpdateApi.publish(2, UpdateApi.apk(2));
 		wifi(true);
-		installStartedBy(startMainScreen().get());
+		installStartedBy(Robolectric.buildActivity(SonmiActivity.class).setup().get());
 
 		UpdateApi.publish(3, UpdateApi.apk(3));
 		wifi(false);
 		ShadowToast.reset();
-		SonmiActivity activity = startMainScreen().get();
+		SonmiActivity activity = Robolectric.buildActivity(SonmiActivity.class).setup().get();
 		Waits.until(() -> ShadowToast.showedToast(app.getString(R.string.update_downloading)));
 		// a marker queued behind the download task on AsyncTask's serial executor
 		final AtomicBoolean done = new AtomicBoolean();
