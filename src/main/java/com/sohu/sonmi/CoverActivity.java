@@ -81,7 +81,9 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		getCover();
-		// Auto-leave timer; onClick cancels it so finish() does not run twice.
+		// Auto-leave timer; an earlier resume's timer and onClick cancel it so finish() does not
+		// run twice.
+		handler.removeCallbacks(finishRun);
 		handler.postDelayed(finishRun, TIME_OUT);
 	}
 
@@ -183,10 +185,11 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 						|| StringUtils.isEmpty(coverUnit.getSmallUrl())) {
 					return;
 				}
-				// Same URL as the cached cover: the image is already on disk, so skip the
-				// download.
+				// Same URL as the cached cover and its image already on disk: skip the download.
 				if (StringUtils.isNotEmpty(localCoverUrl)
-						&& localCoverUrl.equals(coverUnit.getSmallUrl())) {
+						&& localCoverUrl.equals(coverUnit.getSmallUrl())
+						&& new File(FileUtils.getSdcardDataCacheDir("/Acme/Acme\u76f8\u518c")
+								+ "/" + FileUtils.md5(localCoverUrl)).exists()) {
 					return;
 				}
 				long now = System.currentTimeMillis();
@@ -204,9 +207,12 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 
 									mContext.runOnUiThread(new Runnable() {
 										public void run() {
-											startupCoverReplace
-													.setImageBitmap(bm);
-											viewSwitcher.showNext();
+											// A failed download keeps the cover shown.
+											if (bm != null) {
+												startupCoverReplace
+														.setImageBitmap(bm);
+												viewSwitcher.showNext();
+											}
 										}
 									});
 								}
@@ -218,7 +224,7 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
-				LogUtils.d(errorResponse.toString());
+				LogUtils.d(String.valueOf(errorResponse));
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.sohu.sonmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.Store;
 import stub.StubRunner;
@@ -28,7 +30,10 @@ import stub.StubServer;
 @RunWith(StubRunner.class)
 public class StartTest {
 
-	/** J1: the splash records the server's newest cover and, with no token, opens the login. */
+	/**
+	 * J1: the splash records the server's newest cover and, with no token, opens the login once,
+	 * also after a screen off and on; a cover whose image was lost is fetched again.
+	 */
 	@Test
 	public void splashRecordsCoverThenOpensLogin() throws Exception {
 		StubServer.start();
@@ -40,7 +45,8 @@ public class StartTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(CoverActivity.class.getName(), next.getComponent().getClassName());
 
-		CoverActivity coverActivity = Robolectric.buildActivity(CoverActivity.class, next).setup().get();
+		ActivityController<CoverActivity> controller = Robolectric.buildActivity(CoverActivity.class, next).setup();
+		CoverActivity coverActivity = controller.get();
 		final File record = new File(FileUtils.getSdcardDataCacheDir("/Acme/Acme\u76f8\u518c/DataStr"),
 				CoverActivity.COVER_RECORD_FILE);
 		final File image = new File(FileUtils.getSdcardDataCacheDir("/Acme/Acme\u76f8\u518c"),
@@ -49,9 +55,15 @@ public class StartTest {
 		assertEquals(cover.small,
 				JSON.parseObject(FileUtils.readTextFile(record), CoverUnit.class).getSmallUrl());
 
+		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CoverActivity.TIME_OUT));
 		assertTrue(coverActivity.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(coverActivity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(coverActivity).getNextStartedActivity());
+
+		image.delete();
+		Robolectric.buildActivity(CoverActivity.class, next).setup();
+		Waits.until(() -> image.exists());
 	}
 }
