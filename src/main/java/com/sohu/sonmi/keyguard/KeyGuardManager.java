@@ -128,14 +128,15 @@ public class KeyGuardManager {
 	private void startKeyGuardInMainLooper() {
 		LogUtils.d(TAG, "Method: startKeyGuardInMainLooper");
 		// Broadcasts may arrive off the UI thread, so the launch is posted to the main looper. The
-		// lock opens from the registered SplashActivity; if none is registered, nothing is shown.
+		// lock opens from the registered SplashActivity, once, as in startKeyGuard; if none is
+		// registered, nothing is shown.
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
 				SplashActivity activity = (SplashActivity)ActivityHashMap.getInstance().get(SplashActivity.class);
-				if(activity != null) {
+				if(activity != null && mKeyGuardShow.compareAndSet(false, true)) {
 					LogUtils.d(TAG, "start keyguard...");
 					Intent intent = new Intent(activity, PwdKeyGuardActivity.class);
 					activity.startActivity(intent);
@@ -180,7 +181,8 @@ public class KeyGuardManager {
 		if(isKeyGuardEnable){
 			// After keyGuardInterval ms the task checks whether the app is still in front. For
 			// example, with 30000, leaving the app for over 30 s marks the lock, and the next
-			// resumeExcute shows it.
+			// resumeExcute shows it. A check still pending is replaced.
+			TimerUtils.clearTimeout(timer);
 			timer = TimerUtils.setTimeout(new TimerTask() {
 				@Override
 				public void run() {

@@ -83,7 +83,6 @@ public class PwdKeyGuardActivity extends PwdKeyGuardBaseActivity {
 				// Keys are blocked for 800 ms while the error shows. After that the dots are
 				// cleared and input is accepted again.
 				mDisableInput = true;
-				KeyGuardManager.getInstance(PwdKeyGuardActivity.this).setKeyGuardShow(false);
 				mHandler.postDelayed(new Runnable() {
 
 					@Override

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.settings.SettingsUtil;
-import com.sohu.sonmi.upload.auto.SelectBackupAlbumActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -85,7 +84,7 @@ public class PwdKeyGuardCreateActivity extends PwdKeyGuardBaseActivity {
 
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(SelectBackupAlbumActivity.class.getSimpleName());
+        MobclickAgent.onPageStart(PwdKeyGuardCreateActivity.class.getSimpleName());
         MobclickAgent.onResume(this);
     }
 
@@ -95,7 +94,7 @@ public class PwdKeyGuardCreateActivity extends PwdKeyGuardBaseActivity {
      */
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(SelectBackupAlbumActivity.class.getSimpleName());
+        MobclickAgent.onPageEnd(PwdKeyGuardCreateActivity.class.getSimpleName());
         MobclickAgent.onPause(this);
 
         // 离开页面时立即关闭

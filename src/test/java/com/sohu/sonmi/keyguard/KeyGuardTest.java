@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,12 +19,14 @@ import android.widget.TextView;
 
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.SonmiActivity;
+import com.sohu.sonmi.SplashActivity;
 import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.login.LoginActivity;
 import com.sohu.sonmi.settings.KeyGuardSettingsActivity;
 import com.sohu.sonmi.settings.SettingsUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +147,28 @@ public class KeyGuardTest {
 				shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(lock.isFinishing());
 		assertEquals("", SettingsUtil.getKeyGuardPwd(app));
+	}
+
+	/** J16: a screen turned on while the lock is up opens no second lock; once unlocked, it does. */
+	@Test
+	public void screenOnOpensTheLockOnce() throws Exception {
+		SettingsUtil.setKeyGuardPwd(app, "1234");
+		SettingsUtil.setKeyGuardEnable(app, true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(splash).getNextStartedActivity();
+		PwdKeyGuardBaseActivity lock = next(Robolectric.buildActivity(SonmiActivity.class).setup().get());
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, PwdKeyGuardActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		type(lock, "1234");
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PwdKeyGuardActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Starts the screen that the activity asked for. */
