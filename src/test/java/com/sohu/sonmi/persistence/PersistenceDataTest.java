@@ -2,6 +2,7 @@ package com.sohu.sonmi.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sohu.sonmi.Waits;
@@ -26,7 +27,7 @@ import stub.StubRunner;
 @RunWith(StubRunner.class)
 public class PersistenceDataTest {
 
-	/** The cache of server photos: time line, a place and an album survive a new session, and logout's clear empties them. */
+	/** The cache of server photos: time line, a place and an album survive a new session, and logout's clear empties them (an album read then gives null). */
 	@Test
 	public void cachesTimeLinePlaceAndAlbumUntilCleared() throws Exception {
 		final DaoSession session = PersistenceDao.getDaoSession(RuntimeEnvironment.getApplication());
@@ -96,6 +97,7 @@ public class PersistenceDataTest {
 		assertFalse(PersistenceData.readPhotoTimeSection());
 		assertFalse(PersistenceData.readPhotoLocationSection());
 		assertFalse(PersistenceData.readAlbumSection());
+		assertNull(PersistenceData.readAlbumPhotos(7));
 	}
 
 	/** What a restart leaves: nothing cached in memory, the trailing "new album" tile of the album page. */

@@ -690,8 +690,10 @@ public class PersistenceData {
      */
     public static ArrayList<PhotoItemBean> readAlbumPhotos(long id){
         ArrayList<PhotoItemBean> list = null;
-        ArrayList<Photo> photos =  (ArrayList<Photo>) PersistenceDao.getDaoSession(context).getPhotoAlbumDao().load(id).getPhotoalbumToPhotos();
-        // An album with no photos yields null, not an empty list, so callers must check for null.
+        PhotoAlbum album = PersistenceDao.getDaoSession(context).getPhotoAlbumDao().load(id);
+        ArrayList<Photo> photos = album == null ? null : (ArrayList<Photo>) album.getPhotoalbumToPhotos();
+        // An album with no local row or no photos yields null, not an empty list, so callers must
+        // check for null.
         if (photos == null || photos.isEmpty()){
             return list;
         }else {
