@@ -47,8 +47,8 @@ public class NotificationFragment extends SonmiFragment {
     private ListView listView;
     private BaseAdapter adapter;
     /**
-     * This list is shared with the adapter and filled from worker threads and HTTP callbacks. The
-     * adapter learns of the threads' changes through handler message 1.
+     * This list is shared with the adapter and changed on the UI thread only: worker threads post
+     * their changes to the handler, and the adapter learns of them through handler message 1.
      */
     private ArrayList<Notice> notifications = new ArrayList<Notice>();
     private ArrayList<UploadCountNotice> uploadCounts = new ArrayList<UploadCountNotice>();
@@ -176,9 +176,17 @@ public class NotificationFragment extends SonmiFragment {
                     long firstTime = LocalSPUtils.getFirstAutoUploadTime(getActivity());
                     // A value of 0 or less means no auto upload time was recorded.
                     if (firstTime > 0L) {
-                        // Inserted at index 0 so it sits above the upload counts.
-                        notifications.add(0, new UploadEventNotice(dateFormatGmt.format(new Date(
-                                firstTime))));
+                        final Notice notice = new UploadEventNotice(dateFormatGmt.format(new Date(
+                                firstTime)));
+                        // The adapter's list changes on the UI thread only, before message 1.
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                // Inserted at index 0 so it sits above the upload counts.
+                                notifications.add(0, notice);
+                            }
+                        });
                         firstUploadShown = true;
                         Message message = new Message();
                         message.what = 1;
@@ -193,6 +201,8 @@ public class NotificationFragment extends SonmiFragment {
     }
 
     private void getUploadCounts() {
+        // A new view builds the counts again: the old ones leave the list first.
+        notifications.removeAll(uploadCounts);
         uploadCounts.clear();
         Utils.printLog("init" + NotificationFragment.INITIAL_TIME);
         Thread thread = new Thread(new Runnable() {
@@ -214,14 +224,21 @@ public class NotificationFragment extends SonmiFragment {
                     uploadCounts.add(new UploadCountNotice(dateFormatGmt.format(new Date(
                             NotificationFragment.INITIAL_TIME + (i + 1) * DURATION)), i + 1, count));
                 }
-                // 上传统计
-                int position = 0;
-                // The counts go after the first-upload event when it is at the top, otherwise at
-                // index 0.
-                if(notifications.size() > 0 && notifications.get(0) instanceof UploadEventNotice) {
-                    position = 1;
-                }
-                notifications.addAll(position, uploadCounts);
+                // The adapter's list changes on the UI thread only, before message 1.
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // 上传统计
+                        int position = 0;
+                        // The counts go after the first-upload event when it is at the top,
+                        // otherwise at index 0.
+                        if(notifications.size() > 0 && notifications.get(0) instanceof UploadEventNotice) {
+                            position = 1;
+                        }
+                        notifications.addAll(position, uploadCounts);
+                    }
+                });
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
