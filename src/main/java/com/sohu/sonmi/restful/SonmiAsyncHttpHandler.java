@@ -28,6 +28,23 @@ public abstract class SonmiAsyncHttpHandler extends AsyncHttpResponseHandler {
 	}
 
 	/**
+	 * @description 开始与结束也传递回指定的handler
+	 */
+	@Override
+	public void onStart() {
+		if (handler != null) {
+			handler.onStart();
+		}
+	}
+
+	@Override
+	public void onFinish() {
+		if (handler != null) {
+			handler.onFinish();
+		}
+	}
+
+	/**
 	 * @description 所有的请求失败统一在此处理。 客户可能没有连接
 	 */
 	protected void handleFailureMessage(Throwable error, String responseBody) {
