@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.login.LoginUtils;
 import com.sohu.sonmi.settings.SettingsUtil;
-import com.sohu.sonmi.upload.auto.SelectBackupAlbumActivity;
 import com.sohu.sonmi.upload.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,14 +113,14 @@ public class PwdKeyGuardActivity extends PwdKeyGuardBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(SelectBackupAlbumActivity.class.getSimpleName());
+		MobclickAgent.onPageStart(PwdKeyGuardActivity.class.getSimpleName());
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(SelectBackupAlbumActivity.class.getSimpleName());
+		MobclickAgent.onPageEnd(PwdKeyGuardActivity.class.getSimpleName());
 		MobclickAgent.onPause(this);
 	}
 	

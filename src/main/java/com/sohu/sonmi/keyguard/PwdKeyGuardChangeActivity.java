@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.login.LoginUtils;
 import com.sohu.sonmi.settings.SettingsUtil;
-import com.sohu.sonmi.upload.auto.SelectBackupAlbumActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -159,14 +158,14 @@ public class PwdKeyGuardChangeActivity extends PwdKeyGuardBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(SelectBackupAlbumActivity.class.getSimpleName());
+		MobclickAgent.onPageStart(PwdKeyGuardChangeActivity.class.getSimpleName());
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(SelectBackupAlbumActivity.class.getSimpleName());
+		MobclickAgent.onPageEnd(PwdKeyGuardChangeActivity.class.getSimpleName());
 		MobclickAgent.onPause(this);
 		// Leaving the screen ends the change. Progress through the steps is not kept, so returning
 		// starts again from the old password.
