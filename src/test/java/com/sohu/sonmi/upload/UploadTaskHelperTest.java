@@ -11,6 +11,7 @@ import com.sohu.sonmi.upload.utils.db.UploadTaskHelper;
 import com.sohu.sonmi.upload.utils.service.UploadUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,8 @@ public class UploadTaskHelperTest {
 		assertEquals(1, UploadTaskHelper.getTaskCount(context, 2));
 		assertEquals(13L, (long) UploadTaskHelper.getTasks(context, new int[]{2}, 10).get(0).getMedia_store_id());
 		assertEquals(11L, (long) UploadTaskHelper.getFirstAutoUploadTask(context).getMedia_store_id());
+		// asked by several albums, the given-up task stays out too
+		assertEquals(2, UploadTaskHelper.getDbPhotosByBucketIds(context, Arrays.asList("5", "6")).size());
 		assertEquals(1, UploadTaskHelper.getTaskCount(context, before, System.currentTimeMillis() + 1));
 
 		// Each user has a task table of their own.

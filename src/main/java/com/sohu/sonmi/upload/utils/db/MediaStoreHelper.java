@@ -6,11 +6,13 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.MediaColumns;
+import android.text.TextUtils;
 
 import com.sohu.sonmi.greendao.Photo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Reads photo rows from the external image MediaStore table. Nothing here writes to it.
@@ -18,7 +20,7 @@ import java.util.Collection;
 public class MediaStoreHelper {
 
     /**
-     * Builds one bucket id comparison per id, joined with OR. Each returned Photo carries
+     * Matches any of the bucket ids, each bound as an argument. Each returned Photo carries
      * MediaStore values only and has no status set.
      */
     public static ArrayList<Photo> getPhotosByBucketIds(Context context, Collection<String> bucket_ids) {
@@ -33,13 +35,10 @@ public class MediaStoreHelper {
                 Media.ORIENTATION               //方向
         };
         StringBuilder builder = new StringBuilder();
-        builder.append(Media.BUCKET_ID).append("='").append(bucket_ids.remove(0)).append("'");
-        for (String bucker_id : bucket_ids) {
-            builder.append(" OR ").append(Media.BUCKET_ID).append("='").append(bucker_id).append("'");
-        }
+        builder.append(Media.BUCKET_ID).append(" IN (").append(TextUtils.join(", ", Collections.nCopies(bucket_ids.size(), "?"))).append(")");
         builder.append(" AND ").append(MediaColumns.SIZE).append(">0");
         String selection = builder.toString();
-        Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, selection, bucket_ids.toArray(new String[0]), null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

@@ -87,15 +87,15 @@ public class UploadTaskBaseHelper {
      * 查询多条任务
      * multi
      */
-    public static ArrayList<Photo> getTasks(final Context context, String selection, String limit) {
+    public static ArrayList<Photo> getTasks(final Context context, String selection, String limit, String... selectionArgs) {
         // Always returns a list, which is empty when nothing matched, no user database is named,
         // or the query failed.
         ArrayList<Photo> tasks = null;
         try {
-            // Rows with retry_count above 3 are always left out, and a null selection leaves only
-            // that filter. The limit is a plain number string such as "20".
-            selection = (selection == null ? "" : selection + " and ") + PhotoDao.Properties.Retry_count.columnName + "<=" + 3;
-            Object data = doTask(context, GET_TASKS, selection, limit);
+            // Rows with retry_count above 3 are always left out, whatever the selection's ORs, and a
+            // null selection leaves only that filter. The limit is a plain number string such as "20".
+            selection = (selection == null ? "" : "(" + selection + ") and ") + PhotoDao.Properties.Retry_count.columnName + "<=" + 3;
+            Object data = doTask(context, GET_TASKS, selection, limit, selectionArgs);
             if (data != null) {
                 tasks = (ArrayList<Photo>) data;
             }
@@ -162,7 +162,7 @@ public class UploadTaskBaseHelper {
      * Returns null when no user database is named, for the write operations, and when a query
      * finds nothing. Exceptions are printed, not thrown.
      */
-    protected static Object doTask(final Context context, final int type, final Object task, final Object orderBy) {
+    protected static Object doTask(final Context context, final int type, final Object task, final Object orderBy, final String... selectionArgs) {
         String dbName = UploadUtils.getCurrentUserDbName();
         if (dbName == null) {
             return null;
@@ -220,7 +220,7 @@ public class UploadTaskBaseHelper {
                         data = new ArrayList<Photo>();
                         selection = (String) task;
                         // 此处第四个参数用作limit
-                        cursor = db.query(photoDao.getTablename(), photoDao.getAllColumns(), selection, null, null, null, null, (String) orderBy);
+                        cursor = db.query(photoDao.getTablename(), photoDao.getAllColumns(), selection, selectionArgs, null, null, null, (String) orderBy);
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 Photo t = photoDao.readEntity(cursor, 0);

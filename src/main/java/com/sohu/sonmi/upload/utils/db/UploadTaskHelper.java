@@ -89,11 +89,10 @@ public final class UploadTaskHelper extends UploadTaskBaseHelper {
      */
     public static ArrayList<Photo> getDbPhotosByBucketIds(Context context, Collection<String> bucket_ids) {
         StringBuilder builder = new StringBuilder();
-        builder.append(PhotoDao.Properties.Bucket_id.columnName).append("='").append(bucket_ids.remove(0)).append("'");
         for (String bucker_id : bucket_ids) {
-            builder.append(" or ").append(PhotoDao.Properties.Bucket_id.columnName).append("='").append(bucker_id).append("'");
+            builder.append(builder.length() > 0 ? " or " : "").append(PhotoDao.Properties.Bucket_id.columnName).append("=?");
         }
-        return getTasks(context, builder.toString(), null);
+        return getTasks(context, builder.toString(), null, bucket_ids.toArray(new String[0]));
     }
 
     /**
