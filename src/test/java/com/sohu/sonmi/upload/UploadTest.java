@@ -31,9 +31,12 @@ import com.sohu.sonmi.upload.service.UploadTasks;
 import com.sohu.sonmi.upload.utils.db.UploadTaskHelper;
 import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.upload.utils.rpc.ServiceRpcUtils;
+import com.sohu.sonmi.upload.utils.service.ServiceUtils;
+import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,6 +205,26 @@ public class UploadTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		until(() -> Store.get().photosOf(user).size() == 1);
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Store.get().photosOf(user).get(0).bytes);
+	}
+
+	/** J17: auto backup passes over a photo too large to upload and goes on with the next. */
+	@Test
+	public void autoBackupPassesOverTooLargePhoto() throws Exception {
+		Store.User user = TestUsers.loggedIn("large");
+		network(ConnectivityManager.TYPE_WIFI);
+		// 16 MB, over the upload limit
+		File big = photo(camera, "big.jpg", Color.RED, System.currentTimeMillis() - 2 * DAY);
+		try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+			file.setLength(16L << 20);
+		}
+		File a = photo(camera, "a.jpg", Color.GREEN, System.currentTimeMillis() - DAY);
+		service();
+		LocalSPUtils.setUploadType(app, 0);
+		ServiceUtils.startService(app);
+
+		until(() -> Store.get().photosOf(user).size() == 1);
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Store.get().photosOf(user).get(0).bytes);
+		assertEquals(0, UploadTaskHelper.getTaskCount(app, 0));
 	}
 
 	/** The first-run wizard, once its wheel has counted the photos and shows the two choices. */

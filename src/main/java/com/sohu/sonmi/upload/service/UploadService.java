@@ -3,7 +3,9 @@ package com.sohu.sonmi.upload.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.sohu.sonmi.R;
@@ -356,8 +358,14 @@ public class UploadService extends Service {
         }
         // 检查图片不得大于15M
         if (upFile.length() > 15728640L) {
-            // Too large to upload: retry count 4 and the loop moves on.
-            Toast.makeText(mContext, String.format(getString(R.string.photo_over_limit_toast_text), upFile.getAbsolutePath()), Toast.LENGTH_SHORT).show();
+            // Too large to upload: retry count 4 and the loop moves on. The toast goes to the main
+            // thread, since this may run on a worker or an http thread.
+            final String upPath = upFile.getAbsolutePath();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, String.format(getString(R.string.photo_over_limit_toast_text), upPath), Toast.LENGTH_SHORT).show();
+                }
+            });
             LogUtils.e(TAG, "<" + task.getId() + "> File Size Over Max Limit！");
             UploadUtils.updatePhotoRetryCount(mContext, task, 4);
             jumpOverTask();
@@ -527,6 +535,8 @@ public class UploadService extends Service {
                     if (beginUpload) {
                         // 复位开始上传标记
                         beginUpload = false;
+                        // 记录上传中状态
+                        LocalSPUtils.setUploading(mContext, true);
                         // 发送上传开始事件
                         RpcUtils.postRpcUploadStartEvent(uploadedCount, unUploadCount);
                     }
