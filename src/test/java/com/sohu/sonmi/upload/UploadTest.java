@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -121,6 +123,12 @@ public class UploadTest {
 		// the wizard's and the album screen's starts record each photo once
 		assertEquals(2, UploadTaskHelper.getTaskCount(app, 1));
 
+		// a downloaded picture has no date taken: passed over
+		File d = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "d.jpg");
+		d.getParentFile().mkdirs();
+		Files.write(d.toPath(), Store.jpeg(64, 48, Color.YELLOW));
+		d.setLastModified(System.currentTimeMillis() - 60000);
+		scan(d, false);
 		File c = photo(camera, "c.jpg", Color.BLUE, System.currentTimeMillis());
 		until(() -> Store.get().photosOf(user).size() == 3);
 		assertArrayEquals(Files.readAllBytes(c.toPath()), Store.get().photosOf(user).get(0).bytes);
@@ -240,6 +248,16 @@ public class UploadTest {
 
 	private File photo(File dir, String name, Color color, long takenAt) throws Exception {
 		return MediaStoreStandIn.shoot(dir, name, Store.jpeg(64, 48, color), takenAt);
+	}
+
+	/** The media scanner's part for a file written here; a saved picture may have no date taken. */
+	private void scan(File file, boolean dated) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		if (!dated) {
+			values.putNull(MediaStore.Images.Media.DATE_TAKEN);
+		}
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -121,7 +121,8 @@ public class LocalPhotoObserver extends ContentObserver {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				Long date_now = System.currentTimeMillis();
-				Long date_added = Long.valueOf(cursor.getString(3));
+				// An image without a date taken reads as 0, so it is not a fresh capture.
+				Long date_added = cursor.getLong(3);
 
 				Long delta = date_now - date_added;
 				LogUtils.d(TAG, "时间差: " + delta + " <" + date_now + " : "
@@ -134,6 +135,8 @@ public class LocalPhotoObserver extends ContentObserver {
 					photo = readEntity(cursor);
 					LogUtils.d(TAG, photo.toString());
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 

@@ -150,7 +150,8 @@ public class ReadLocalAlbumsThread implements Runnable {
 				}
 				albums.add(la);
 			} while (c.moveToNext());
-
+		}
+		if (c != null) {
 			c.close();
 		}
 
