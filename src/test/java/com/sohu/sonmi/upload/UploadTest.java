@@ -13,8 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
 import com.sohu.sonmi.photoalbum.PhotoAlbumBean;
+import com.sohu.sonmi.photofinalshow.PhotoFinalShowActivity;
 import com.sohu.sonmi.upload.auto.BackupMoreAlbumActivity;
 import com.sohu.sonmi.upload.auto.SelectBackupAlbumActivity;
 import com.sohu.sonmi.upload.local.LocalAblumActivity;
@@ -179,6 +183,10 @@ public class UploadTest {
 		LocalAblumActivity local = open(LocalAblumActivity.class, shadowOf(albums).getNextStartedActivity());
 		GridView photoGrid = local.findViewById(R.id.local_album_gridview);
 		until(() -> photoGrid.getChildCount() == 3);
+		// a long press previews the photo and picks nothing
+		longPress(photoGrid.getChildAt(positions[0]));
+		assertEquals(PhotoFinalShowActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Camera", ((TextView) local.findViewById(R.id.local_album_title)).getText().toString());
 		for (int position : positions) {
 			photoGrid.performItemClick(photoGrid.getChildAt(position), position, 0);
 		}
@@ -188,6 +196,18 @@ public class UploadTest {
 		shadowOf(local).receiveResult(shadowOf(local).getNextStartedActivity(), 3,
 				new Intent().putExtra("PHOTO_LOCAL_SELECTS_RESULT", chosen).putExtra("PHOTO_LOCAL_REMAIN_NUMBER", 100));
 		local.findViewById(R.id.local_album_bottom_bar_confirm_btn).performClick();
+	}
+
+	private void longPress(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J17: with Wi-Fi only (the default) auto backup sends nothing over mobile data and asks; Wi-Fi starts it. */

@@ -84,7 +84,7 @@ public class LocalAlbumsBaseActivity extends FragmentActivity implements
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(ReadLocalAlbumsThread.ReadLocalFoldersEvent event) {
+    public void onEventMainThread(ReadLocalAlbumsThread.ReadLocalFoldersEvent event) {
         if (event.getType() == readThreadType) {
             ArrayList<LocalAlbum> albums = event.getAlbums();
             localAlbumsCount = event.getLocalAlbumsCount();

@@ -144,10 +144,10 @@ public class LocalAblumActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * EventBus delivers onEvent on the posting thread, so the progress bar and the adapter refresh
-     * are moved onto the UI thread here.
+     * EventBus delivers this on the UI thread, so the lists and the adapter change only where the
+     * grid reads them.
      */
-    public void onEvent(ReadLocalPhotosThread.ReadLocalPhotosEvent event) {
+    public void onEventMainThread(ReadLocalPhotosThread.ReadLocalPhotosEvent event) {
         // photos and photoStatusList are parallel lists: index i of one describes the same item as
         // index i of the other. updatePhotoStatus, upload and onItemClick all rely on this.
         photos = event.photoList;
@@ -444,7 +444,7 @@ public class LocalAblumActivity extends FragmentActivity implements View.OnClick
         intent.putExtra("PHOTO_LOCAL_SELECTS_RESULT", photos);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-        return false;
+        return true;
     }
 
     @Override
