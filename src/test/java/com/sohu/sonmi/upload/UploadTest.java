@@ -138,6 +138,27 @@ public class UploadTest {
 		assertArrayEquals(Files.readAllBytes(c.toPath()), Store.get().photosOf(user).get(0).bytes);
 	}
 
+	/** J18: the wizard counts the camera folders' photos, not empty files, and their whole size. */
+	@Test
+	public void wizardCountsPhotosAndTheirWholeSize() throws Exception {
+		TestUsers.loggedIn("count");
+		for (File dir : new File[] {camera, new File(camera.getParentFile(), "Screenshots")}) {
+			for (String name : new String[] {"a.jpg", "b.jpg"}) {
+				// 1.5 GB each, sparse
+				dir.mkdirs();
+				try (RandomAccessFile file = new RandomAccessFile(new File(dir, name), "rw")) {
+					file.setLength(3L << 29);
+				}
+				scan(new File(dir, name), true);
+			}
+			// still being written
+			MediaStoreStandIn.shoot(dir, "new.jpg", new byte[0], System.currentTimeMillis());
+		}
+		ProgressWheelActivity wizard = wizard();
+		assertEquals("4", ((TextView) wizard.findViewById(R.id.progress_wheel_count_view)).getText().toString());
+		assertEquals("5.89 GB", ((TextView) wizard.findViewById(R.id.progress_wheel_capacity_view)).getText().toString());
+	}
+
 	/** J18: the wizard's manual choice; two photos picked in a local album go into the cloud album. */
 	@Test
 	public void manualUploadSendsThePickedPhotosIntoTheAlbum() throws Exception {
@@ -256,13 +277,14 @@ public class UploadTest {
 	}
 
 	/** The first-run wizard, once its wheel has counted the photos and shows the two choices. */
-	private ProgressWheelActivity wizard() {
+	private ProgressWheelActivity wizard() throws Exception {
 		ProgressWheelActivity wizard = open(ProgressWheelActivity.class, null);
 		View auto = wizard.findViewById(R.id.progress_wheel_auto_backup);
-		for (int i = 0; i < 100 && auto.getVisibility() != View.VISIBLE; i++) {
+		// the photos are counted on a thread of their own; then the wheel turns as the clock goes on
+		Waits.until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertEquals(View.VISIBLE, auto.getVisibility());
+			return auto.getVisibility() == View.VISIBLE;
+		});
 		return wizard;
 	}
 

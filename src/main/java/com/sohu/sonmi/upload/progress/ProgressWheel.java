@@ -24,7 +24,7 @@ import com.sohu.sonmi.R;
  * 改变{@link #barWidth}值、{@link #barRadian}值、{@link #barColor}值等来达到特效效果。
  *
  */
-@SuppressLint({"Recycle", "HandlerLeak"})
+@SuppressLint("HandlerLeak")
 public class ProgressWheel extends View {
 
     private float fullRadius;
@@ -347,6 +347,13 @@ public class ProgressWheel extends View {
         this.invalidate();
     }
 
+    // A detached wheel (its screen closed) stops its frames.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        spinHandler.removeMessages(0);
+    }
+
     /**
      * Set the bounds of the circles, the bar and the backup phone
      */
@@ -469,6 +476,7 @@ public class ProgressWheel extends View {
         backupPhoneCircleWidth = a.getDimension(21, backupPhoneCircleWidth);
 
         backupPhoneOuterColor = a.getColor(16, backupPhoneOuterColor);
+        a.recycle();
     }
 
     @Override

@@ -98,8 +98,7 @@ public class ProgressWheelActivity extends Activity implements ProgressWheel.Pro
 		manualBackupView.setOnClickListener(this);
 	}
 	/**
-	 * Thread.run() executes the body synchronously on the calling thread, so the view calls below
-	 * run on the UI thread inside onCreate.
+	 * The media store is read on a new thread; the view calls then go back to the UI thread.
 	 */
 	private void doBackGroundTask(){
 		
@@ -125,27 +124,33 @@ public class ProgressWheelActivity extends Activity implements ProgressWheel.Pro
 					endProgress = 320 + 30 * (totalLen - 320) / totalLen;
 				}
 				
-				countView.setText("0");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						countView.setText("0");
 
-				progressWheel.setEndProgress(endProgress);
-				progressWheel.setStickSpeed(5);
-				progressWheel.setHighSpeedPercent(.5f);
-				progressWheel.setSpinSpeed(0);
-				progressWheel.setSpinVelocity(.08f);
-				progressWheel.spin();
-				// The listener is registered after spin() starts, so callbacks depend on the wheel
-				// reporting progress after this call.
-				progressWheel.registerProgressWheelEventListener(ProgressWheelActivity.this);
+						progressWheel.setEndProgress(endProgress);
+						progressWheel.setStickSpeed(5);
+						progressWheel.setHighSpeedPercent(.5f);
+						progressWheel.setSpinSpeed(0);
+						progressWheel.setSpinVelocity(.08f);
+						progressWheel.spin();
+						// The listener is registered after spin() starts, so callbacks depend on the wheel
+						// reporting progress after this call.
+						progressWheel.registerProgressWheelEventListener(ProgressWheelActivity.this);
+					}
+				});
 			}
-		}).run();
+		}).start();
 	}
 	
 	@Override
 	public void onProgressing(float progress) {
-		// Scales the count and size by progress/endProgress in float math. With no photos this is
-		// 0/0, which is NaN, and Math.round(NaN) shows 0.
+		// Scales the count and size by progress/endProgress, the size in double math so that totals
+		// past 2 GB are not capped. With no photos this is 0/0, which is NaN, and Math.round(NaN)
+		// shows 0.
 		countView.setText(String.valueOf(Math.round(totalLen * progress / endProgress)));
-		capacityView.setText(Html.fromHtml(Utils.formatSize(Math.round(totalSize * progress / endProgress))));
+		capacityView.setText(Html.fromHtml(Utils.formatSize(Math.round((double) totalSize * progress / endProgress))));
 	}
 	/**
 	 * 计算图片空间占用
