@@ -68,12 +68,14 @@ public class ImageLoader {
         public void run() {
 
             while (!stop) {
-                // The thread sleeps only while the queue is empty; enQueue's notifyAll wakes it,
-                // and it exits at once if stop was set meanwhile.
+                // The thread sleeps only while the queue is empty, checked again under the lock so
+                // no notifyAll is missed; enQueue's or ternimate's notifyAll wakes it, and it exits
+                // at once if stop was set meanwhile.
                 if (mQueue.isEmpty()) {
                     synchronized (mQueue) {
                         try {
-                            mQueue.wait();
+                            if (mQueue.isEmpty() && !stop)
+                                mQueue.wait();
                             if (stop)
                                 return;
                         } catch (InterruptedException e) {
@@ -152,7 +154,8 @@ public class ImageLoader {
     }
 
     /**
-     * Drops the thread reference, so the next enQueue starts a new thread.
+     * Ends the thread, waking it if it waits, and drops its reference, so the next enQueue starts
+     * a new thread.
      */
     public void ternimate() {
         synchronized (mQueue) {
@@ -162,6 +165,9 @@ public class ImageLoader {
         if (workThread != null) {
             workThread.stop = true;
             workThread = null;
+        }
+        synchronized (mQueue) {
+            mQueue.notifyAll();
         }
     }
 }
