@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
 import com.sohu.sonmi.photoalbum.PhotoAlbumBean;
+import com.sohu.sonmi.photofinalshow.PhotoFinalShowActivity;
 import com.sohu.sonmi.upload.auto.BackupMoreAlbumActivity;
 import com.sohu.sonmi.upload.auto.SelectBackupAlbumActivity;
 import com.sohu.sonmi.upload.local.LocalAblumActivity;
@@ -31,9 +37,12 @@ import com.sohu.sonmi.upload.service.UploadTasks;
 import com.sohu.sonmi.upload.utils.db.UploadTaskHelper;
 import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.upload.utils.rpc.ServiceRpcUtils;
+import com.sohu.sonmi.upload.utils.service.ServiceUtils;
+import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,9 +127,36 @@ public class UploadTest {
 		// the wizard's and the album screen's starts record each photo once
 		assertEquals(2, UploadTaskHelper.getTaskCount(app, 1));
 
+		// a downloaded picture has no date taken: passed over
+		File d = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "d.jpg");
+		d.getParentFile().mkdirs();
+		Files.write(d.toPath(), Store.jpeg(64, 48, Color.YELLOW));
+		d.setLastModified(System.currentTimeMillis() - 60000);
+		scan(d, false);
 		File c = photo(camera, "c.jpg", Color.BLUE, System.currentTimeMillis());
 		until(() -> Store.get().photosOf(user).size() == 3);
 		assertArrayEquals(Files.readAllBytes(c.toPath()), Store.get().photosOf(user).get(0).bytes);
+	}
+
+	/** J18: the wizard counts the camera folders' photos, not empty files, and their whole size. */
+	@Test
+	public void wizardCountsPhotosAndTheirWholeSize() throws Exception {
+		TestUsers.loggedIn("count");
+		for (File dir : new File[] {camera, new File(camera.getParentFile(), "Screenshots")}) {
+			for (String name : new String[] {"a.jpg", "b.jpg"}) {
+				// 1.5 GB each, sparse
+				dir.mkdirs();
+				try (RandomAccessFile file = new RandomAccessFile(new File(dir, name), "rw")) {
+					file.setLength(3L << 29);
+				}
+				scan(new File(dir, name), true);
+			}
+			// still being written
+			MediaStoreStandIn.shoot(dir, "new.jpg", new byte[0], System.currentTimeMillis());
+		}
+		ProgressWheelActivity wizard = wizard();
+		assertEquals("4", ((TextView) wizard.findViewById(R.id.progress_wheel_count_view)).getText().toString());
+		assertEquals("5.89 GB", ((TextView) wizard.findViewById(R.id.progress_wheel_capacity_view)).getText().toString());
 	}
 
 	/** J18: the wizard's manual choice; two photos picked in a local album go into the cloud album. */
@@ -168,6 +204,10 @@ public class UploadTest {
 		LocalAblumActivity local = open(LocalAblumActivity.class, shadowOf(albums).getNextStartedActivity());
 		GridView photoGrid = local.findViewById(R.id.local_album_gridview);
 		until(() -> photoGrid.getChildCount() == 3);
+		// a long press previews the photo and picks nothing
+		longPress(photoGrid.getChildAt(positions[0]));
+		assertEquals(PhotoFinalShowActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Camera", ((TextView) local.findViewById(R.id.local_album_title)).getText().toString());
 		for (int position : positions) {
 			photoGrid.performItemClick(photoGrid.getChildAt(position), position, 0);
 		}
@@ -177,6 +217,18 @@ public class UploadTest {
 		shadowOf(local).receiveResult(shadowOf(local).getNextStartedActivity(), 3,
 				new Intent().putExtra("PHOTO_LOCAL_SELECTS_RESULT", chosen).putExtra("PHOTO_LOCAL_REMAIN_NUMBER", 100));
 		local.findViewById(R.id.local_album_bottom_bar_confirm_btn).performClick();
+	}
+
+	private void longPress(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J17: with Wi-Fi only (the default) auto backup sends nothing over mobile data and asks; Wi-Fi starts it. */
@@ -204,19 +256,50 @@ public class UploadTest {
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Store.get().photosOf(user).get(0).bytes);
 	}
 
+	/** J17: auto backup passes over a photo too large to upload and goes on with the next. */
+	@Test
+	public void autoBackupPassesOverTooLargePhoto() throws Exception {
+		Store.User user = TestUsers.loggedIn("large");
+		network(ConnectivityManager.TYPE_WIFI);
+		// 16 MB, over the upload limit
+		File big = photo(camera, "big.jpg", Color.RED, System.currentTimeMillis() - 2 * DAY);
+		try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+			file.setLength(16L << 20);
+		}
+		File a = photo(camera, "a.jpg", Color.GREEN, System.currentTimeMillis() - DAY);
+		service();
+		LocalSPUtils.setUploadType(app, 0);
+		ServiceUtils.startService(app);
+
+		until(() -> Store.get().photosOf(user).size() == 1);
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Store.get().photosOf(user).get(0).bytes);
+		assertEquals(0, UploadTaskHelper.getTaskCount(app, 0));
+	}
+
 	/** The first-run wizard, once its wheel has counted the photos and shows the two choices. */
-	private ProgressWheelActivity wizard() {
+	private ProgressWheelActivity wizard() throws Exception {
 		ProgressWheelActivity wizard = open(ProgressWheelActivity.class, null);
 		View auto = wizard.findViewById(R.id.progress_wheel_auto_backup);
-		for (int i = 0; i < 100 && auto.getVisibility() != View.VISIBLE; i++) {
+		// the photos are counted on a thread of their own; then the wheel turns as the clock goes on
+		Waits.until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertEquals(View.VISIBLE, auto.getVisibility());
+			return auto.getVisibility() == View.VISIBLE;
+		});
 		return wizard;
 	}
 
 	private File photo(File dir, String name, Color color, long takenAt) throws Exception {
 		return MediaStoreStandIn.shoot(dir, name, Store.jpeg(64, 48, color), takenAt);
+	}
+
+	/** The media scanner's part for a file written here; a saved picture may have no date taken. */
+	private void scan(File file, boolean dated) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		if (!dated) {
+			values.putNull(MediaStore.Images.Media.DATE_TAKEN);
+		}
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
