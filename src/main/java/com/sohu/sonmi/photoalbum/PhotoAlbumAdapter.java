@@ -99,12 +99,12 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			// An id of 0 gets a fixed phone-backup image instead of a cover.
 			if (item.getId() == 0) {
 				holder.album.setImageResource(R.drawable.photo_album_phone_backup);
-				imageLoader.displayImage("drawable://2130837675", holder.album);
+				imageLoader.displayImage("drawable://" + R.drawable.photo_album_phone_backup, holder.album);
 			} else {
 				// Albums with no cover and no photos show the empty placeholder.
 				if (item.getCover_url() == null && item.getPhoto_num() == 0) {
 					holder.album.setImageResource(R.drawable.photo_album_empty);
-					imageLoader.displayImage("drawable://2130837674", holder.album);
+					imageLoader.displayImage("drawable://" + R.drawable.photo_album_empty, holder.album);
 				} else {
 					// The "_c150" suffix asks for the thumbnail size; for example, cover "a.jpg"
 					// is requested as "a.jpg_c150".
