@@ -287,9 +287,8 @@ public class PhotoAlbumDetailActivity extends Activity {
 		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
 				long paramLong) {
 			if (adapter.getMode() == 1) {
-				// Selection is capped at SELECT_MAX. The count is checked before the tap is
-				// applied.
-				if (getSelects().size() + 1 > SELECT_MAX) {
+				// Selection is capped at SELECT_MAX. Only a tap that checks a photo is capped.
+				if (!photos.get(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
 				} else {
 					CheckBox choice = (CheckBox) paramView

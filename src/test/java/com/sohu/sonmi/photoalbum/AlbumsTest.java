@@ -182,6 +182,30 @@ public class AlbumsTest {
 		Waits.until(() -> backup.getAdapter().getCount() == 2);
 	}
 
+	/** With 100 photos checked, the cap still lets a tap uncheck one. */
+	@Test
+	public void checkedPhotoUncheckedAtTheCap() throws Exception {
+		ActivityController<SonmiActivity> main = main(TestUsers.loggedIn("cap"), 100);
+		GridView albums = albums(main, "[Phone backup (100)]");
+		clickTile(albums, 0);
+		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
+		final GridView photos = photos(backup);
+		// a page is 90 photos: a pull up brings the rest
+		Waits.until(() -> photos.getAdapter().getCount() == 90);
+		photos.setSelection(89);
+		View ptr = backup.get().findViewById(R.id.photo_album_detail_gridview);
+		PhotoTimeTest.drag(ptr, 100, ptr.getHeight() - 10, 100, 10);
+		Waits.until(() -> photos.getAdapter().getCount() == 100);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+		for (int i = 1; i < 100; i++) {
+			clickTile(photos, i);
+		}
+		TextView title = (TextView) backup.get().findViewById(R.id.tv_photo_album_detail_title);
+		assertEquals("100 selected", title.getText().toString());
+		clickTile(photos, 0);
+		assertEquals("99 selected", title.getText().toString());
+	}
+
 	/** The app started on a user whose server holds that many photos of one day. */
 	private static ActivityController<SonmiActivity> main(Store.User user, int photos) {
 		for (int i = 0; i < photos; i++) {
