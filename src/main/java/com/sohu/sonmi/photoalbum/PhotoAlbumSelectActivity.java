@@ -379,7 +379,8 @@ public class PhotoAlbumSelectActivity extends Activity {
                     break;
                 case R.id.btn_photo_album_select_ok:
                     if (from.equals(PHOTO_TIME_SELECTS_RESULT) || from.equals(PHOTO_ALBUM_SELECTS_RESULT)) {
-                        if (albumIndex != -1) {
+                        // A choice kept over a re-creation counts only once its album is back.
+                        if (albumIndex != -1 && albumIndex < albums.size() - 1) {
                             StringBuffer ids = new StringBuffer();
                             // The ids are joined with commas and no trailing comma, e.g. "5,7,9".
                             // This needs at least one selected photo, because the last element is
@@ -392,8 +393,8 @@ public class PhotoAlbumSelectActivity extends Activity {
                             movePhotos(ids.toString(), String.valueOf(albums.get(albumIndex).getId()));
                         }    
                     } else if (from.equals(PHOTO_LOCAL_SELECTS_RESULT)) {
-                        // OK does nothing until an album has been selected.
-                        if (albumIndex != -1) {
+                        // OK does nothing until an album has been selected and is back in the list.
+                        if (albumIndex != -1 && albumIndex < albums.size() - 1) {
                             Intent intent = new Intent();
 
                             intent.putExtra(PHOTO_LOCAL_SELECTS_RESULT, (Serializable) albums.get(albumIndex));
@@ -417,9 +418,10 @@ public class PhotoAlbumSelectActivity extends Activity {
         public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             isPullToRefresh = true;
             // The list is rebuilt from the fixed items before fetching from offset 0, so folders
-            // are never duplicated.
+            // are never duplicated, and the choice made in the old list is dropped.
             albums.clear();
             addData();
+            albumIndex = -1;
             if (from.equals(PHOTO_LOCAL_SELECTS_RESULT)) {
                 getSyncPhotosCountAll();
                 getFolders(FOLDER_INIT, FOLDER_STEP);

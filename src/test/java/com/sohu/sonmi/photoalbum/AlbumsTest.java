@@ -3,6 +3,7 @@ package com.sohu.sonmi.photoalbum;
 import static com.sohu.sonmi.phototime.PhotoTimeTest.NOON;
 import static com.sohu.sonmi.phototime.PhotoTimeTest.headers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,54 @@ public class AlbumsTest {
 		assertEquals("100 selected", title.getText().toString());
 		clickTile(photos, 0);
 		assertEquals("99 selected", title.getText().toString());
+	}
+
+	/**
+	 * In the move picker, a pull-down drops the choice, whose place the new list may give to
+	 * another album; a choice kept over a turn of the phone but not yet loaded again moves nothing.
+	 */
+	@Test
+	public void pickerMovesOnlyToAShownChoice() throws Exception {
+		Store.User user = TestUsers.loggedIn("refresh");
+		ActivityController<SonmiActivity> main = main(user, 1);
+		GridView albums = albums(main, "[Phone backup (1)]");
+		newAlbum(main, albums, "Trip");
+		clickTile(albums, 0);
+		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
+		final GridView photos = photos(backup);
+		Waits.until(() -> photos.getAdapter().getCount() == 1);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+		click(backup.get().findViewById(R.id.photo_album_detail_move));
+		ActivityController<PhotoAlbumSelectActivity> picker = start(backup, PhotoAlbumSelectActivity.class);
+		GridView targets = targets(picker);
+		clickTile(targets, 0);
+		// albums made on another phone meanwhile come first
+		for (int i = 0; i < 21; i++) {
+			Store.Folder f = new Store.Folder();
+			f.id = Long.parseLong(Store.get().newId());
+			f.userId = Long.parseLong(user.id);
+			f.createdAt = f.updateAt = System.currentTimeMillis() / 1000 + 1;
+			f.name = "Zoo" + i;
+			synchronized (Store.get()) {
+				Store.get().folders.add(f);
+			}
+		}
+		View ptr = picker.get().findViewById(R.id.photo_album_select_gridview);
+		PhotoTimeTest.drag(ptr, 100, 10, 100, ptr.getHeight() - 10);
+		Waits.until(() -> tiles(targets).size() == 20);
+		assertEquals(View.GONE, targets.getAdapter().getView(0, null, targets)
+				.findViewById(R.id.photo_album_select_bg).getVisibility());
+
+		// Trip is on the second page, which a new picker has not loaded yet
+		targets.setSelection(19);
+		PhotoTimeTest.drag(ptr, 100, ptr.getHeight() - 10, 100, 10);
+		Waits.until(() -> tiles(targets).size() == 22);
+		clickTile(targets, 21);
+		picker.recreate();
+		targets(picker);
+		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(picker.get().isFinishing());
 	}
 
 	/** The app started on a user whose server holds that many photos of one day. */
