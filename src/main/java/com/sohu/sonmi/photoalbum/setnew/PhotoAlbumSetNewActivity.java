@@ -329,6 +329,10 @@ public class PhotoAlbumSetNewActivity extends Activity {
                 super.onSuccess(statusCode, content);
 
                 info = JsonAnalyzer.parseFolderInfos(content);
+                // As in getFolderInfos, an unparsable response is skipped: no bean is returned.
+                if (info == null) {
+                    return;
+                }
 
                 // The result bean is built field by field from the parsed response, with its cover
                 // copied into cover_url, so the caller gets the id the server assigned.
