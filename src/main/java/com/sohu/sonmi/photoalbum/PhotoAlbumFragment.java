@@ -531,11 +531,13 @@ public class PhotoAlbumFragment extends Fragment {
 
             @Override
             public void onFailure(final Throwable error, final String content) {
-                // On failure the spinner is hidden at once instead of going through notifyAdapter.
+                // On failure the spinner is hidden at once, and the failure still counts as one of
+                // the paired responses for notifyAdapter.
                 super.onFailure(error, content);
 
                 hideRefreshView(0);
                 hideProgressView();
+                notifyAdapter();
             }
 
         });
@@ -570,6 +572,8 @@ public class PhotoAlbumFragment extends Fragment {
                 super.onFailure(error, content);
 
                 hideProgressView();
+                // Still one of the paired responses, so the folder page is shown either way.
+                notifyAdapter();
             }
 
         });
