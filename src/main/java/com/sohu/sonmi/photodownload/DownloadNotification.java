@@ -46,6 +46,11 @@ public class DownloadNotification {
 
 	private int progress = 0;
 
+	/**
+	 * Items of the current batch that were not saved; reset with max and progress.
+	 */
+	private int failed = 0;
+
 	public static synchronized DownloadNotification getInstance() {
 		if (instance == null) {
 			instance = new DownloadNotification();
@@ -123,6 +128,9 @@ public class DownloadNotification {
 	private void finishDownloadNotification() {
 		String filePath = FileUtils.getSdcardDataCacheDir("/Acme/Acme相册");
 		String toastText = String.format(context.getResources().getString(R.string.download_notification_toast), filePath);
+		if (failed > 0) {
+			toastText = String.format(context.getResources().getString(R.string.download_notification_failed), failed);
+		}
 		Toast.makeText(context, toastText, Toast.LENGTH_LONG).show();
 
 		notification.tickerText = context.getResources().getString(R.string.download_notification_done);
@@ -136,6 +144,7 @@ public class DownloadNotification {
 		// Zeroing max lets the next start begin a fresh batch with a new ticker.
 		max = 0;
 		progress = 0;
+		failed = 0;
 	}
 
 	/**
@@ -145,6 +154,10 @@ public class DownloadNotification {
 	public void onEventMainThread(AppEventAction event) {
 		if (event != null && event.getEventName() != null) {
 			if (event.getEventName().equals("PHOTO_DOWNLOAD_OVER")) {
+				// A photo that was not saved comes with its error as the event's data.
+				if (event.getEventData() != null) {
+					failed++;
+				}
 				DownloadNotification.getInstance().updataDownloadNotification();
 			}
 		}

@@ -13,7 +13,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,7 +45,7 @@ public class DownloadService extends IntentService {
 	 * URLs to skip. The main thread fills it and the worker reads it; it lives only as long as
 	 * this service instance.
 	 */
-	private ArrayList<PhotoItemBean> cancel;
+	private List<PhotoItemBean> cancel;
 
 	public DownloadService() {
 		super("DownloadService");
@@ -67,6 +68,8 @@ public class DownloadService extends IntentService {
 		PhotoItemBean bean = (PhotoItemBean) intent.getSerializableExtra(PHOTO_DOWNLOAD_ITEM_BEAN);
 		if (bean!=null) {
 			if (isCancelDownloadService(bean)) {
+				// A cancelled photo still ends its count in the notification.
+				EventBus.getDefault().post(new AppEventAction("PHOTO_DOWNLOAD_OVER"));
 				return;
 			}
 		} else {
@@ -75,6 +78,7 @@ public class DownloadService extends IntentService {
 
 		String url = modifyUrl(bean.getPhoto_url());
 		HttpGet getMethod = new HttpGet(url);
+		AppEventAction over = new AppEventAction("PHOTO_DOWNLOAD_OVER");
 		try {
 			ResponseHandler<byte[]> handler = new ByteArrayResponseHandler();
 			byte[] b = client.execute(getMethod, handler);
@@ -94,10 +98,11 @@ public class DownloadService extends IntentService {
 			// Lets the media scanner index the new file so it appears in the gallery.
 			fileScan(path);
 		} catch (Exception e) {
+			// A photo that was not saved carries its error, so the batch end does not call it saved.
+			over.setEventData(e);
 		} finally {
-			// Posted once the photo is saved or has failed, so the notification counts every
-			// non-cancelled item.
-			EventBus.getDefault().post(new AppEventAction("PHOTO_DOWNLOAD_OVER"));
+			// Posted once the photo is saved or has failed, so the notification counts every item.
+			EventBus.getDefault().post(over);
 		}
 	}
 
@@ -105,7 +110,7 @@ public class DownloadService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		client = new DefaultHttpClient();
-		cancel = new ArrayList<PhotoItemBean>();
+		cancel = new CopyOnWriteArrayList<PhotoItemBean>();
 	}
 
 	@Override
