@@ -5,8 +5,9 @@ import java.util.UUID;
 /**
  * Stand-in for the account web site (pp.sohu.com) that signs people in through QQ, Weibo and
  * Renren, a sign-in service: its page lets one authorize, and it then redirects to the success
- * URL that the app's WebView turns into a code grant. Its forgot-password page texts (prints) a
- * reset code to the account's phone and then takes the code and a new password.
+ * URL that the app's WebView turns into a code grant, or cancel, to the failure URL. Its
+ * forgot-password page texts (prints) a reset code to the account's phone and then takes the
+ * code and a new password.
  */
 public class AccountSite {
 
@@ -18,14 +19,15 @@ public class AccountSite {
 		// of its own, as the provider's would be.
 		s.route("pp.sohu.com", "GET", AUTH + "(qq|weibo|renren)", req -> {
 			StubServer.Response r = new StubServer.Response(302, null, null);
-			r.headers.put("Location", "http://pp.sohu.com" + CONNECT + req.groups[0]);
+			r.headers.put("Location", "https://pp.sohu.com" + CONNECT + req.groups[0]);
 			return r;
 		});
 		s.route("pp.sohu.com", "GET", CONNECT + "(qq|weibo|renren)", req -> {
 			String provider = req.groups[0];
 			return html("<h3>Sign in with " + provider + "</h3><form action=\"" + AUTH + provider
 					+ "/authorize\"><input name=\"user\" value=\"guest\"/>"
-					+ "<input type=\"submit\" value=\"Authorize\"/></form>");
+					+ "<input type=\"submit\" value=\"Authorize\"/></form>"
+					+ "<a href=\"" + AUTH + provider + "/failure?error=cancelled\">Cancel</a>");
 		});
 		s.route("pp.sohu.com", "GET", AUTH + "(qq|weibo|renren)/authorize", req -> {
 			String provider = req.groups[0];
@@ -35,13 +37,13 @@ public class AccountSite {
 				AccountApi.grantCodes.put(code, provider + ":" + user);
 			}
 			StubServer.Response r = new StubServer.Response(302, null, null);
-			r.headers.put("Location", "http://pp.sohu.com" + AUTH + provider + "/success?grantcode="
+			r.headers.put("Location", "https://pp.sohu.com" + AUTH + provider + "/success?grantcode="
 					+ code + "&state=" + Store.get().newId() + "&token=" + UUID.randomUUID());
 			r.headers.put("Set-Cookie", "ppinf=" + code + "; Path=/");
 			return r;
 		});
-		s.route("pp.sohu.com", "GET", AUTH + "(qq|weibo|renren)/success", req ->
-				html("<p>Signed in.</p>"));
+		s.route("pp.sohu.com", "GET", AUTH + "(qq|weibo|renren)/(success|failure)", req ->
+				html(req.groups[1].equals("success") ? "<p>Signed in.</p>" : "<p>Not signed in.</p>"));
 		s.route("pp.sohu.com", "GET", FORGOT, req -> html(forgotForm("")));
 		s.route("pp.sohu.com", "POST", FORGOT, req -> {
 			String phone = req.param("phone");

@@ -264,7 +264,7 @@ public class ShareApi {
 
 	private static StubServer.Response redirect(String path) {
 		StubServer.Response r = new StubServer.Response(302, null, null);
-		r.headers.put("Location", "http://pp.photo.example" + path);
+		r.headers.put("Location", "https://pp.photo.example" + path);
 		return r;
 	}
 

@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity implements TextWatcher,
 		editText.setHint(hintId);
 		// Steps other than password replace this with TYPE_CLASS_NUMBER below. Only the password
 		// step keeps this input type.
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		editText.addTextChangedListener(this);
 		editText.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(

@@ -78,7 +78,8 @@ public class RegisterUtils {
                 super.onFailure(error, content);
                 Utils.printLog(content);
 
-                int hintId = R.string.tel_format_error;
+                int hintId = error instanceof HttpResponseException ? R.string.tel_format_error
+                        : R.string.network_unavailable;
 
                 try {
                     int statusCode = ((HttpResponseException) error)

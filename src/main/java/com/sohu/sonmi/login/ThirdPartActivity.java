@@ -19,7 +19,7 @@ import java.util.Map;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class ThirdPartActivity extends Activity {
-    private static final String PP_AUTH_URL = "http://pp.sohu.com/auth/mobile";
+    private static final String PP_AUTH_URL = "https://pp.sohu.com/auth/mobile";
     private String thirdPartName;
     private View progressBar;
 
@@ -47,6 +47,7 @@ public class ThirdPartActivity extends Activity {
         }
 
         rawUrl = rawUrl + thirdPartName + "?display=mobile";
+        final String loginUrl = rawUrl;
 
         final WebView webView = (WebView) findViewById(R.id.wv1);
         webView.requestFocus(View.FOCUS_DOWN);
@@ -83,7 +84,7 @@ public class ThirdPartActivity extends Activity {
 
                     } else if (url.contains("failure")) {
                         // 重新加载登录页面
-                        webView.loadUrl(url);
+                        webView.loadUrl(loginUrl);
                     }
 
                     progressBar.setVisibility(View.VISIBLE);

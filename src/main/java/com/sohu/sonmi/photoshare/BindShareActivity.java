@@ -25,7 +25,7 @@ import java.util.Map;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class BindShareActivity extends Activity {
-	private static final String PP_BIND_URL = "http://pp.photo.example/bind/mobile";
+	private static final String PP_BIND_URL = "https://pp.photo.example/bind/mobile";
 	private View progressBar;
 	private WebView webView;
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -29,6 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpHost;
 import org.apache.http.params.HttpParams;
@@ -125,6 +128,8 @@ public class AccountsTest {
 		RegisterActivity verify = Robolectric.buildActivity(RegisterActivity.class, code).setup().get();
 		Intent pwd = submit(verify, AccountApi.lastCode(phone));
 		RegisterActivity password = Robolectric.buildActivity(RegisterActivity.class, pwd).setup().get();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				((EditText) password.findViewById(R.id.tel_et)).getInputType());
 
 		Intent bind = submit(password, "pw9");
 		assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
@@ -160,7 +165,7 @@ public class AccountsTest {
 		assertEquals(null, shadowOf(verify).getNextStartedActivity());
 	}
 
-	/** J4: the account site's success redirect becomes a code grant that logs in. */
+	/** J4: the account site's success redirect becomes a code grant that logs in; a cancel reloads the login page. */
 	@Test
 	public void thirdPartyRedirectLogsIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -168,14 +173,20 @@ public class AccountsTest {
 		ThirdPartActivity third = Robolectric.buildActivity(ThirdPartActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		WebView webView = (WebView) third.findViewById(R.id.wv1);
-		assertEquals("http://pp.sohu.com/auth/mobile/weibo?display=mobile",
-				shadowOf(webView).getLastLoadedUrl());
-		assertTrue(fetch(shadowOf(webView).getLastLoadedUrl(), null).contains("/weibo/authorize"));
+		String page = shadowOf(webView).getLastLoadedUrl();
+		assertEquals("https://pp.sohu.com/auth/mobile/weibo?display=mobile", page);
+		String form = fetch(page, null);
+		assertTrue(form.contains("/weibo/authorize"));
+		// A cancel on the site goes back to the login page, not to the failure page again.
+		Matcher cancel = Pattern.compile("href=\"([^\"]+)\"").matcher(form);
+		assertTrue(cancel.find());
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, new URL(new URL(page), cancel.group(1)).toString(), null);
+		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
 		// What the WebView does when the person authorizes on the site: follow its redirect.
 		String name = "eve" + Store.get().newId();
 		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://pp.sohu.com/auth/mobile/weibo/authorize?user=" + name).openConnection();
+				"https://pp.sohu.com/auth/mobile/weibo/authorize?user=" + name).openConnection();
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
 		String success = c.getHeaderField("Location");
