@@ -267,6 +267,7 @@ public class PhotoShareActivity extends Activity {
 						Toast.makeText(getApplicationContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
 					}
 				} catch (FileNotFoundException e) {
+					fileNotFound();
 					e.printStackTrace();
 				}
 			}
@@ -274,6 +275,8 @@ public class PhotoShareActivity extends Activity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Utils.printLog(content);
+				closeShareProgress();
+				Toast.makeText(getApplicationContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

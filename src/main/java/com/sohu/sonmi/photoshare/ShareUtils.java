@@ -201,6 +201,18 @@ public class ShareUtils {
 						Toast.makeText(context, R.string.share_failed,
 								Toast.LENGTH_SHORT).show();
 					}
+
+					@Override
+					public void onFailure(Throwable e, String content) {
+						super.onFailure(e, content);
+						Utils.printLog(content);
+						if (context instanceof PhotoShareActivity) {
+							PhotoShareActivity activity = (PhotoShareActivity) context;
+							activity.closeShareProgress();
+						}
+						Toast.makeText(context, R.string.share_failed,
+								Toast.LENGTH_SHORT).show();
+					}
 				});
 	}
 
@@ -366,7 +378,7 @@ public class ShareUtils {
 		// Only exactly one photo is shared as a plain image. An empty list and any larger list
 		// both go through portfolio creation.
 		if (photoIds.size() == 1) {
-			singleWXShare(api, imageLoader, imageUri, isTimeline);
+			singleWXShare(api, context, imageLoader, imageUri, isTimeline);
 		} else {
 			startMultiWXShare(api, context, imageLoader, imageUri, photoIds,
 					isTimeline);
@@ -421,19 +433,24 @@ public class ShareUtils {
 	 * 微信单图
 	 * 
 	 * @param api
+	 * @param context
 	 * @param imageLoader
 	 * @param imageUri
 	 * @param isTimeline
 	 */
-	private static void singleWXShare(final IWXAPI api,
+	private static void singleWXShare(final IWXAPI api, final Context context,
 			final ImageLoader imageLoader, final String imageUri,
 			final boolean isTimeline) {
 		WXImageObject imgObj = new WXImageObject();
 		File file = getCachedFile(imageLoader, imageUri);
-		// If the full image is not in the disc cache, no local path is set on the image object.
-		// Only the thumbnail is prepared in that case.
+		// If the full image is not in the disc cache yet, nothing is sent and the user is told
+		// that it is still loading.
 		if (file != null) {
 			imgObj.setImagePath(file.getPath()); // 设置图片的本地路径
+		} else {
+			Toast.makeText(context.getApplicationContext(),
+					R.string.share_image_loading, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		final WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
@@ -24,9 +25,11 @@ import com.sohu.sonmi.TestUsers;
 import com.sohu.sonmi.Waits;
 import com.sohu.sonmi.photo.PhotoItemBean;
 import com.sohu.sonmi.phototime.PhotoTimeAdapter;
+import com.sohu.sonmi.restful.SonmiClient;
 
 import java.awt.Color;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpHost;
+import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,9 +74,12 @@ public class ShareTest {
 		assertEquals("qq", up.provider);
 		assertArrayEquals(photo.bytes, up.picture);
 
-		// WeChat takes the image with its thumb
+		// WeChat takes the image with its thumb; while the image is not on disc it is told to wait
 		activity.findViewById(R.id.wechat_share).performClick();
 		waitWeChat("img");
+		DiscCacheUtil.removeFromCache(photo.url, ImageLoader.getInstance().getDiscCache());
+		activity.findViewById(R.id.wechat_share).performClick();
+		waitToast(R.string.share_image_loading);
 	}
 
 	/** J13: an unbound provider is bound first; then three photos are shared through the server. */
@@ -129,7 +137,10 @@ public class ShareTest {
 		assertEquals("", ShareUtils.getBindToken(app, "weibo"));
 	}
 
-	/** A token the provider no longer knows: the share fails with its toast and the progress goes. */
+	/**
+	 * A token the provider no longer knows, or a multi-photo share with no reply: the share fails
+	 * with its toast and the progress goes.
+	 */
 	@Test
 	public void staleTokenShowsShareFailed() throws Exception {
 		Store.User user = TestUsers.loggedIn("stale");
@@ -140,6 +151,21 @@ public class ShareTest {
 		activity.findViewById(R.id.qzone_share).performClick();
 		waitToast(R.string.share_failed);
 		assertEquals(View.GONE, activity.findViewById(R.id.share_pb).getVisibility());
+
+		bound("weibo", ShareApi.bind(user, "weibo").token);
+		PhotoShareActivity multi = openShare(photo, addPhoto(user));
+		Field client = SonmiClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		HttpParams params = ((AsyncHttpClient) client.get(null)).getHttpClient().getParams();
+		params.setParameter("http.route.default-proxy", new HttpHost("127.0.0.1", 9));
+		try {
+			ShadowToast.reset();
+			multi.findViewById(R.id.weibo_share).performClick();
+			waitToast(R.string.share_failed);
+		} finally {
+			params.removeParameter("http.route.default-proxy");
+		}
+		assertEquals(View.GONE, multi.findViewById(R.id.share_pb).getVisibility());
 	}
 
 	/** A cancelled sign-in goes back to the bind page, not to the failure page again. */
@@ -150,6 +176,7 @@ public class ShareTest {
 		BindShareActivity bind = Robolectric.buildActivity(BindShareActivity.class, intent).setup().get();
 		WebView web = (WebView) bind.findViewById(R.id.wv1);
 		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page.startsWith("https://pp.photo.example/bind/mobile/qq?"));
 		String signIn = get(page, null).getHeaderField("Location");
 		Matcher cancel = Pattern.compile("href=\"([^\"]+)\"").matcher(body(get(signIn, null)));
 		assertTrue(cancel.find());
