@@ -49,14 +49,15 @@ public class KeyGuardSettingsActivity extends Activity implements
 		keyGuardInterval.setOnClickListener(this);
 
 		keyGuardControlSwb = (SwitchButton) findViewById(R.id.key_guard_settings_control_swb);
-		// The switch starts from the stored flag. The change and interval rows are not shown or
-		// hidden here.
+		// The switch, and the change and interval rows, start from the stored flag.
 		boolean keyguardEnable = SettingsUtil.isKeyGuardEnable(this);
 		keyGuardControlSwb.setChecked(keyguardEnable);
 		keyGuardControlSwb.setOnTouchListener(this);
 
 		keyGuardChangeLayout = findViewById(R.id.key_guard_settings_change_layout);
 		keyGuardIntervalLayout = findViewById(R.id.key_guard_settings_interval_layout);
+		keyGuardChangeLayout.setVisibility(keyguardEnable ? View.VISIBLE : View.GONE);
+		keyGuardIntervalLayout.setVisibility(keyguardEnable ? View.VISIBLE : View.GONE);
 	}
 
 	public void back(View v) {

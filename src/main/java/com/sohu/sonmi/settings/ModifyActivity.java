@@ -259,7 +259,7 @@ public class ModifyActivity extends Activity implements TextWatcher,
 			});
 		} else {
 			toast = Toast.makeText(getApplicationContext(),
-					R.string.nickname_rule, Toast.LENGTH_SHORT);
+					R.string.sname_hint, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}
@@ -430,7 +430,7 @@ public class ModifyActivity extends Activity implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(ComplainActivity.class.getSimpleName());
+		MobclickAgent.onPageStart(ModifyActivity.class.getSimpleName());
 		MobclickAgent.onResume(this);
 		ActivityLifeManager.onResume(this);
 	}
@@ -438,7 +438,7 @@ public class ModifyActivity extends Activity implements TextWatcher,
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(ComplainActivity.class.getSimpleName());
+		MobclickAgent.onPageEnd(ModifyActivity.class.getSimpleName());
 		MobclickAgent.onPause(this);
 		ActivityLifeManager.onPause(this);
 	}

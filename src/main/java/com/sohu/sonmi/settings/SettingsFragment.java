@@ -177,12 +177,12 @@ public class SettingsFragment extends SonmiFragment implements
 									options);
 					flag = true;
 				}
-				if (!user.getNick().equals(localUser.getNick())) {
+				if (user.getNick() != null && !user.getNick().equals(localUser.getNick())) {
 					((TextView) contentView.findViewById(R.id.user_nick_tv))
 							.setText(user.getNick());
 					flag = true;
 				}
-				if (!user.getSname().equals(localUser.getSname())) {
+				if (user.getSname() != null && !user.getSname().equals(localUser.getSname())) {
 					((TextView) contentView.findViewById(R.id.user_sname_tv))
 							.setText("@" + user.getSname());
 					flag = true;

@@ -60,7 +60,7 @@ public class UploadNetworkActivity extends Activity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		MobclickAgent
-				.onPageStart(KeyGuardSettingsIntervalActivity.class.getSimpleName());
+				.onPageStart(UploadNetworkActivity.class.getSimpleName());
 		MobclickAgent.onResume(this);
 		ActivityLifeManager.onResume(this);
 	}
@@ -68,7 +68,7 @@ public class UploadNetworkActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(KeyGuardSettingsIntervalActivity.class.getSimpleName());
+		MobclickAgent.onPageEnd(UploadNetworkActivity.class.getSimpleName());
 		MobclickAgent.onPause(this);
 		ActivityLifeManager.onPause(this);
 	}

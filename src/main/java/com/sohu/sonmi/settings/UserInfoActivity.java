@@ -140,11 +140,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     imageLoader.displayImage(user.getAvatar(), (ImageView) findViewById(R.id.avatar_iv), options);
                 }
 
-                if (!user.getNick().equals(localUser.getNick())) {
+                if (user.getNick() != null && !user.getNick().equals(localUser.getNick())) {
                     ((TextView) findViewById(R.id.nickname_content_tv)).setText(user.getNick());
                 }
 
-                if (!user.getSname().equals(localUser.getSname())) {
+                if (user.getSname() != null && !user.getSname().equals(localUser.getSname())) {
                     ((TextView) findViewById(R.id.sname_content_tv)).setText(user.getSname());
                 }
 
@@ -375,13 +375,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             String filePath = null;
             if (photoUri != null) {
                 // The picked image URI is resolved to a file path through the MediaStore DATA
-                // column; getColumnIndexOrThrow throws if the provider has no such column.
+                // column; a provider without that column leaves filePath null.
                 Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-                    Uri fileUri = Uri.parse(cursor.getString(column_index));
-                    filePath = fileUri.getPath();
+                    if (column_index >= 0) {
+                        Uri fileUri = Uri.parse(cursor.getString(column_index));
+                        filePath = fileUri.getPath();
+                    }
                 }
                 // The cursor is closed whether or not it had a row.
                 if (cursor != null) {

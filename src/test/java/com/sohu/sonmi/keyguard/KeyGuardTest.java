@@ -125,6 +125,9 @@ public class KeyGuardTest {
 				shadowOf(confirm).getResultIntent());
 		assertFalse(SettingsUtil.isKeyGuardEnable(app));
 		assertEquals("", SettingsUtil.getKeyGuardPwd(app));
+		// Opened again with the lock off, it offers no change of PIN.
+		settings = Robolectric.buildActivity(KeyGuardSettingsActivity.class).setup().get();
+		assertEquals(View.GONE, settings.findViewById(R.id.key_guard_settings_change_layout).getVisibility());
 	}
 
 	/** J16: each wrong PIN is counted, and the fifth logs out to the login screen. */

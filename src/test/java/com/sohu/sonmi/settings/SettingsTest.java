@@ -37,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.MediaStoreStandIn;
 import stub.Store;
@@ -50,11 +52,13 @@ public class SettingsTest {
 
 	/**
 	 * J15: a photo taken for the avatar is uploaded and shows in the settings card and the menu;
-	 * then one chosen from the gallery, not its first.
+	 * then one chosen from the gallery, not its first; one from a provider with no file path is
+	 * refused. A user with no short name shows none.
 	 */
 	@Test
 	public void cameraAvatarShowsInCardAndMenu() throws Exception {
 		final Store.User user = TestUsers.loggedIn("ann");
+		user.sname = null;
 		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
 		final View card = page(main.get());
 		final UserInfoActivity info = (UserInfoActivity) open(main.get(), card, R.id.user_info_layout);
@@ -88,6 +92,20 @@ public class SettingsTest {
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2)));
 		Waits.until(() -> shows((ImageView) info.findViewById(R.id.avatar_iv), Color.BLUE));
+		assertEquals(info.getString(R.string.no_sname), text(info.getWindow().getDecorView(), R.id.sname_content_tv));
+
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A2");
+		boolean[] closed = { false };
+		shadowOf(info.getContentResolver()).setCursor(doc, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String name) { return -1; }
+			public int getColumnIndexOrThrow(String name) { throw new IllegalArgumentException(name); }
+			public void close() { closed[0] = true; }
+		});
+		info.onContextItemSelected(new RoboMenuItem(R.id.choose_item));
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(doc));
+		assertEquals(info.getString(R.string.avatar_image_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(closed[0]);
 	}
 
 	/**
