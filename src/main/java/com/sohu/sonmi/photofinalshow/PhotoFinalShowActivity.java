@@ -212,6 +212,8 @@ public class PhotoFinalShowActivity extends Activity {
 	 * 删除照片
 	 */
 	private void deletePhotos(String photo_ids) {
+		// 记下要删除的照片，回复到来前用户可能已翻到别的照片
+		final Object photo = selects.get(position);
 		Sonmi.destroyPhotosAll(photo_ids, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String responstr) {
@@ -219,19 +221,25 @@ public class PhotoFinalShowActivity extends Activity {
 				Toast.makeText(PhotoFinalShowActivity.this,
 						R.string.delete_success, Toast.LENGTH_SHORT).show();
 				// 删除成功后
-				deletes.add((PhotoItemBean) selects.get(position));
-				// The item is recorded in deletes before removal, since removal shifts later items
-				// left. The next photo then takes this index; deleting the last of 5 (index 4)
-				// leaves 4 items and moves position to 3, so the title reads 4/4.
-				selects.remove(position);
+				int index = selects.indexOf(photo);
+				deletes.add((PhotoItemBean) photo);
+				// Removal shifts later items left. The next photo then takes this index; deleting
+				// the last of 5 (index 4) leaves 4 items and moves position to 3, so the title
+				// reads 4/4.
+				selects.remove(photo);
 				// Once the last photo is deleted the screen closes and returns the deleted list,
 				// under the album key whatever the source.
 				if (selects.size() > 0) {
+					// 当前照片在删除的照片之后时，随之前移
+					if (index < position) {
+						position--;
+					}
 					// 删除的是最后一张时，位置前移
 					if (position >= selects.size()) {
 						position = selects.size() - 1;
 					}
 					adapter.notifyDataSetChanged();
+					viewPager.setCurrentItem(position, false);
 					title.setText(String.format(getResources().getString(
 							R.string.photo_final_title), position + 1,
 							selects.size()));

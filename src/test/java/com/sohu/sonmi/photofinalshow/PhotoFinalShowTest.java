@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,11 +81,18 @@ public class PhotoFinalShowTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> title.getText().toString().equals("2/2") && shownWidth(pager) == widths[1]);
 		assertEquals(2, Store.get().photosOf(user).size());
+		// a swipe before the server's reply leaves the photo on screen, not the one deleted
+		viewer.findViewById(R.id.photo_final_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		new Handler(Looper.getMainLooper()).post(() -> pager.setCurrentItem(0));
+		Waits.until(() -> Store.get().photosOf(user).size() == 1 && title.getText().toString().equals("1/1"));
+		Waits.until(() -> shownWidth(pager) != -1);
+		assertEquals(widths[0], shownWidth(pager));
 
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(activity).receiveResult(open.intent, shadowOf(viewer).getResultCode(),
 				shadowOf(viewer).getResultIntent());
-		Waits.until(() -> PhotoTimeTest.headers(grid).get(0).equals("14 2014.05 2 photos"));
+		Waits.until(() -> PhotoTimeTest.headers(grid).get(0).equals("14 2014.05 1 photos"));
 	}
 }
