@@ -398,6 +398,10 @@ public class PhotoLocationDetailActivity extends Activity {
 								iterator.remove();
 							}
 						}
+						// An emptied section is dropped so no header is shown without photos.
+						if (timeSections.get(i).getCount() == 0) {
+							timeSections.remove(i--);
+						}
 					}
 				}
 				
@@ -406,6 +410,16 @@ public class PhotoLocationDetailActivity extends Activity {
 				backNormalMode(true);
                 //删除了服务器上的照片，相簿需要更新
                 LoginUtils.savePhotoAlbumUpdate(getApplicationContext(), true);
+				
+				// Once no section is left, the page closes and hands every removed photo back to the
+				// parent.
+				if (timeSections.isEmpty()) {
+					Intent intent = new Intent();
+					intent.putExtra(DETAIL_LOCATION_DATA, photoDeletes);
+					setResult(PHOTO_LOCATION_DETAIL_RETURN, intent);
+					finish();
+					PhotoLocationDetailActivity.this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+				}
 			}
 			
 			@Override
@@ -469,6 +483,11 @@ public class PhotoLocationDetailActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// 选择模式下返回键与标题栏的返回一样，只还原状态
+			if (adapter.getMode() == 1) {
+				backNormalMode(false);
+				return true;
+			}
 			setResult(PHOTO_LOCATION_DETAIL_RETURN, new Intent().putExtra(DETAIL_LOCATION_DATA, photoDeletes));
 			finish();
 			this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -570,9 +589,9 @@ public class PhotoLocationDetailActivity extends Activity {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Only the first touch x is kept until a header click resets it to -1. Returning false
+			// The x where each gesture starts is kept for the header click test. Returning false
 			// lets the grid still process the touch and fire its click listeners.
-			if (touchPositionX == -1) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				touchPositionX = (int) event.getX();
 			}
 			
@@ -614,8 +633,8 @@ public class PhotoLocationDetailActivity extends Activity {
 			} else 
 			//选择模式下Item的点击监听，监听处理为点击CheckBox
 			{
-				// Selections are capped at SELECT_MAX (100) photos in all.
-				if (getSelects().size() + 1 > SELECT_MAX) {
+				// Selections are capped at SELECT_MAX (100) photos in all; unchecking is always allowed.
+				if (!adapter.getItem(position).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
 				} else {
 					//设置总的CheckBox为Checked

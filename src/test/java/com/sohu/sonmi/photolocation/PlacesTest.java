@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.sohu.sonmi.photo.PhotoItemBean;
 import com.sohu.sonmi.photoalbum.PhotoAlbumSelectActivity;
 import com.sohu.sonmi.photodownload.DownloadService;
 import com.sohu.sonmi.photoshare.PhotoShareActivity;
+import com.sohu.sonmi.phototime.PhotoTimeTest;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.awt.Color;
@@ -34,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
@@ -50,7 +56,7 @@ public class PlacesTest {
 	/**
 	 * J11: one row per place (a month or more apart), newest first, named by the geocoder, with
 	 * its Beijing-time dates and count; the photo without a place is left out. A place opens to
-	 * its photos by day, whose selection goes to share, move and download.
+	 * its photos by day, whose selection goes to share, move, download and delete.
 	 */
 	@Test
 	public void placesAreNamedAndOpenToTheirDays() throws Exception {
@@ -125,8 +131,51 @@ public class PlacesTest {
 				.where(PhotoDao.Properties.Photolocationsection_id.gt(0)).count() == 9);
 		SonmiActivity again = Robolectric.buildActivity(SonmiActivity.class).setup().get();
 		again.findViewById(R.id.photo_tab_location).performClick();
-		assertEquals(places, rows(((PullToRefreshListView) again.findViewById(R.id.photo_location_listview))
-				.getRefreshableView()));
+		ListView againList = ((PullToRefreshListView) again.findViewById(R.id.photo_location_listview))
+				.getRefreshableView();
+		assertEquals(places, rows(againList));
+
+		// A tap on a photo, then on a day's tick box, selects the day; Back leaves the selection.
+		TextView title = (TextView) activity.findViewById(R.id.tv_photo_location_detail_title);
+		tap(grid, 3, false);
+		tap(grid, 6, true);
+		assertEquals("1 selected", title.getText().toString());
+		back(activity);
+		assertEquals("Tiananmen Square", title.getText().toString());
+		// Deleted photos go back to the place list on Back.
+		tap(grid, 6, true);
+		activity.findViewById(R.id.photo_location_detail_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> title.getText().toString().equals("Tiananmen Square"));
+		back(activity);
+		assertEquals(PhotoLocationDetailActivity.PHOTO_LOCATION_DETAIL_RETURN, shadowOf(activity).getResultCode());
+		assertEquals(1, ((List<?>) shadowOf(activity).getResultIntent().getSerializableExtra(
+				PhotoLocationDetailActivity.DETAIL_LOCATION_DATA)).size());
+
+		// Once every photo of a place is deleted, its page closes and returns them all.
+		againList.performItemClick(null, 1, 1);
+		PhotoLocationDetailActivity lake = Robolectric.buildActivity(PhotoLocationDetailActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		StickyGridHeadersGridView lakeGrid = (StickyGridHeadersGridView) lake
+				.findViewById(R.id.photo_location_detail_gridview);
+		tap(lakeGrid, 0, true);
+		tap(lakeGrid, 6, true);
+		lake.findViewById(R.id.photo_location_detail_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> lake.isFinishing());
+		assertEquals(3, ((List<?>) shadowOf(lake).getResultIntent().getSerializableExtra(
+				PhotoLocationDetailActivity.DETAIL_LOCATION_DATA)).size());
+	}
+
+	/** A tap on a grid cell: at its left, or at the right edge where a header has its tick box. */
+	private static void tap(View grid, int cell, boolean right) {
+		float x = right ? grid.getWidth() - 5 : 10, y = ((ViewGroup) grid).getChildAt(cell).getTop() + 10;
+		PhotoTimeTest.drag(grid, x, y, x, y);
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/**
