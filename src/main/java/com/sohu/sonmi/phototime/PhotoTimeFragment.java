@@ -477,8 +477,11 @@ public class PhotoTimeFragment extends Fragment {
                 if (isLoadToRefresh) {
                     isLoadToRefresh = false;
                     pullRefreshGridView.onRefreshComplete();
-                    // The "no more photos" toast is shown only for load-more, not for pull-down.
-                    Toast.makeText(getActivity(), R.string.photo_time_notice_no_photo, Toast.LENGTH_SHORT).show();
+                    // The "no more photos" toast is shown only for load-more, not for pull-down, and
+                    // not once the user has left.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.photo_time_notice_no_photo, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
             case 2:
@@ -554,8 +557,9 @@ public class PhotoTimeFragment extends Fragment {
                 // that finds nothing leaves the list as it is.
                 if (photos == null || photos.isEmpty()) {
                     if (timeSections.isEmpty() && !isLoadToRefresh) {
-                        Context context = getActivity().getApplicationContext();
-                        if (context != null && LocalSPUtils.isUploading(context)) {
+                        // After the user has left, the fragment is detached and getActivity() is null.
+                        Context context = getActivity();
+                        if (context != null && LocalSPUtils.isUploading(context.getApplicationContext())) {
                             showUploadView();
                         } else {
                             showEmptyView();
@@ -808,8 +812,8 @@ public class PhotoTimeFragment extends Fragment {
                 startActivityForResult(intent, 32);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             } else {
-                // 点击Item，多选数据大于100时的dialog处理
-                if (getSelects().size() + 1 > SELECT_MAX) {
+                // 点击Item，多选数据大于100时的dialog处理（取消选择不受限）
+                if (!adapter.getItem(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
                     showSelectDialog();
                 } else {
                     // Guards against a header id that no longer indexes timeSections.

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.TestUsers;
@@ -22,6 +23,7 @@ import com.sohu.sonmi.persistence.utils.PersistenceData;
 import com.sohu.sonmi.photo.PhotoItemBean;
 import com.sohu.sonmi.photoalbum.PhotoAlbumSelectActivity;
 import com.sohu.sonmi.photoshare.PhotoShareActivity;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.awt.Color;
 import java.time.Duration;
@@ -32,8 +34,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 import stub.StubRunner;
@@ -104,6 +108,23 @@ public class PhotoTimeTest {
 		Waits.until(() -> headers(grid).get(0).equals("14 2014.05 1 photos"));
 		assertEquals(3, Store.get().photosOf(user).size());
 		assertFalse(Store.get().photosOf(user).stream().anyMatch(p -> p.originatedAt == NOON));
+	}
+
+	/** An empty reply to a pull-down that comes after the main screen has closed ends quietly. */
+	@Test
+	public void emptyReplyAfterLeaving() throws Exception {
+		TestUsers.loggedIn("gone");
+		PersistenceData.clearDatabase();
+		ActivityController<SonmiActivity> main = Robolectric.buildActivity(SonmiActivity.class).setup();
+		final PullToRefreshStickyGridHeadersGridView ptr = (PullToRefreshStickyGridHeadersGridView) main.get()
+				.findViewById(R.id.photo_time_gridview);
+		Waits.until(() -> main.get().findViewById(R.id.photo_time_status).getVisibility() == View.GONE);
+		// the pull-down as the grid ends it, then the user leaves before the reply
+		ptr.setRefreshing(false);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<StickyGridHeadersGridView>> getField(ptr,
+				"mOnRefreshListener2").onPullDownToRefresh(ptr);
+		main.pause().stop().destroy();
+		Waits.until(() -> !ptr.isRefreshing());
 	}
 
 	/** A finger drag across the view, then its settling animation. */
