@@ -148,6 +148,11 @@ public class PhotoTimeItemBean implements Serializable {
 		return this.id.equals(((PhotoTimeItemBean) o).getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
 	public String getOriginated_at() {
 		return originated_at;
 	}

@@ -84,5 +84,10 @@ public class PhotoTimeSectionBean implements Serializable {
 		return day.equals(other.getDay());
 	}
 
+	@Override
+	public int hashCode() {
+		return day != null ? day.hashCode() : 0;
+	}
+
 
 }
