@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.sohu.sonmi.login.LoginActivity;
 import com.sohu.sonmi.login.LoginUtils;
+import com.sohu.sonmi.photouserguide.PhotoUserGuideFragment;
 
 import java.awt.Color;
 import java.time.Duration;
@@ -66,6 +67,15 @@ public class MainScreenTest {
 			taps++;
 		}
 		assertEquals(4, taps);
+		assertNull(activity.findViewById(R.id.photo_user_guide_pager));
+		// a later guide, the one-page place guide, shows its own page and closes on a tap
+		activity.showUserGuideContent(PhotoUserGuideFragment.PHOTO_LOCATION_USER_GUIDE);
+		Waits.until(() -> true);
+		ImageView guidePage = (ImageView) ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.photo_user_guide_pager + ":0").getView()).getChildAt(0);
+		assertEquals(R.drawable.user_guide_location_0, shadowOf(guidePage.getDrawable()).getCreatedFromResId());
+		guidePage.performClick();
+		Waits.until(() -> true);
 		assertNull(activity.findViewById(R.id.photo_user_guide_pager));
 
 		// the menu's user card comes from GET /user

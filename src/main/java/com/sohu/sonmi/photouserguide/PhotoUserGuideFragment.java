@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -114,6 +115,20 @@ public class PhotoUserGuideFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The pages sit in the activity's fragment manager, where a later guide's pager would
+		// find them by tag, so they go when the guide is removed.
+		if (isRemoving()) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			for (int i = 0; i < userGuidePageFragments.size(); i++) {
+				ft.remove(userGuidePageFragments.valueAt(i));
+			}
+			ft.commitAllowingStateLoss();
+		}
 	}
 
 	private class PhotoUserGuideFragmentPagerAdapter extends
