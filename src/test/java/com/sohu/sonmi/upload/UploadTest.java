@@ -273,7 +273,8 @@ public class UploadTest {
 
 		until(() -> Store.get().photosOf(user).size() == 1);
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Store.get().photosOf(user).get(0).bytes);
-		assertEquals(0, UploadTaskHelper.getTaskCount(app, 0));
+		// nothing is left queued once a's reply is in
+		until(() -> UploadTaskHelper.getTaskCount(app, 0) == 0);
 	}
 
 	/** The first-run wizard, once its wheel has counted the photos and shows the two choices. */
