@@ -104,18 +104,13 @@ public class AlbumsTest {
 	public void albumCreatedInPickerShowsOnAlbumPage() throws Exception {
 		ActivityController<SonmiActivity> main = main(TestUsers.loggedIn("pick"), 1);
 		GridView albums = albums(main, "[Phone backup (1)]");
-		clickTile(albums, 0);
-		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
-		final GridView photos = photos(backup);
-		Waits.until(() -> photos.getAdapter().getCount() == 1);
-		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
-		click(backup.get().findViewById(R.id.photo_album_detail_move));
+		ActivityController<PhotoAlbumDetailActivity> backup = move(main, albums, 0, 1);
 		ActivityController<PhotoAlbumSelectActivity> picker = start(backup, PhotoAlbumSelectActivity.class);
 		newAlbum(picker, targets(picker), "Party");
 		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
 		finished(backup, picker);
 		// a moved photo is still a synced one
-		assertEquals(1, photos.getAdapter().getCount());
+		assertEquals(1, photos(backup).getAdapter().getCount());
 		click(backup.get().findViewById(R.id.btn_photo_album_detail_cancel));
 		finished(main, backup);
 		waitTiles(albums, "[Phone backup (1), Party (1)]");
@@ -142,14 +137,9 @@ public class AlbumsTest {
 		waitTiles(albums, "[Phone backup (3), Trip (2), Beach (0)]");
 		assertEquals(Arrays.asList("14 2014.05 3 photos"), headers(time));
 
-		clickTile(albums, 1);
-		ActivityController<PhotoAlbumDetailActivity> trip = start(main, PhotoAlbumDetailActivity.class);
-		final GridView photos = photos(trip);
-		Waits.until(() -> photos.getAdapter().getCount() == 2);
-		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
-		click(trip.get().findViewById(R.id.photo_album_detail_move));
+		ActivityController<PhotoAlbumDetailActivity> trip = move(main, albums, 1, 2);
 		pick(trip, "Beach");
-		assertEquals(1, photos.getAdapter().getCount());
+		assertEquals(1, photos(trip).getAdapter().getCount());
 		click(trip.get().findViewById(R.id.btn_photo_album_detail_cancel));
 		finished(main, trip);
 		waitTiles(albums, "[Phone backup (3), Trip (1), Beach (1)]");
@@ -217,12 +207,7 @@ public class AlbumsTest {
 		ActivityController<SonmiActivity> main = main(user, 1);
 		GridView albums = albums(main, "[Phone backup (1)]");
 		newAlbum(main, albums, "Trip");
-		clickTile(albums, 0);
-		ActivityController<PhotoAlbumDetailActivity> backup = start(main, PhotoAlbumDetailActivity.class);
-		final GridView photos = photos(backup);
-		Waits.until(() -> photos.getAdapter().getCount() == 1);
-		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
-		click(backup.get().findViewById(R.id.photo_album_detail_move));
+		ActivityController<PhotoAlbumDetailActivity> backup = move(main, albums, 0, 1);
 		ActivityController<PhotoAlbumSelectActivity> picker = start(backup, PhotoAlbumSelectActivity.class);
 		GridView targets = targets(picker);
 		clickTile(targets, 0);
@@ -253,6 +238,18 @@ public class AlbumsTest {
 		click(picker.get().findViewById(R.id.btn_photo_album_select_ok));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(picker.get().isFinishing());
+	}
+
+	/** Opens the album of the tile and, once its photos are shown, asks to move the first one. */
+	private static ActivityController<PhotoAlbumDetailActivity> move(ActivityController<SonmiActivity> main,
+			GridView albums, int tile, final int photos) throws Exception {
+		clickTile(albums, tile);
+		ActivityController<PhotoAlbumDetailActivity> detail = start(main, PhotoAlbumDetailActivity.class);
+		final GridView grid = photos(detail);
+		Waits.until(() -> grid.getAdapter().getCount() == photos);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		click(detail.get().findViewById(R.id.photo_album_detail_move));
+		return detail;
 	}
 
 	/** The app started on a user whose server holds that many photos of one day. */
