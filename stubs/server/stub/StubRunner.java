@@ -10,7 +10,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric's runner, with the replacement server's classes kept out of the sandboxes, so that
  * one server and one store serve every test and the start. Apache HttpClient is kept out too:
  * android-all holds a few old org.apache.http classes (SSLSocketFactory among them) that would
- * otherwise mix with HttpClient 4.5's, and DefaultHttpClient fails on the mix.
+ * otherwise mix with the served HttpClient's, and DefaultHttpClient fails on the mix.
  */
 public class StubRunner extends RobolectricTestRunner {
 
