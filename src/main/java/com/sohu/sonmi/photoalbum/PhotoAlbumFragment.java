@@ -562,7 +562,10 @@ public class PhotoAlbumFragment extends Fragment {
                 // The total is written onto the local album at index 0, and that album's name is
                 // reset from resources.
                 albums.get(0).setPhoto_num(count.get(KEY_RESPONSE_DATA));
-                albums.get(0).setFolder_name(getActivity().getResources().getString(R.string.photo_album_local_item));
+                // After the user has left, the fragment is detached and getActivity() is null.
+                if (getActivity() != null) {
+                    albums.get(0).setFolder_name(getActivity().getResources().getString(R.string.photo_album_local_item));
+                }
                 PersistenceData.addPhotoAlbum(albums.get(0));
                 notifyAdapter();
             }
