@@ -111,9 +111,9 @@ public class LoginUtils {
 	 * isLogin is true, so the device-id reply does not start the upload service.
 	 */
 	private static void handleAcessToken(final Context context,
-	        String is_remember) {
-		CurrentUser.setAuthToken(is_remember);
-		saveUserAuth(context.getApplicationContext(), is_remember);
+	        String accessToken) {
+		CurrentUser.setAuthToken(accessToken);
+		saveUserAuth(context.getApplicationContext(), accessToken);
 		getRemoteUserId(context);
 		getDeviceId(context, true);
 	}

@@ -354,12 +354,12 @@ public class ShareUtils {
 		// feedback from here.
 		mTencent.shareToQQ((Activity) context, bundle, new IUiListener() {
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				Utils.printLog("onError");
 			}
 
 			@Override
-			public void onComplete(JSONObject arg0) {
+			public void onComplete(JSONObject response) {
 				Utils.printLog("onComplete");
 			}
 
