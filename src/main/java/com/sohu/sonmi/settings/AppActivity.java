@@ -29,7 +29,7 @@ public class AppActivity extends Activity {
 	 * The adapter holds this same list, so entries must be added here and then
 	 * notifyDataSetChanged called.
 	 */
-	private List<App> Apps = new ArrayList<App>();
+	private List<App> apps = new ArrayList<App>();
 	private AppAdapter adapter;
 
 	@Override
@@ -43,7 +43,7 @@ public class AppActivity extends Activity {
 				.setText(R.string.app_recommend);
 		findViewById(R.id.step_btn).setVisibility(View.GONE);
 
-		adapter = new AppAdapter(this, Apps);
+		adapter = new AppAdapter(this, apps);
 		listView.setOnItemClickListener(adapter);
 		listView.setAdapter(adapter);
 		Sonmi.getAppRecommend(new AsyncHttpResponseHandler() {
@@ -51,9 +51,8 @@ public class AppActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				// Apps.class names the imported model type, not the list field of the same name.
 				// Each successful response appends, and nothing clears the list.
-				Apps.addAll(JSON.parseObject(content, Apps.class).getApps());
+				apps.addAll(JSON.parseObject(content, Apps.class).getApps());
 				adapter.notifyDataSetChanged();
 			}
 

@@ -300,10 +300,10 @@ public class ModifyActivity extends Activity implements TextWatcher,
 		});
 	}
 
-	private void sendVerifyCode(final String name) {
-		Utils.printLog("length : " + name.length() );
-		if (name != null && name.length() == 11) {
-			Sonmi.sendBindCode(name, new AsyncHttpResponseHandler() {
+	private void sendVerifyCode(final String telNum) {
+		Utils.printLog("length : " + telNum.length() );
+		if (telNum != null && telNum.length() == 11) {
+			Sonmi.sendBindCode(telNum, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
@@ -312,7 +312,7 @@ public class ModifyActivity extends Activity implements TextWatcher,
 					// screen stays beneath it.
 					Intent intent = new Intent(ModifyActivity.this, ModifyActivity.class);
 					intent.putExtra(MODIFY_CONTENT, verify);
-					intent.putExtra(TEL_NUM, name);
+					intent.putExtra(TEL_NUM, telNum);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_from_right,
 							R.anim.slide_out_to_left);

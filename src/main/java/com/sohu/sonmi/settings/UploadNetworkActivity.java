@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class UploadNetworkActivity extends Activity implements View.OnClickListener {
 
-	private RadioGroup intervalRaidoGroup;
+	private RadioGroup uploadNetworkRG;
 	private RadioButton onlyWifiBtn;
 	private RadioButton notOnlyWifiBtn;
 
@@ -35,7 +35,7 @@ public class UploadNetworkActivity extends Activity implements View.OnClickListe
 		((TextView) findViewById(R.id.info_title_tv))
 				.setText(R.string.upload_network_choose);
 		findViewById(R.id.step_btn).setVisibility(View.GONE);
-		intervalRaidoGroup = (RadioGroup) findViewById(R.id.upload_network_choose_rg);
+		uploadNetworkRG = (RadioGroup) findViewById(R.id.upload_network_choose_rg);
 		onlyWifiBtn = (RadioButton) findViewById(R.id.upload_only_wifi_rb);
 		notOnlyWifiBtn = (RadioButton) findViewById(R.id.upload_not_only_wifi_rb);
 		initCheck();
@@ -49,7 +49,7 @@ public class UploadNetworkActivity extends Activity implements View.OnClickListe
 		                        	: R.id.upload_not_only_wifi_rb;
 		// check() only sets the selection. It does not fire the buttons' click listeners, so
 		// nothing is saved here.
-		intervalRaidoGroup.check(checkId);
+		uploadNetworkRG.check(checkId);
 	}
 
 	public void back(View view) {
@@ -113,7 +113,7 @@ public class UploadNetworkActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.upload_only_wifi_rb:
-			intervalRaidoGroup.check(R.id.upload_only_wifi_rb);
+			uploadNetworkRG.check(R.id.upload_only_wifi_rb);
 			SettingsUtil.setOnlyWifi(this, true);
 			finish();
 			break;
