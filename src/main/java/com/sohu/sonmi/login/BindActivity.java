@@ -57,8 +57,8 @@ public class BindActivity extends Activity implements View.OnClickListener {
             ((Button) findViewById(R.id.step_btn)).setText(R.string.skip);
         }
 
-        // Sent on both branches with type 0 and the current user's token, id and device id.
-        MainRpcUtils.postRpcSpChangeEvent(BindActivity.this, new SpChangeEvent(0,
+        // Sent on both branches with the current user's token, id and device id.
+        MainRpcUtils.postRpcSpChangeEvent(BindActivity.this, new SpChangeEvent(SpChangeEvent.UPDATE_USER_DATA,
                 CurrentUser.getAuthToken(), CurrentUser.getId(), CurrentUser.getDeviceId()));
     }
 

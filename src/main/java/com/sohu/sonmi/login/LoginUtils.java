@@ -22,6 +22,7 @@ import com.sohu.sonmi.restful.JsonAnalyzer;
 import com.sohu.sonmi.restful.Sonmi;
 import com.sohu.sonmi.upload.event.SpChangeEvent;
 import com.sohu.sonmi.upload.service.UploadService;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.upload.utils.service.PollingUtils;
 import com.sohu.sonmi.upload.utils.service.ServiceUtils;
@@ -33,6 +34,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +81,7 @@ public class LoginUtils {
 			                hideProgress(context);
 			                // Only a 403 status shows auth_failed. Any other failure status is
 			                // only logged, so the user sees no message.
-			                if (((HttpResponseException) e).getStatusCode() == 403) {
+			                if (((HttpResponseException) e).getStatusCode() == HttpStatus.SC_FORBIDDEN) {
 				                Toast.makeText(context, R.string.auth_failed,
 				                        Toast.LENGTH_SHORT).show();
 			                }
@@ -429,7 +431,7 @@ public class LoginUtils {
 		PushManager.stopWork(context);
 		logoutIntent(context);
 		MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(
-		        0, "", "", ""));
+		        SpChangeEvent.UPDATE_USER_DATA, "", "", ""));
 
 		KeyGuardManager.getInstance(context).shutdown();
 		KeyGuardManager.logout();
@@ -487,13 +489,13 @@ public class LoginUtils {
 	}
 
 	/**
-	 * The polling service is stopped only for upload type 0. UploadService itself is stopped for
+	 * The polling service is stopped only for auto upload. UploadService itself is stopped for
 	 * every type.
 	 */
 	private static void stopUploadService(Context context) {
 		int uploadType = LocalSPUtils.getUploadType(context);
-		// 0: timed upload driven by the polling service
-		if (uploadType == 0) {
+		// auto upload: timed upload driven by the polling service
+		if (uploadType == UploadConstants.AUTO_UPLOAD) {
 			PollingUtils.stopPollingService(context, UploadService.class,
 			        "com.sohu.sonmi.action.polling_sync_action");
 		}

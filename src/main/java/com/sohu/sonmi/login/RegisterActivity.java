@@ -46,7 +46,7 @@ public class RegisterActivity extends Activity implements TextWatcher,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_layout);
 		// With no extra, the activity starts at the phone-number step.
-		step = getIntent().getIntExtra("com.sohu.sonmiREGISTER_PHONE_NUM", 0);
+		step = getIntent().getIntExtra("com.sohu.sonmiREGISTER_PHONE_NUM", REGESTER_STEP);
 		setupViews();
 	}
 
@@ -169,7 +169,7 @@ public class RegisterActivity extends Activity implements TextWatcher,
 			regIntent = new Intent(this, BindActivity.class);
 		} else {
 			regIntent = new Intent(this, RegisterActivity.class);
-			regIntent.putExtra("com.sohu.sonmiREGISTER_PHONE_NUM", step == 0 ? 1
+			regIntent.putExtra("com.sohu.sonmiREGISTER_PHONE_NUM", step == REGESTER_STEP ? VERIFY_STEP
 			        : SET_PWD_STEP);
 		}
 		startActivity(regIntent);

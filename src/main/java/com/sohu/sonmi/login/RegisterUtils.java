@@ -11,6 +11,7 @@ import com.sohu.sonmi.restful.Sonmi;
 import com.sohu.sonmi.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class RegisterUtils {
                             .getStatusCode();
 
                     Utils.printLog("statusCode " + statusCode);
-                    if (statusCode == 403) {
+                    if (statusCode == HttpStatus.SC_FORBIDDEN) {
                         int code = JSON.parseObject(content).getIntValue(
                                 TAG_CODE);
 
