@@ -141,7 +141,7 @@ public class SettingsFragment extends SonmiFragment implements
 				.getNick());
 		((TextView) contentView.findViewById(R.id.user_sname_tv))
 				.setText("@" + user.getSname());
-		float usage = (float) user.getUsage() * 1.0f;
+		float usage = user.getUsage();
 		((TextView) contentView.findViewById(R.id.usage_tv)).setText(Html
 				.fromHtml(Utils.formatSize(usage)));
 		autoStatusTV.setText(SettingsUtil.isAutoUploadEnable(getActivity()) ? R.string.open
@@ -191,7 +191,7 @@ public class SettingsFragment extends SonmiFragment implements
 				// Float.compare counts NaN as equal to NaN and 0.0f as different from -0.0f,
 				// unlike ==.
 				if (Float.compare(user.getUsage(), localUser.getUsage()) != 0) {
-					float usage = (float) user.getUsage() * 1.0f;
+					float usage = user.getUsage();
 					((TextView) contentView.findViewById(R.id.usage_tv))
 							.setText(Html.fromHtml(Utils.formatSize(usage)));
 					flag = true;
