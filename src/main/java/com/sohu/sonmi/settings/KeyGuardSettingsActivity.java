@@ -105,24 +105,24 @@ public class KeyGuardSettingsActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A result with no Intent is ignored, so codes 20 and 10 only take effect when the child
-		// returns data.
+		// A result with no Intent is ignored, so the create and disable results only take effect
+		// when the child returns data.
 		if (data == null) {
 			return;
 		}
 		switch (resultCode) {
-		// 20 means the lock was turned on. This branch only updates views and does not write the
-		// enabled flag.
-		case 20:
+		// The lock was turned on. This branch only updates views and does not write the enabled
+		// flag.
+		case PwdKeyGuardCreateActivity.KEY_GUARD_CREATE_RESPONSE:
 			keyGuardControl
 					.setBackgroundResource(R.drawable.leba_bg_top_unselected);
 			keyGuardChangeLayout.setVisibility(View.VISIBLE);
 			keyGuardIntervalLayout.setVisibility(View.VISIBLE);
 			keyGuardControlSwb.setChecked(true);
 			break;
-		// 10 means the lock was turned off. The flag is cleared and the stored password is
-		// overwritten with an empty string.
-		case 10:
+		// The lock was turned off. The flag is cleared and the stored password is overwritten
+		// with an empty string.
+		case PwdKeyGuardActivity.KEY_GUARD_DISABLE_RESPONSE:
 			SettingsUtil.setKeyGuardEnable(this, false);
 			SettingsUtil.setKeyGuardPwd(this, "");
 			keyGuardChangeLayout.setVisibility(View.GONE);

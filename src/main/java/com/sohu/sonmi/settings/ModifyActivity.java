@@ -245,7 +245,7 @@ public class ModifyActivity extends Activity implements TextWatcher,
 					try {
 						int code = ((HttpResponseException) error)
 								.getStatusCode();
-						if (code == 500) {
+						if (code == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 							hint += ","
 									+ getResources().getString(
 											R.string.sname_hint);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.sohu.sonmi.keyguard.KeyGuardManager;
 import com.sohu.sonmi.upload.event.SpChangeEvent;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.upload.utils.service.ServiceUtils;
 import com.sohu.sonmi.upload.utils.service.UploadUtils;
@@ -16,8 +17,8 @@ public class SettingsUtil {
 	 * 获取用户配置——是否自动上传照片
 	 */
 	public static boolean isAutoUploadEnable(Context context) {
-		// Upload type 0 means auto upload is on. Any other stored value reads as off.
-		return LocalSPUtils.getUploadType(context)==0;
+		// Any stored value other than AUTO_UPLOAD reads as off.
+		return LocalSPUtils.getUploadType(context)==UploadConstants.AUTO_UPLOAD;
 	}
 	
 	/**
@@ -25,7 +26,7 @@ public class SettingsUtil {
 	 */
 	public static void setAutoUpload(Context context, boolean isAutoUpload) {
 		// Stored first, then the same value is passed to UploadUtils.
-		int uploadType = isAutoUpload? 0: 1;
+		int uploadType = isAutoUpload? UploadConstants.AUTO_UPLOAD: UploadConstants.MANUAL_UPLOAD;
 		LocalSPUtils.setUploadType(context, uploadType);
 		UploadUtils.switchUploadType(context, uploadType);
 	}
@@ -48,20 +49,20 @@ public class SettingsUtil {
 		// 启动service作数据上传操作
         ServiceUtils.startService(context);
         // 通知service数据上传操作配置改变
-        MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(2, isOnlyWifi));
+        MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(SpChangeEvent.UPDATE_IS_ONLY_WIFI, isOnlyWifi));
 	}
 
 	
 	private static boolean getPrivateBoolean(Context context, String key,
 			boolean defaultBoolean) {
 		SharedPreferences sp = context.getSharedPreferences("com.sohu.sonmiSETTING",
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getBoolean(key, defaultBoolean);
 	}
 
 	private static void setPrivateBoolean(Context context, String key, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("com.sohu.sonmiSETTING",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(key, value);
 		// commit() writes synchronously, so the value is on disk before the setter returns. The
@@ -71,14 +72,14 @@ public class SettingsUtil {
 
 	private static String getPrivateString(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("com.sohu.sonmiSETTING",
-				0);
+				Context.MODE_PRIVATE);
 		// A missing key reads as "". Callers treat an empty key guard password as "not set".
 		return sp.getString(key, "");
 	}
 
 	private static void setPrivateString(Context context, String key, String value) {
 		SharedPreferences sp = context.getSharedPreferences("com.sohu.sonmiSETTING",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -86,13 +87,13 @@ public class SettingsUtil {
 
 	private static int getPrivateInt(Context context, String key, int defaultInt) {
 		SharedPreferences sp = context.getSharedPreferences("com.sohu.sonmiSETTING",
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getInt(key, defaultInt);
 	}
 
 	private static void setPrivateInt(Context context, String key, int value) {
 		SharedPreferences sp = context.getSharedPreferences("com.sohu.sonmiSETTING",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -121,8 +122,8 @@ public class SettingsUtil {
 	 ***************************************************/
 	public static boolean isOriginUpload(Context context) {
 		int uploadQualityType = LocalSPUtils.getUploadQualityType(context);
-		// 0 means original quality. Any other value means compressed.
-		return uploadQualityType == 0;
+		// Any value other than ORIGINAL_UPLOAD means compressed.
+		return uploadQualityType == UploadConstants.ORIGINAL_UPLOAD;
 	}
 
 	/***************************************************
@@ -150,8 +151,8 @@ public class SettingsUtil {
 	}
 
 	public static int getKeyGuardInterval(Context context) {
-		// Returns 2000 when no interval has been stored.
-		return getPrivateInt(context, "KEY_GUARD_INTERVAL", 2000);
+		// Returns KEY_GUARD_INTERVAL_NOW when no interval has been stored.
+		return getPrivateInt(context, "KEY_GUARD_INTERVAL", SettingsConstants.KEY_GUARD_INTERVAL_NOW);
 	}
 
 	public static void setKeyGuardInterval(Context context,

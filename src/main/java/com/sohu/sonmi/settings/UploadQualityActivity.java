@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.sohu.sonmi.ActivityLifeManager;
 import com.sohu.sonmi.R;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +57,7 @@ public class UploadQualityActivity extends Activity implements
 
 	private void confirm() {
 		boolean isOrigin = true;
-		// If no known button is checked, isOrigin stays true and original quality (0) is saved.
+		// If no known button is checked, isOrigin stays true and original quality is saved.
 		switch (uploadQualityRG.getCheckedRadioButtonId()) {
 		case R.id.origin_upload_rb:
 			isOrigin = true;
@@ -69,8 +70,8 @@ public class UploadQualityActivity extends Activity implements
 		default:
 			break;
 		}
-		// 0 = original, 1 = compressed, the same mapping isOriginUpload reads.
-		LocalSPUtils.setUploadQualityType(UploadQualityActivity.this, isOrigin?0:1);
+		// The same mapping isOriginUpload reads.
+		LocalSPUtils.setUploadQualityType(UploadQualityActivity.this, isOrigin?UploadConstants.ORIGINAL_UPLOAD:UploadConstants.COMPRESS_UPLOAD);
 		finish();
 	}
 
