@@ -21,12 +21,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
 import com.sohu.sonmi.ActivityLifeManager;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.models.CurrentUser;
 import com.sohu.sonmi.photo.PhotoItemBean;
 import com.sohu.sonmi.utils.Utils;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +58,7 @@ public class PhotoShareActivity extends Activity {
 	private ImageView back;
 	private TextView title;
 
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()//
 			.showStubImage(R.drawable.ic_stub)//
 			.showImageForEmptyUri(R.drawable.ic_empty)//
@@ -65,7 +68,7 @@ public class PhotoShareActivity extends Activity {
 			.bitmapConfig(Bitmap.Config.ARGB_8888)//
 			.build();
 
-	private com.tencent.mm.sdk.openapi.IWXAPI WXApi;
+	private IWXAPI WXApi;
 	private ArrayList<String> photoIds;
 	private Tencent mTencent;
 
@@ -97,7 +100,7 @@ public class PhotoShareActivity extends Activity {
 	private void initShare() {
 		progressBar = (ProgressBar) findViewById(R.id.share_pb);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-		WXApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		WXApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		WXApi.registerApp("YOUR_WECHAT_APP_ID");
 		photoIds = new ArrayList<String>();
 		if (selects.size() > 100) {
