@@ -68,8 +68,7 @@ public class ShareUtils {
 		// The preference key is PREFERENCE_PROVIDER plus the provider id, so "weibo" is stored as
 		// "PROVIDERweibo"; saveBindToken and unBound use the same key. An empty string means the
 		// provider was never bound or has been unbound.
-		String token = sp.getString(PREFERENCE_PROVIDER + provider, "");
-		return token;
+		return sp.getString(PREFERENCE_PROVIDER + provider, "");
 	}
 
 	/**
