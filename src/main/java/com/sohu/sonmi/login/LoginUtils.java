@@ -254,12 +254,12 @@ public class LoginUtils {
 	 * A null token writes nothing, so any earlier token stays. This file shares its name with the
 	 * device-id store but uses a separate key.
 	 */
-	public static void saveUserAuth(Context context, String localStringToken) {
+	public static void saveUserAuth(Context context, String accessToken) {
 		SharedPreferences sp = context.getSharedPreferences(
 		        "com.sohu.sonmiPRIMARY_AUTHENTICATION", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		if (localStringToken != null) {
-			editor.putString("com.sohu.sonmiACCESS_TOKEN", localStringToken);
+		if (accessToken != null) {
+			editor.putString("com.sohu.sonmiACCESS_TOKEN", accessToken);
 		}
 		editor.commit();
 	}
