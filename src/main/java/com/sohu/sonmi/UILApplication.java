@@ -64,7 +64,7 @@ public class UILApplication extends Application {
 	/**
 	 * Same pattern as getAuthToken, for the user id.
 	 */
-	public static String getUserId_2() {
+	public static String getCurrentUserId() {
 		if(UserId == null){
 			LoginUtils.getLocalUserId(context);
 		}
@@ -75,7 +75,7 @@ public class UILApplication extends Application {
 		UserId = userId;
 	}
 
-	public static String getDeviceId_2() {
+	public static String getCurrentDeviceId() {
 		if(DeviceId == null){
 			LoginUtils.getLocalDeviceId(context);
 		}

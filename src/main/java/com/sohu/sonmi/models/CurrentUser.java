@@ -43,7 +43,7 @@ public class CurrentUser {
 
     public static String getId() {
         if (Id == null) {
-            Id = UILApplication.getUserId_2();
+            Id = UILApplication.getCurrentUserId();
         }
         return Id;
     }
@@ -73,7 +73,7 @@ public class CurrentUser {
 
     public static String getDeviceId() {
         if (DeviceId == null) {
-            DeviceId = UILApplication.getDeviceId_2();
+            DeviceId = UILApplication.getCurrentDeviceId();
         }
         return DeviceId;
     }
