@@ -620,7 +620,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 							photos.addAll(datas);
 							// id came from String.valueOf(album id), so it parses back to the same
 							// long.
-							PersistenceData.updatePhotoForeignKey3(datas,
+							PersistenceData.updatePhotoAlbumKey(datas,
 									Long.parseLong(id));
 							adapter.notifyDataSetChanged();
 							hideRefreshView(2);
@@ -656,7 +656,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 							photos.addAll(datas);
 							// Timeline photos are stored under key 0, the same id that marks the
 							// timeline album.
-							PersistenceData.updatePhotoForeignKey3(datas, 0L);
+							PersistenceData.updatePhotoAlbumKey(datas, 0L);
 							adapter.notifyDataSetChanged();
 							hideRefreshView(2);
 						}

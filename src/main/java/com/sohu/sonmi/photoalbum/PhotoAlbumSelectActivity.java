@@ -355,7 +355,7 @@ public class PhotoAlbumSelectActivity extends Activity {
                 finish();
                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                 //update local database
-                PersistenceData.updatePhotoForeignKey3(photo_ids, Long.parseLong(folder_id));
+                PersistenceData.updatePhotoAlbumKey(photo_ids, Long.parseLong(folder_id));
                 LoginUtils.savePhotoAlbumUpdate(getApplicationContext(), true);
             }
 

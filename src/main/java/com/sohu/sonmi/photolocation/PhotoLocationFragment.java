@@ -451,7 +451,7 @@ public class PhotoLocationFragment extends Fragment {
 								
 								// The section is saved first, then its photos are linked to it.
 								PersistenceData.addPhotoLocation(locationSections.get(i));
-								PersistenceData.updatePhotoForeignKey2(locationSections.get(i).getPhotos(), locationSections.get(i));
+								PersistenceData.updatePhotoLocationSectionKey(locationSections.get(i).getPhotos(), locationSections.get(i));
 							}
 							
 							hideProgressView();

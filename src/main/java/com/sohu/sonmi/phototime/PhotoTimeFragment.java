@@ -533,14 +533,14 @@ public class PhotoTimeFragment extends Fragment {
             int last = timeSections.size() - 1;
             if (day.equals(timeSections.get(last).getDay())) {
                 timeSections.get(last).addPhoto(item);
-                PersistenceData.updatePhotoForeignKey1(item, timeSections.get(last));
+                PersistenceData.updatePhotoTimeSectionKey(item, timeSections.get(last));
             } else {
                 PhotoTimeSectionBean section = new PhotoTimeSectionBean(day, new ArrayList<PhotoItemBean>());
                 timeSections.add(section);
                 PersistenceData.addPhotoTimeSection(section);
                 last++;
                 timeSections.get(last).addPhoto(item);
-                PersistenceData.updatePhotoForeignKey1(item, timeSections.get(last));
+                PersistenceData.updatePhotoTimeSectionKey(item, timeSections.get(last));
             }
         }
     }

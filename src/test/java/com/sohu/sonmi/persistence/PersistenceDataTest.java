@@ -45,21 +45,21 @@ public class PersistenceDataTest {
 				PersistenceData.addPhotoTimeSection(day);
 			}
 			day.addPhoto(photo);
-			PersistenceData.updatePhotoForeignKey1(photo, day);
+			PersistenceData.updatePhotoTimeSectionKey(photo, day);
 		}
 		// A place, as PhotoLocationFragment stores it after reverse geocoding.
 		ArrayList<PhotoItemBean> placePhotos = new ArrayList<PhotoItemBean>(page.subList(0, 2));
 		PhotoLocationBean place = new PhotoLocationBean("West Lake", "Hangzhou", "2014-05-02", "2014-05-02",
 				placePhotos.get(0).getPhoto_url(), placePhotos);
 		PersistenceData.addPhotoLocation(place);
-		PersistenceData.updatePhotoForeignKey2(placePhotos, place);
+		PersistenceData.updatePhotoLocationSectionKey(placePhotos, place);
 		// The local album and a server album with one photo moved into it.
 		PhotoAlbumBean local = new PhotoAlbumBean(0, 0, Long.MAX_VALUE, 0, null, false, "Backed up", null, 6, null, null, 0);
 		PhotoAlbumBean trip = new PhotoAlbumBean(7, 42, 1399000000, 1399000100, "2014-05-02", true, "Trip", "spring", 1,
 				"http://photos.example/c.jpg", "c", 3);
 		PersistenceData.addPhotoAlbum(local);
 		PersistenceData.addPhotoAlbumList(new ArrayList<PhotoAlbumBean>(Arrays.asList(trip)));
-		PersistenceData.updatePhotoForeignKey3("106", 7);
+		PersistenceData.updatePhotoAlbumKey("106", 7);
 
 		Waits.until(() -> session.getPhotoDao().queryBuilder()
 				.where(PhotoDao.Properties.Phototimesection_id.gt(0)).count() == 6

@@ -138,7 +138,7 @@ public class PersistenceData {
      */
     private static Photo photoItemBean2Photo(PhotoItemBean item){
         // Copies every column the bean carries. The section and album foreign keys are left unset
-        // and are filled by the updatePhotoForeignKey methods.
+        // and are filled by the updatePhoto...Key methods.
         Photo photo = new Photo();
 
         photo.setId(item.getId());
@@ -373,7 +373,7 @@ public class PersistenceData {
     /**
      * 移动photo，即更新photo的外键
      */
-    public static void updatePhotoForeignKey1(final PhotoItemBean photoBean,
+    public static void updatePhotoTimeSectionKey(final PhotoItemBean photoBean,
                                               final PhotoTimeSectionBean sectionBean){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -464,7 +464,7 @@ public class PersistenceData {
     /**
      * 移动photo，即更新photo的外键
      */
-    public static void updatePhotoForeignKey2(final PhotoItemBean photoBean,
+    public static void updatePhotoLocationSectionKey(final PhotoItemBean photoBean,
                                               final PhotoLocationBean locationBean){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -493,7 +493,7 @@ public class PersistenceData {
         writer.execute(thread);
     }
 
-    public static void updatePhotoForeignKey2(final ArrayList<PhotoItemBean> photoBeanList,
+    public static void updatePhotoLocationSectionKey(final ArrayList<PhotoItemBean> photoBeanList,
                                               final PhotoLocationBean locationBean){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -571,7 +571,7 @@ public class PersistenceData {
         writer.execute(thread);
     }
 
-    public static void updatePhotoForeignKey3(final PhotoItemBean photoBean,
+    public static void updatePhotoAlbumKey(final PhotoItemBean photoBean,
                                               final PhotoAlbumBean albumBean){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -591,7 +591,7 @@ public class PersistenceData {
         writer.execute(thread);
     }
 
-    public static void updatePhotoForeignKey3(final ArrayList<PhotoItemBean> photoBeanList,
+    public static void updatePhotoAlbumKey(final ArrayList<PhotoItemBean> photoBeanList,
                                               final PhotoAlbumBean albumBean){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -614,7 +614,7 @@ public class PersistenceData {
     /**
      * Same as the album-bean overload, but takes the album id directly.
      */
-    public static void updatePhotoForeignKey3(final ArrayList<PhotoItemBean> photoBeanList,
+    public static void updatePhotoAlbumKey(final ArrayList<PhotoItemBean> photoBeanList,
                                               final long id){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -634,7 +634,7 @@ public class PersistenceData {
         writer.execute(thread);
     }
 
-    public static void updatePhotoForeignKey3(final String photoIds, final long id){
+    public static void updatePhotoAlbumKey(final String photoIds, final long id){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
