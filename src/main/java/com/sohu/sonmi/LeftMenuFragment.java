@@ -132,30 +132,30 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 		// Types 0, 2, 3, 4 and 6 refresh the progress (2 also shows a start toast), 1 means
 		// finished, 5 means stopped, and 7 shows the network-change dialog.
 		switch (event.type) {
-		case 0:
-		case 3:
-		case 4:
-		case 6:
+		case UploadEvent.UPLOAD_SUCCESS:
+		case UploadEvent.UPLOAD_DELETE:
+		case UploadEvent.UPLOAD_ADD:
+		case UploadEvent.UPLOAD_FAIL:
 			updateProgress(event.unUploadCount, event.uploadedCount);
 			break;
 			
-		case 2:
+		case UploadEvent.UPLOAD_START:
 			updateProgress(event.unUploadCount, event.uploadedCount);
-			Toast.makeText(getActivity(), getString(R.string.backup_start_toast_text), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.backup_start_toast_text), Toast.LENGTH_SHORT).show();
 			break;
 			
-		case 1:
+		case UploadEvent.UPLOAD_OVER:
 			backupCountTextView.setText(getString(R.string.backup_over_text));
 			uploadOver();
-			Toast.makeText(getActivity(), getString(R.string.backup_over_toast_text), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.backup_over_toast_text), Toast.LENGTH_SHORT).show();
 			break;
 
-		case 5:
+		case UploadEvent.UPLOAD_STOP:
 			backupCountTextView.setText(getString(R.string.backup_stop_text));
 			uploadStop();
 			break;
 
-		case 7:
+		case UploadEvent.UPLOAD_AUTO_NON_WIFI_DIALOG:
 			DialogUtils.showAutoBackupNetworkChangeDialog(getActivity());
 			break;
 		default:

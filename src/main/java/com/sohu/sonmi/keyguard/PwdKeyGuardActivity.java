@@ -75,7 +75,7 @@ public class PwdKeyGuardActivity extends PwdKeyGuardBaseActivity {
 			// The fifth wrong entry logs the user out. Input stays blocked, since the base class
 			// set mDisableInput before calling this.
 			if (retryCount >= 5) {
-				Toast.makeText(PwdKeyGuardActivity.this, errroString, 0).show();
+				Toast.makeText(PwdKeyGuardActivity.this, errroString, Toast.LENGTH_SHORT).show();
 				LoginUtils.logout(PwdKeyGuardActivity.this);
 				
 			} else {

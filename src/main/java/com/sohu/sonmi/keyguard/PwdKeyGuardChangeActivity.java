@@ -87,7 +87,7 @@ public class PwdKeyGuardChangeActivity extends PwdKeyGuardBaseActivity {
 			inputTipsError.setText(errroString);
 			// Five wrong old-password entries log the user out, as on the unlock screen.
 			if (retryCount >= 5) {
-				Toast.makeText(PwdKeyGuardChangeActivity.this, errroString, 0).show();
+				Toast.makeText(PwdKeyGuardChangeActivity.this, errroString, Toast.LENGTH_SHORT).show();
 				LoginUtils.logout(PwdKeyGuardChangeActivity.this);
 			} else {
 				mDisableInput = true;
@@ -117,7 +117,7 @@ public class PwdKeyGuardChangeActivity extends PwdKeyGuardBaseActivity {
 				SettingsUtil.setKeyGuardEnable(PwdKeyGuardChangeActivity.this, true);
 				SettingsUtil.setKeyGuardPwd(PwdKeyGuardChangeActivity.this, firstPwd.toString());
 				
-				Toast.makeText(PwdKeyGuardChangeActivity.this, R.string.key_guard_tips_change_succ, 0).show();
+				Toast.makeText(PwdKeyGuardChangeActivity.this, R.string.key_guard_tips_change_succ, Toast.LENGTH_SHORT).show();
 				if(requestKey != null && requestKey.equals(KEY_GUARD_CHANGE)) {
 					Intent data = new Intent();
 					data.putExtra(KEY_GUARD_CHANGE, true);
