@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.android.pushservice.PushManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sohu.sonmi.keyguard.KeyGuardManager;
 import com.sohu.sonmi.login.LoginUtils;
@@ -198,7 +199,7 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 
 		photoTimeUserGuideFragment = new PhotoUserGuideFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("WHERE_USER_GUIDE", where);
+		bundle.putInt(PhotoUserGuideFragment.WHERE_USER_GUIDE, where);
 		photoTimeUserGuideFragment.setArguments(bundle);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.content_frame, photoTimeUserGuideFragment);
@@ -207,7 +208,7 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 
 		/** 引导用户时禁止滑动 **/
 		touchMode = getSlidingMenu().getTouchModeAbove();
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	public void hideUserGuideContent() {
@@ -282,16 +283,16 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 				// On the cloud page, touch is locked (2) when the saved setting says the sliding
 				// menu is closed, and full-screen (1) otherwise.
 				if (LoginUtils.getSldingMenuClose(getApplicationContext())) {
-					getSlidingMenu().setTouchModeAbove(2);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				}else{
-					getSlidingMenu().setTouchModeAbove(1);
+					getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}
 				break;
 			case NOTIFICATION_POSITION:
 			// Notification and settings always allow full-screen sliding. Falling through into the
 			// empty default has no effect.
 			case SETTINGS_POSITION:
-				getSlidingMenu().setTouchModeAbove(1);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			default:
 		}
 	}
@@ -361,7 +362,7 @@ public class SonmiActivity extends SlidingBaseActivity implements CheckUpdateLis
 		if (event != null && event.getEventName() != null &&
 		// 完成引导，隐藏
 		event.getEventName()
-				.equals("PHOTO_UESR_GUIDE_OVER")) {
+				.equals(AppEventAction.PHOTO_UESR_GUIDE_OVER)) {
 			hideUserGuideContent();
 
 		}
