@@ -12,6 +12,7 @@ import com.sohu.sonmi.R;
 import com.sohu.sonmi.models.Notice;
 import com.sohu.sonmi.models.Notification;
 import com.sohu.sonmi.models.UploadCountNotice;
+import com.sohu.sonmi.models.UploadEventNotice;
 
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class NotificationAdapter extends ImageLoaderAdapter {
 			holder = (ViewHolder) convertVIew.getTag();
 		}
 		// 200: upload counts, 100: first upload event, otherwise remote notification
-		if (getItem(position).getType() == 200) {
+		if (getItem(position).getType() == UploadCountNotice.TYPE) {
 			UploadCountNotice notice = (UploadCountNotice) getItem(position);
 			holder.avatarIV.setImageResource(R.drawable.ic_message);
 			int countId;
@@ -78,12 +79,12 @@ public class NotificationAdapter extends ImageLoaderAdapter {
 			holder.msgTV.setText(context.getResources().getString(countId, notice.getCount()));
 			// Double quotes are stripped from the created_at text before it is shown.
 			holder.timeTV.setText(notice.getCreated_at().replace("\"", ""));
-		} else if (getItem(position).getType() == 100) {
+		} else if (getItem(position).getType() == UploadEventNotice.TYPE) {
 			holder.avatarIV.setImageResource(R.drawable.ic_message);
 			holder.msgTV.setText(R.string.first_upload_event);
 			holder.timeTV.setText(getItem(position).getCreated_at().replace("\"", ""));
 		} else {
-			com.sohu.sonmi.models.Notification notice = (com.sohu.sonmi.models.Notification) getItem(position);
+			Notification notice = (Notification) getItem(position);
 			imageLoader.displayImage(notice.getAvatar(), holder.avatarIV, options);
 			holder.msgTV.setText(notice.getPayload().getDesc());
 			holder.timeTV.setText(notice.getCreated_at().replace("\"", ""));
