@@ -10,7 +10,7 @@ import org.apache.http.client.HttpResponseException;
  * Routes async HTTP callbacks to the wrapped handler, or to this instance when none is set. A 401
  * failure is first passed to onAuthFailure.
  */
-public class WrapAsyncHttpHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+public class WrapAsyncHttpHandler extends AsyncHttpResponseHandler {
 
     /**
      * 未经认证
@@ -90,18 +90,18 @@ public class WrapAsyncHttpHandler extends com.loopj.android.http.AsyncHttpRespon
         // silently ignored. For success, obj is {Integer status, String body}; for failure it is
         // {Throwable, String}.
         switch (msg.what) {
-            case 0:
+            case SUCCESS_MESSAGE:
                 response = (Object[]) msg.obj;
                 handleSuccessMessage(((Integer) response[0]).intValue(), (String) response[1]);
                 break;
-            case 1:
+            case FAILURE_MESSAGE:
                 response = (Object[]) msg.obj;
                 handleFailureMessage((Throwable) response[0], (String) response[1]);
                 break;
-            case 2:
+            case START_MESSAGE:
                 getHandler().onStart();
                 break;
-            case 3:
+            case FINISH_MESSAGE:
                 getHandler().onFinish();
                 break;
         }
