@@ -142,13 +142,13 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 	 * unreadable, unparsable or out-of-window record gives null.
 	 */
 	private String getLocalCoverUrl() {
-		String imgFile = FileUtils
+		String recordFile = FileUtils
 				.getSdcardDataCacheDir("/Acme/Acme\u76f8\u518c/DataStr")
 				+ "/"
 				+ COVER_RECORD_FILE;
 		String strConfigFile = "";
 		try {
-			strConfigFile = FileUtils.readTextFile(new File(imgFile));
+			strConfigFile = FileUtils.readTextFile(new File(recordFile));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -245,12 +245,12 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 		if (config == null || StringUtils.isEmpty(config.getSmallUrl())) {
 			return null;
 		}
-		String imgFile = FileUtils
+		String recordFile = FileUtils
 				.getSdcardDataCacheDir("/Acme/Acme\u76f8\u518c/DataStr")
 				+ "/"
 				+ COVER_RECORD_FILE;
 		try {
-			FileWriter fw = new FileWriter(imgFile);
+			FileWriter fw = new FileWriter(recordFile);
 			fw.write(strConfigFile);
 			fw.close();
 		} catch (IOException e) {
