@@ -104,9 +104,9 @@ public class KeyGuardManager {
 		if(taskInfoList.size() > 0) {
 			ActivityManager.RunningTaskInfo taskInfo = taskInfoList.get(0);
 			if(taskInfo != null && taskInfo.topActivity != null) {
-				String str = taskInfo.topActivity.getPackageName();
-				if(StringUtils.isNotEmpty(str) && 
-					StringUtils.isNotEmpty(pkgName) && str.equals(pkgName)) {
+				String topPkgName = taskInfo.topActivity.getPackageName();
+				if(StringUtils.isNotEmpty(topPkgName) && 
+					StringUtils.isNotEmpty(pkgName) && topPkgName.equals(pkgName)) {
 					isTop = true;
 				}
 			} 
