@@ -59,8 +59,7 @@ public class JsonAnalyzer {
     }
 	
 	public static PhotoAlbumBean parseFolderInfos(String content){
-	    PhotoAlbumBean photoAlbumBean = JSON.parseObject(content, PhotoAlbumBean.class);
-	    return photoAlbumBean;
+	    return JSON.parseObject(content, PhotoAlbumBean.class);
 	}
 	/**
 	 * @param content 接口返回数据
@@ -80,11 +79,10 @@ public class JsonAnalyzer {
      * @return
      */
 	public static ArrayList<SogouLocationBean> parseSogouLocation(String content) {
-	    SogouRegeocoder obj = JSON.parseObject(content, SogouRegeocoder.class);
+	    SogouRegeocoder regeocoder = JSON.parseObject(content, SogouRegeocoder.class);
 	    // The location list sits in the map returned by getResponse, under the key "data", and is
 	    // cast straight to ArrayList.
-	    ArrayList<SogouLocationBean> locationBeans = (ArrayList<SogouLocationBean>) obj.getResponse().get(KEY_RESPONSE_DATA);
-	    return locationBeans;
+	    return (ArrayList<SogouLocationBean>) regeocoder.getResponse().get(KEY_RESPONSE_DATA);
 	}
 	
 }
