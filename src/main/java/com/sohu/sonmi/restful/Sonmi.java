@@ -262,11 +262,11 @@ public class Sonmi {
 		SonmiClient.get("/portfolios", params, handler);
 	}
 
-	public static void getSinglePortfolio(String user, String fort,
+	public static void getSinglePortfolio(String user, String portfolioId,
 			AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("owner_id", user);
-		SonmiClient.get("/portfolios/" + fort + "/photos", params, handler);
+		SonmiClient.get("/portfolios/" + portfolioId + "/photos", params, handler);
 	}
 
 	public static void getNotifications(int page, int count,
