@@ -42,7 +42,7 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 		this(context, true);
 	}
 
-	private boolean isOnline() {
+	private boolean isWifiConnected() {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,9 +57,9 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... sUrl) {
-		boolean isOnline = isOnline();
+		boolean isWifiConnected = isWifiConnected();
 		try {
-			if (isOnline) {
+			if (isWifiConnected) {
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
 				connection.connect();
