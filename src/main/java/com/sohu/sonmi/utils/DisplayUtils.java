@@ -35,16 +35,16 @@ public class DisplayUtils {
 	public static int getSuitableSpacing(Context context) {
 		if(itemSpacing <= 0) {
 			getWindowWidth(context);
-			int m = dip2px(context, 1);
-			// Example: width 720 with 1dip = 2px gives 716 % 3 = 2, so m becomes 3 and 714 % 3 =
+			int spacing = dip2px(context, 1);
+			// Example: width 720 with 1dip = 2px gives 716 % 3 = 2, so spacing becomes 3 and 714 % 3 =
 			// 0. Each step shifts the remainder by 2 mod 3, so at most two steps are needed.
-			boolean isAllJustifiy = isSpacingActual(m);
+			boolean isAllJustifiy = isSpacingActual(spacing);
 			// 增大间距直到窗口宽度减去两个间距后能被 3 整除
 			while(!isAllJustifiy) {
-				m += 1;
-				isAllJustifiy = isSpacingActual(m);
+				spacing += 1;
+				isAllJustifiy = isSpacingActual(spacing);
 			}
-			itemSpacing = m;
+			itemSpacing = spacing;
 			return itemSpacing;
 		} else {
 			return itemSpacing;
