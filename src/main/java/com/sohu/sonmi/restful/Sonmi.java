@@ -124,14 +124,13 @@ public class Sonmi {
 	}
 
 	/**
-	 * Although the argument is called nick, it is sent as the "sname" field, to a different
-	 * endpoint and method than changeNickName.
+	 * Sent as the "sname" field, to a different endpoint and method than changeNickName.
 	 */
-	public static void changeSname(String nick,
+	public static void changeSname(String sname,
 			AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("access_token", CurrentUser.getAuthToken());
-		params.put("sname", nick);
+		params.put("sname", sname);
 		SonmiClient.post("/user/sname", params, handler);
 	}
 
@@ -141,25 +140,25 @@ public class Sonmi {
 		SonmiClient.get("/register/bind_mobile", params, handler);
 	}
 
-	public static void sendBindCode(String name, AsyncHttpResponseHandler handler) {
+	public static void sendBindCode(String phone, AsyncHttpResponseHandler handler) {
 	    
 		RequestParams params = new RequestParams();
 		params.put("access_token", CurrentUser.getAuthToken());
-		params.put("phone", name);
+		params.put("phone", phone);
 		SonmiClient.post("/register/send_bind_code", params, handler);
 	}
 
-	public static void sendRegisterCode(String name,
+	public static void sendRegisterCode(String phone,
 			AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("phone", name);
+		params.put("phone", phone);
 		SonmiClient.post("/register/send_register_code", params, handler);
 	}
 
-	public static void checkTelNum(String name,
+	public static void checkTelNum(String phone,
 			AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("phone", name);
+		params.put("phone", phone);
 		SonmiClient.get("/register/check_mobile", params, handler);
 	}
 
