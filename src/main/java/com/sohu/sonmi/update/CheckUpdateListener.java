@@ -8,7 +8,7 @@ package com.sohu.sonmi.update;
 public interface CheckUpdateListener {
     /**
      * 更新检查结束
-     * @param message
+     * @param apkUrl
      */
-	void onCheckFinished(String message);
+	void onCheckFinished(String apkUrl);
 }
