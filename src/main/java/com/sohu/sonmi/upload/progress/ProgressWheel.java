@@ -438,44 +438,44 @@ public class ProgressWheel extends View {
      * @param a the attributes to parse
      */
     private void parseAttributes(final TypedArray a) {
-        barWidth = a.getDimension(9, barWidth);
+        barWidth = a.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
         // Falls back to barWidth when the rim width is not set.
-        rimWidth = a.getDimension(5, barWidth);
+        rimWidth = a.getDimension(R.styleable.ProgressWheel_rimWidth, barWidth);
 
         // Read as a dimension, so the starting per-frame step scales with screen density.
-        spinSpeed = a.getDimension(6, spinSpeed);
-        delayMillis = a.getInteger(7, delayMillis);
+        spinSpeed = a.getDimension(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
+        delayMillis = a.getInteger(R.styleable.ProgressWheel_delayMillis, delayMillis);
 
         if (delayMillis < 0) {
             delayMillis = 0;
         }
 
-        barColor = a.getColor(3, barColor);
-        barRadian = a.getDimension(10, barRadian);
+        barColor = a.getColor(R.styleable.ProgressWheel_barColor, barColor);
+        barRadian = a.getDimension(R.styleable.ProgressWheel_barRadian, barRadian);
 
-        rimColor = a.getColor(4, rimColor);
+        rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
 
-        circleColor = a.getColor(8, circleColor);
+        circleColor = a.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
 
-        sectorColor = a.getColor(13, sectorColor);
+        sectorColor = a.getColor(R.styleable.ProgressWheel_sectorColor, sectorColor);
 
-        stickColor = a.getColor(14, stickColor);
+        stickColor = a.getColor(R.styleable.ProgressWheel_stickColor, stickColor);
 
-        circlePadding = a.getDimension(12, circlePadding);
+        circlePadding = a.getDimension(R.styleable.ProgressWheel_circlePadding, circlePadding);
 
-        stickWidth = a.getDimension(15, stickWidth);
+        stickWidth = a.getDimension(R.styleable.ProgressWheel_stickWidth, stickWidth);
 
-        backupPhoneHeight = a.getDimension(17, backupPhoneHeight);
+        backupPhoneHeight = a.getDimension(R.styleable.ProgressWheel_backupPhoneHeight, backupPhoneHeight);
 
-        backupPhoneWidth = a.getDimension(18, backupPhoneWidth);
+        backupPhoneWidth = a.getDimension(R.styleable.ProgressWheel_backupPhoneWidth, backupPhoneWidth);
 
-        backupPhonePaddingTop = a.getDimension(19, backupPhonePaddingTop);
+        backupPhonePaddingTop = a.getDimension(R.styleable.ProgressWheel_backupPhonePaddingTop, backupPhonePaddingTop);
 
-        backupPhonePaddingBottom = a.getDimension(20, backupPhonePaddingBottom);
+        backupPhonePaddingBottom = a.getDimension(R.styleable.ProgressWheel_backupPhonePaddingBottom, backupPhonePaddingBottom);
 
-        backupPhoneCircleWidth = a.getDimension(21, backupPhoneCircleWidth);
+        backupPhoneCircleWidth = a.getDimension(R.styleable.ProgressWheel_backupPhoneCircleWidth, backupPhoneCircleWidth);
 
-        backupPhoneOuterColor = a.getColor(16, backupPhoneOuterColor);
+        backupPhoneOuterColor = a.getColor(R.styleable.ProgressWheel_backupPhoneOuterColor, backupPhoneOuterColor);
         a.recycle();
     }
 
