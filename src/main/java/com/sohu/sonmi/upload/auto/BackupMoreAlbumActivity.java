@@ -50,7 +50,7 @@ public class BackupMoreAlbumActivity extends LocalAlbumsBaseActivity {
 		// The "load more" click passes this value to ReadLocalAlbumsThread. This page uses 1 and
 		// SelectBackupAlbumActivity uses 2. It is set after the init calls, but it is only read on
 		// a click.
-		readThreadType = 1;
+		readThreadType = ReadLocalAlbumsThread.BACKUP_MORE_ALBUM;
 	}
 
 	@Override

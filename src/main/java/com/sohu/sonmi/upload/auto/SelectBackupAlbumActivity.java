@@ -46,7 +46,7 @@ public class SelectBackupAlbumActivity extends LocalAlbumsBaseActivity {
 
 		// The "load more" click passes this value to ReadLocalAlbumsThread.
 		// BackupMoreAlbumActivity uses 1.
-		readThreadType = 2;
+		readThreadType = ReadLocalAlbumsThread.SELECT_BACKUP_ALBUM;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SelectUploadAlbumActivity extends LocalAlbumsBaseActivity {
 		initEvent();
 
 		// Passed to ReadLocalAlbumsThread when the load-more item is tapped.
-		readThreadType = 3;
+		readThreadType = ReadLocalAlbumsThread.SELECT_UPLOAD_ALBUM;
 	}
 
 	// init
