@@ -167,7 +167,7 @@ public class LocalAblumActivity extends FragmentActivity implements View.OnClick
      * Only type 0 events change backup state here; other types are ignored.
      */
     public void onEvent(final UploadEvent uploadEvent) {
-        if (uploadEvent.type == 0) {
+        if (uploadEvent.type == UploadEvent.UPLOAD_SUCCESS) {
             updatePhotoStatus(uploadEvent.photo);
         }
     }

@@ -23,7 +23,7 @@ public class RpcUtils {
 	 * 上传结束事件
 	 */
 	public static void postRpcUploadOverEvent() {
-		UploadEvent event = new UploadEvent(null, 1, 0, 0);
+		UploadEvent event = new UploadEvent(null, UploadEvent.UPLOAD_OVER, 0, 0);
 		postRpcUploadEvent(event);
 	}
 	
@@ -31,7 +31,7 @@ public class RpcUtils {
 	 * 上传停止事件
 	 */
 	public static void postRpcUploadStopEvent() {
-		UploadEvent event = new UploadEvent(null, 5, 0, 0);
+		UploadEvent event = new UploadEvent(null, UploadEvent.UPLOAD_STOP, 0, 0);
 		postRpcUploadEvent(event);
 	}
 	
@@ -43,7 +43,7 @@ public class RpcUtils {
 	 * @param unUploadCount
 	 */
 	public static void postRpcUploadDeleteEvent(Photo photo,int uploadedCount, int unUploadCount) {
-		UploadEvent event = new UploadEvent(photo, 3, uploadedCount, unUploadCount);
+		UploadEvent event = new UploadEvent(photo, UploadEvent.UPLOAD_DELETE, uploadedCount, unUploadCount);
 		postRpcUploadEvent(event);
 	}
 
@@ -55,7 +55,7 @@ public class RpcUtils {
 	 * @param unUploadCount
 	 */
 	public static void postRpcUploadAddEvent(Photo photo, int uploadedCount, int unUploadCount) {
-		UploadEvent event = new UploadEvent(photo, 4, uploadedCount, unUploadCount);
+		UploadEvent event = new UploadEvent(photo, UploadEvent.UPLOAD_ADD, uploadedCount, unUploadCount);
 		postRpcUploadEvent(event);
 	}
 
@@ -67,7 +67,7 @@ public class RpcUtils {
 	 * @param unUploadCount
 	 */
 	public static void postRpcUploadSuccessEvent(Photo photo, int uploadedCount, int unUploadCount) {
-		UploadEvent event = new UploadEvent(photo, 0, uploadedCount, unUploadCount);
+		UploadEvent event = new UploadEvent(photo, UploadEvent.UPLOAD_SUCCESS, uploadedCount, unUploadCount);
 		postRpcUploadEvent(event);
 	}
 	
@@ -79,17 +79,17 @@ public class RpcUtils {
 	 * @param unUploadCount
 	 */
 	public static void postRpcUploadFailEvent(Photo photo, int uploadedCount, int unUploadCount ) {
-		UploadEvent event = new UploadEvent(photo, 6, uploadedCount, unUploadCount);
+		UploadEvent event = new UploadEvent(photo, UploadEvent.UPLOAD_FAIL, uploadedCount, unUploadCount);
 		postRpcUploadEvent(event);
 	}
 	
 	public static void postRpcUploadStartEvent(int uploadedCount, int unUploadCount) {
-		UploadEvent event = new UploadEvent(null, 2, uploadedCount, unUploadCount);
+		UploadEvent event = new UploadEvent(null, UploadEvent.UPLOAD_START, uploadedCount, unUploadCount);
 		postRpcUploadEvent(event);
 	}
 	
 	public static void postRpcUploadAutoDialogEvent() {
-		UploadEvent event = new UploadEvent(null, 7, 0, 0);
+		UploadEvent event = new UploadEvent(null, UploadEvent.UPLOAD_AUTO_NON_WIFI_DIALOG, 0, 0);
 		postRpcUploadEvent(event);
 	}
 	

@@ -60,18 +60,18 @@ public class ServiceRpcUtils {
 					// Other values are ignored. A missing event fails inside the try and is
 					// dropped.
 					switch (spChangeEvent.type) {
-					case 0:
+					case SpChangeEvent.UPDATE_USER_DATA:
 						CurrentUser.setAuthToken(spChangeEvent.access_token);
 						CurrentUser.setUserId(spChangeEvent.user_id);
 						CurrentUser.setDeviceId(spChangeEvent.device_id);
 						break;
-					case 1:
+					case SpChangeEvent.UPDATE_UPLOAD_TYPE:
 						UploadService.setUploadType(spChangeEvent.uploadType);
 						break;
-					case 2:
+					case SpChangeEvent.UPDATE_IS_ONLY_WIFI:
 						UploadService.setOnlyWifi(spChangeEvent.isOnlyWifi);
 						break;
-					case 3:
+					case SpChangeEvent.UPDATE_UPLOAD_QULITY_TYPE:
 						UploadService.setUploadQualityType(spChangeEvent.uploadQualityType);
 						break;
 					default:

@@ -48,7 +48,7 @@ public class LocalSPUtils {
 		
 		// commit() writes synchronously, so the value is on disk before the event reaches the
 		// other process and that process can re-read it.
-		MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(1, uploadType));
+		MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(SpChangeEvent.UPDATE_UPLOAD_TYPE, uploadType));
 	}
 
 	public static int getUploadType(Context context) {
@@ -137,7 +137,7 @@ public class LocalSPUtils {
 		editor.putInt("com.sohu.sonmiUPLOAD_QUALITY_TYPE", uploadType);
 		editor.commit();
 		
-		SpChangeEvent spChangeEvent = new SpChangeEvent(3);
+		SpChangeEvent spChangeEvent = new SpChangeEvent(SpChangeEvent.UPDATE_UPLOAD_QULITY_TYPE);
 		spChangeEvent.uploadQualityType = uploadType;
 		MainRpcUtils.postRpcSpChangeEvent(context, spChangeEvent);
 	}
