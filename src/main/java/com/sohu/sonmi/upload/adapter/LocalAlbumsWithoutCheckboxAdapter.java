@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.upload.lib.ImageLoader;
 import com.sohu.sonmi.upload.modal.LocalAlbum;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 
 /**
  * Album rows without a checkbox. The image cross-fade is built inline here with a
@@ -72,7 +73,7 @@ public class LocalAlbumsWithoutCheckboxAdapter extends LocalAlbumsBaseAdapter {
 			                                new BitmapDrawable(mContext.getResources(), bitmap)};
 			                            TransitionDrawable transitionDrawable = new TransitionDrawable(array);
 			                            eachHolder.localAlbumCoverImage.setImageDrawable(transitionDrawable);
-			                            transitionDrawable.startTransition(400);
+			                            transitionDrawable.startTransition(UploadConstants.DEFAULT_LOCAL_PHOTOS_TRANSITION_TIME);
 			                	        	// The cache is filled only when the bitmap was applied
 			                	        	// to a view still bound to this path.
 			                	        	mCache.put(filePath, bitmap);

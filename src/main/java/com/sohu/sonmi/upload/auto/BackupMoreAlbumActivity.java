@@ -17,6 +17,7 @@ import com.sohu.sonmi.upload.activity.LocalAlbumsBaseActivity;
 import com.sohu.sonmi.upload.adapter.LocalAlbumsAdapter;
 import com.sohu.sonmi.upload.modal.LocalAlbum;
 import com.sohu.sonmi.upload.thread.ReadLocalAlbumsThread;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.service.ServiceUtils;
 import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 import com.sohu.sonmi.utils.RunnerUtils;
@@ -161,7 +162,7 @@ public class BackupMoreAlbumActivity extends LocalAlbumsBaseActivity {
 	protected void onDestroy() {
 		// The upload type is reset to 0 however the page is left, including after a one-key
 		// backup.
-		LocalSPUtils.setUploadType(this, 0);
+		LocalSPUtils.setUploadType(this, UploadConstants.AUTO_UPLOAD);
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ import com.sohu.sonmi.upload.activity.LocalAlbumsBaseActivity;
 import com.sohu.sonmi.upload.adapter.LocalAlbumsAdapter;
 import com.sohu.sonmi.upload.modal.LocalAlbum;
 import com.sohu.sonmi.upload.thread.ReadLocalAlbumsThread;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.service.ServiceUtils;
 import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 import com.sohu.sonmi.utils.RunnerUtils;
@@ -123,7 +124,7 @@ public class SelectBackupAlbumActivity extends LocalAlbumsBaseActivity {
 			}
 		}
 		// On this page the upload type is reset only on confirm. Back leaves it unchanged.
-		LocalSPUtils.setUploadType(mContext, 0);
+		LocalSPUtils.setUploadType(mContext, UploadConstants.AUTO_UPLOAD);
 		LocalSPUtils.setCustomBackupAlbums(mContext, customBackupAlbumIDs);
 		ServiceUtils.startService(mContext);
 		// Confirm closes the page with the same slide animation as back.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.sohu.sonmi.greendao.Photo;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.db.MediaStoreHelper;
 import com.sohu.sonmi.upload.utils.image.BitmapUtils;
 import com.sohu.sonmi.utils.DisplayUtils;
@@ -57,7 +58,7 @@ public class ImageLoader {
             this.thumbSize = thumbSize;
         } else {
             // Default thumbnail edge is 100dp in pixels.
-            this.thumbSize = DisplayUtils.dip2px(context, 100.0F);
+            this.thumbSize = DisplayUtils.dip2px(context, UploadConstants.DEFAULT_THUMBNAIL_SIZE);
         }
     }
 

@@ -12,6 +12,7 @@ import com.sohu.sonmi.greendao.Photo;
 import com.sohu.sonmi.upload.service.UploadTasks;
 import com.sohu.sonmi.upload.utils.LogUtils;
 import com.sohu.sonmi.upload.utils.StringUtils;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.service.ServiceUtils;
 import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 
@@ -130,8 +131,8 @@ public class LocalPhotoObserver extends ContentObserver {
 
 				// Keeps only fresh captures. For example, date_added 10000 and now 12500 gives
 				// delta 2500, which passes. Edits to older photos are ignored.
-				if (delta < 3000) {
-					LogUtils.d(TAG, "时间差小于阈值 : " + delta + " < " + 3000);
+				if (delta < UploadConstants.OBSERVER_TIME_THRESHOLD) {
+					LogUtils.d(TAG, "时间差小于阈值 : " + delta + " < " + UploadConstants.OBSERVER_TIME_THRESHOLD);
 					photo = readEntity(cursor);
 					LogUtils.d(TAG, photo.toString());
 				}

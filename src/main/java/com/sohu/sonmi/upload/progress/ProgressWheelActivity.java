@@ -19,6 +19,7 @@ import com.sohu.sonmi.greendao.Photo;
 import com.sohu.sonmi.login.LoginUtils;
 import com.sohu.sonmi.upload.auto.BackupMoreAlbumActivity;
 import com.sohu.sonmi.upload.manual.SelectUploadAlbumActivity;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.db.MediaStoreHelper;
 import com.sohu.sonmi.upload.utils.service.ServiceUtils;
 import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
@@ -211,7 +212,7 @@ public class ProgressWheelActivity extends Activity implements ProgressWheel.Pro
 		case R.id.progress_wheel_auto_backup:
 			// Upload type 0 selects automatic backup and starts the upload service before leaving
 			// this screen.
-			LocalSPUtils.setUploadType(this, 0);
+			LocalSPUtils.setUploadType(this, UploadConstants.AUTO_UPLOAD);
 			ServiceUtils.startService(this);
 			Intent autoBackupIntent = new Intent(this, BackupMoreAlbumActivity.class);
 			startActivity(autoBackupIntent);
@@ -223,7 +224,7 @@ public class ProgressWheelActivity extends Activity implements ProgressWheel.Pro
 		case R.id.progress_wheel_manaul_backup:
 			// Upload type 1 selects manual backup. The extra tells the album picker where it was
 			// opened from.
-			LocalSPUtils.setUploadType(this, 1);
+			LocalSPUtils.setUploadType(this, UploadConstants.MANUAL_UPLOAD);
 			Intent manualBackupIntent = new Intent(this, SelectUploadAlbumActivity.class);
 			manualBackupIntent.putExtra("activity_from", "progress_activity");
 			startActivity(manualBackupIntent);

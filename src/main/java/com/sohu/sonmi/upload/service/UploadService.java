@@ -15,6 +15,7 @@ import com.sohu.sonmi.settings.SettingsUtil;
 import com.sohu.sonmi.upload.event.ConnectionChangeEvent;
 import com.sohu.sonmi.upload.utils.LogUtils;
 import com.sohu.sonmi.upload.utils.StringUtils;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.db.UploadTaskHelper;
 import com.sohu.sonmi.upload.utils.rpc.RpcUtils;
 import com.sohu.sonmi.upload.utils.rpc.ServiceRpcUtils;
@@ -138,8 +139,8 @@ public class UploadService extends Service {
         // 当前时间
         long now = System.currentTimeMillis();
         // 最近5分钟无上传操作, 重置isExecuted
-        if (lastUploadStartTime != -1 && now - lastUploadStartTime > 5 * 60 * 1000) {
-            // 5 * 60 * 1000 = 300000 ms. lastUploadStartTime is set only when a request is sent,
+        if (lastUploadStartTime != -1 && now - lastUploadStartTime > UploadConstants.UPLOAD_SERVICE_UPLOAD_TIME_THRESHOLD) {
+            // The threshold is 300000 ms. lastUploadStartTime is set only when a request is sent,
             // so -1 leaves the flag alone; otherwise a run with no new request for 5 minutes no
             // longer blocks a new start.
             isExecuted.set(false);
@@ -156,7 +157,7 @@ public class UploadService extends Service {
             // 复位已上传个数
             uploadedCount = 0;
             // 查询未上传的个数
-            unUploadCount = UploadTaskHelper.getTaskCount(mContext, (uploadType == 0) ? 0 : 2);
+            unUploadCount = UploadTaskHelper.getTaskCount(mContext, (uploadType == UploadConstants.AUTO_UPLOAD) ? 0 : 2);
             // 初始日志信息
             LogUtils.w(TAG, "--- UnUploadCount <" + unUploadCount + "> ---");
             // 如果未上传个数大于0, 开始执行
@@ -232,9 +233,9 @@ public class UploadService extends Service {
     // 检查是否还有任务
     private void checkIfHasMore() {
         // 查询数据库状态类型参数值
-        final int status = (uploadType == 0) ? 0 : 2;
+        final int status = (uploadType == UploadConstants.AUTO_UPLOAD) ? 0 : 2;
         // 手动/自动上传描述
-        if (uploadType == 0) {
+        if (uploadType == UploadConstants.AUTO_UPLOAD) {
             LogUtils.w(TAG, "--- For automatic upload task ---");
         } else {
             LogUtils.w(TAG, "--- For manual upload task ---");
@@ -325,14 +326,14 @@ public class UploadService extends Service {
         // 根据上传图片选项
         // 0-原图
         // 1-压缩图
-        if (uploadQualityType == 0) {
+        if (uploadQualityType == UploadConstants.ORIGINAL_UPLOAD) {
             if (orientation != 0) {
                 LogUtils.w(TAG, "<" + task.getId() + "> --- Rotate Original Image File Uploading... ---");
-                // 15728640 = 15 * 1024 * 1024 bytes. An oversized rotated copy is deleted and the
+                // An oversized rotated copy is deleted and the
                 // original is used, which must then pass the same limit below.
                 compressFile = FileUtils.getRotateFile(file, orientation);
                 // 检查图片不得大于15M
-                if (compressFile != null && compressFile.length() > 15728640L) {
+                if (compressFile != null && compressFile.length() > UploadConstants.MAX_UPLOAD_SIZE_LIMIT) {
                     LogUtils.w(TAG, "<" + task.getId() + "> --- Rotate Image Is Too Big, Upload Origin ---");
                     // 删除该临时图片文件
                     compressFile.delete();
@@ -342,9 +343,9 @@ public class UploadService extends Service {
             } else {
                 LogUtils.w(TAG, "<" + task.getId() + "> --- Original Image File Uploading... ---");
             }
-        } else if (uploadQualityType == 1) {
+        } else if (uploadQualityType == UploadConstants.COMPRESS_UPLOAD) {
             LogUtils.w(TAG, "<" + task.getId() + "> --- Compress Image File Uploading... ---");
-            compressFile = FileUtils.compressFile(file, orientation, 70);
+            compressFile = FileUtils.compressFile(file, orientation, UploadConstants.COMPRESSED_FILE_QUALITY);
             if (compressFile == null) {
                 LogUtils.e(TAG, "<" + task.getId() + "> File compression appear problem, upload the source file！");
             }
@@ -357,7 +358,7 @@ public class UploadService extends Service {
             upFile = compressFile;
         }
         // 检查图片不得大于15M
-        if (upFile.length() > 15728640L) {
+        if (upFile.length() > UploadConstants.MAX_UPLOAD_SIZE_LIMIT) {
             // Too large to upload: retry count 4 and the loop moves on. The toast goes to the main
             // thread, since this may run on a worker or an http thread.
             final String upPath = upFile.getAbsolutePath();
@@ -453,7 +454,7 @@ public class UploadService extends Service {
             // Quality 1 whenever a copy was sent, including a rotation-only copy in original mode.
             // status is read before updatePhotoStatus so the remaining count uses the photo's
             // original status.
-            photo.setUploadQuality(file == null ? 0 : 1);
+            photo.setUploadQuality(file == null ? UploadConstants.ORIGINAL_UPLOAD : UploadConstants.COMPRESS_UPLOAD);
             // 获取数据库状态类型参数值
             final int status = photo.getStatus();
             // 更新为上传成功
@@ -523,7 +524,7 @@ public class UploadService extends Service {
             try {
                 // 0 means upload; any other value marks the photo as uploaded without sending the
                 // file.
-                if (response.getInt("status") == 0) {
+                if (response.getInt("status") == UploadConstants.MD5_NOT_EXIST) {
                     uploadByQualityType(photo, file);
                 } else {
                     // 获取数据库状态类型参数值

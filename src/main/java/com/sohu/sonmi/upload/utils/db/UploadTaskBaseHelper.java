@@ -8,6 +8,7 @@ import com.sohu.sonmi.greendao.DaoMaster;
 import com.sohu.sonmi.greendao.DaoSession;
 import com.sohu.sonmi.greendao.Photo;
 import com.sohu.sonmi.greendao.PhotoDao;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.service.UploadUtils;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class UploadTaskBaseHelper {
         try {
             // Rows with retry_count above 3 are always left out, whatever the selection's ORs, and a
             // null selection leaves only that filter. The limit is a plain number string such as "20".
-            selection = (selection == null ? "" : "(" + selection + ") and ") + PhotoDao.Properties.Retry_count.columnName + "<=" + 3;
+            selection = (selection == null ? "" : "(" + selection + ") and ") + PhotoDao.Properties.Retry_count.columnName + "<=" + UploadConstants.UPLOAD_RETRY_LIMIT;
             Object data = doTask(context, GET_TASKS, selection, limit, selectionArgs);
             if (data != null) {
                 tasks = (ArrayList<Photo>) data;
@@ -117,7 +118,7 @@ public class UploadTaskBaseHelper {
         try {
             // Expects a non-null selection, because the retry_count filter is appended to it with
             // "and".
-            selection += " and " + PhotoDao.Properties.Retry_count.columnName + "<=" + 3;
+            selection += " and " + PhotoDao.Properties.Retry_count.columnName + "<=" + UploadConstants.UPLOAD_RETRY_LIMIT;
             Object data = doTask(context, GET_TASK_COUNT, selection, null);
             if (data != null) {
                 count = (Integer) data;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 
 /**
  *
@@ -83,6 +84,6 @@ public class AnimateUtils {
         // 将这个图片加载到image view中
         imgView.setImageDrawable(transitionDrawable);
         // 开始过渡。参数：时间（毫秒）
-        transitionDrawable.startTransition(400);
+        transitionDrawable.startTransition(UploadConstants.DEFAULT_LOCAL_PHOTOS_TRANSITION_TIME);
 	}
 }

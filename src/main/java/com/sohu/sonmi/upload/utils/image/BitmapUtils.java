@@ -10,6 +10,7 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import com.sohu.sonmi.upload.utils.LogUtils;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.utils.FileUtils;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class BitmapUtils {
 		Bitmap dest = null;
 		BitmapFactory.Options options = null;
 		options = getPhotoSize(filePath);
-		if (options.outHeight < (1.5f * height) && options.outWidth < (1.5f * width)) {
+		if (options.outHeight < (UploadConstants.MIN_THUMB_GENERATE_RATIO * height) && options.outWidth < (UploadConstants.MIN_THUMB_GENERATE_RATIO * width)) {
 			options.inJustDecodeBounds = false;
 			//设为565试试
 			options.inPreferredConfig = Bitmap.Config.RGB_565;

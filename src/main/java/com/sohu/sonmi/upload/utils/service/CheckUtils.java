@@ -12,6 +12,7 @@ import com.sohu.sonmi.restful.Sonmi;
 import com.sohu.sonmi.upload.service.UploadService;
 import com.sohu.sonmi.upload.utils.LogUtils;
 import com.sohu.sonmi.upload.utils.StringUtils;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.rpc.RpcUtils;
 import com.sohu.sonmi.utils.NetworkUtils;
 
@@ -112,7 +113,7 @@ public class CheckUtils {
 				LogUtils.d(TAG, "WIFI: " + isWIFI + " Is Only WIFI: "
 						+ isOnlyWifi);
 				// Auto upload mode
-				if (UploadService.getUploadType() == 0) {
+				if (UploadService.getUploadType() == UploadConstants.AUTO_UPLOAD) {
 					LogUtils.w(TAG, "--- Post Rpc Dialog ---");
 					RpcUtils.postRpcUploadAutoDialogEvent();
 				}
@@ -135,7 +136,7 @@ public class CheckUtils {
 		boolean result = false;
 		int uploadType = UploadService.getUploadType();
 		// Auto mode uploads status 0 photos, manual mode status 2 photos
-		int allowUploadType = uploadType == 0 ? 0
+		int allowUploadType = uploadType == UploadConstants.AUTO_UPLOAD ? 0
 				: 2;
 
 		if (allowUploadType == photo.getStatus()) {
@@ -160,7 +161,7 @@ public class CheckUtils {
 
 		int retryCount = photo.getRetry_count() == null ? 0 : photo
 				.getRetry_count();
-		if (retryCount > 3) {
+		if (retryCount > UploadConstants.UPLOAD_RETRY_LIMIT) {
 			LogUtils.w(TAG, "--- Check RetryCount ---");
 			LogUtils.d(TAG, "RetryCount: " + retryCount);
 		} else {

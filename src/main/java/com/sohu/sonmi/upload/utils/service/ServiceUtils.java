@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.sohu.sonmi.upload.observer.LocalPhotoObserver;
 import com.sohu.sonmi.upload.receiver.ConnectionChangeReceiver;
 import com.sohu.sonmi.upload.service.UploadService;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.sp.LocalSPUtils;
 
 public class ServiceUtils {
@@ -65,10 +66,10 @@ public class ServiceUtils {
 	public static void startService(Context context) {
 		// Determine upload mode: 0 auto, 1 manual
 		int uploadType = LocalSPUtils.getUploadType(context);
-		if (uploadType == 0) {
+		if (uploadType == UploadConstants.AUTO_UPLOAD) {
 			// Polling Service
 			startAutoUploadService(context);
-		} else if (uploadType == 1) {
+		} else if (uploadType == UploadConstants.MANUAL_UPLOAD) {
 			startManualloadService(context);
 		}
 	}
@@ -80,7 +81,7 @@ public class ServiceUtils {
 	public static void startAutoUploadService(Context context) {
 		// Polling Service
 		PollingUtils.startPollingService(context,
-				UploadService.class, "com.sohu.sonmi.action.polling_sync_action", 30 * 60);
+				UploadService.class, "com.sohu.sonmi.action.polling_sync_action", UploadConstants.SERVICE_POLLING_TIME);
 		long time = LocalSPUtils.getFirstAutoUploadTime(context);
 		if (time < 0) {
 			LocalSPUtils.updateFirstAutoUploadTime(context);

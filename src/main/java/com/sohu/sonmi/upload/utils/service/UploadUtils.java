@@ -10,6 +10,7 @@ import com.sohu.sonmi.models.CurrentUser;
 import com.sohu.sonmi.upload.service.UploadTasks;
 import com.sohu.sonmi.upload.utils.StringUtils;
 import com.sohu.sonmi.upload.utils.TimerUtils;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +34,7 @@ public class UploadUtils {
 	private static Header[] headers = new Header[] { new BasicHeader(
 			"accept", "application/json") };
 	static {
-		uploadClient.setTimeout(60 * 1000);
+		uploadClient.setTimeout(UploadConstants.UPLOAD_TIME_OUT);
 	}
 
 	protected static void get(String url, RequestParams params,
@@ -64,7 +65,7 @@ public class UploadUtils {
 		params.put("access_token", CurrentUser.getAuthToken());
 		params.put("filename", file.getName());
 
-		params.put("device_type", String.valueOf(2));
+		params.put("device_type", String.valueOf(UploadConstants.ANDROID));
 		params.put("device", CurrentUser.getDeviceId());
 		params.put("sign", photo.getMd5());
 
@@ -154,9 +155,9 @@ public class UploadUtils {
 	 * @param uploadType 0 auto, 1 manual
 	 */
 	public static void switchUploadTypeDelay(Context context, int uploadType) {
-		if (uploadType == 0) {
+		if (uploadType == UploadConstants.AUTO_UPLOAD) {
 			ServiceUtils.startAutoUploadService(context);
-		} else if (uploadType == 1) {
+		} else if (uploadType == UploadConstants.MANUAL_UPLOAD) {
 			ServiceUtils.startManualloadService(context);
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Build;
 import com.sohu.sonmi.greendao.Photo;
 import com.sohu.sonmi.upload.event.SpChangeEvent;
 import com.sohu.sonmi.upload.lib.WhiteListProvider;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.db.UploadTaskHelper;
 import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.utils.Utils;
@@ -54,7 +55,7 @@ public class LocalSPUtils {
 	public static int getUploadType(Context context) {
 		SharedPreferences sp =  context.getSharedPreferences("com.sohu.sonmiUPLOAD_INFO",getMutilProcessFlag());
 		// Returns 1 when no upload type has ever been saved.
-		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_TYPE", 1);
+		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_TYPE", UploadConstants.MANUAL_UPLOAD);
 		return uploadType;
 	}
 	
@@ -145,7 +146,7 @@ public class LocalSPUtils {
 	public static int getUploadQualityType(Context context) {
 		SharedPreferences sp =  context.getSharedPreferences("com.sohu.sonmiUPLOAD_INFO",getMutilProcessFlag());
 		// Returns 0 when no quality type has ever been saved.
-		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_QUALITY_TYPE", 0);
+		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_QUALITY_TYPE", UploadConstants.ORIGINAL_UPLOAD);
 		return uploadType;
 	}
 	
