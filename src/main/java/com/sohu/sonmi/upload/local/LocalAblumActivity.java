@@ -240,7 +240,7 @@ public class LocalAblumActivity extends FragmentActivity implements View.OnClick
                 "PHOTO_LOCAL_SELECTS_RESULT");
         moveIntent.putExtra("PHOTO_LOCAL_SELECTS_NUMBER",
                 getSelectedCount());
-        startActivityForResult(moveIntent, 1);
+        startActivityForResult(moveIntent, PhotoAlbumSelectActivity.PHOTO_ALBUM_LOCAL_REQUEST);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
@@ -250,7 +250,7 @@ public class LocalAblumActivity extends FragmentActivity implements View.OnClick
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 3) {
+        if (resultCode == PhotoAlbumSelectActivity.PHOTO_ALBUM_LOCAL_RETURN) {
             PhotoAlbumBean resultData = (PhotoAlbumBean) data.getSerializableExtra("PHOTO_LOCAL_SELECTS_RESULT");
             remainCount = data.getIntExtra("PHOTO_LOCAL_REMAIN_NUMBER", 0);
             uploadedFolderName = resultData.getFolder_name();

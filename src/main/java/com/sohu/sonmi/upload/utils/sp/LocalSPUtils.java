@@ -210,10 +210,10 @@ public class LocalSPUtils {
 	public static int getMutilProcessFlag(){
 		// Computed once and reused for the life of the process.
 		if(mutilProcessFlag<0){
-			if(Build.VERSION.SDK_INT>8){
-				// 0x0004 equals Context.MODE_MULTI_PROCESS, which makes getSharedPreferences
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
+				// Context.MODE_MULTI_PROCESS makes getSharedPreferences
 				// reload the file when another process has changed it.
-				mutilProcessFlag = 0x0004;
+				mutilProcessFlag = Context.MODE_MULTI_PROCESS;
 			}else{
 				mutilProcessFlag = Context.MODE_PRIVATE;
 			}
