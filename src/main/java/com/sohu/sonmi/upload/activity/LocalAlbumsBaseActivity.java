@@ -73,7 +73,7 @@ public class LocalAlbumsBaseActivity extends FragmentActivity implements
      * @Description:完成数据初始化，包括【读取数据】
      */
     protected void doBackgroundWork() {
-        RunnerUtils.submit(new ReadLocalAlbumsThread(getApplicationContext(), Boolean.valueOf(true), readThreadType));
+        RunnerUtils.submit(new ReadLocalAlbumsThread(getApplicationContext(), true, readThreadType));
     }
 
     protected ProgressBar progressBar = null;

@@ -44,7 +44,7 @@ public class LocalAlbumsAdapter extends LocalAlbumsBaseAdapter{
 			cachedHolder = (ViewHolder) convertView.getTag();
 		}
 
-		LocalAlbum albumItem = (LocalAlbum) getItem(position);
+		LocalAlbum albumItem = getItem(position);
 		// Final copy so the loader callback can reach the holder. By the time the callback fires,
 		// this holder may already be rebound to another position.
 		final ViewHolder transitionHolder = cachedHolder;
@@ -59,7 +59,7 @@ public class LocalAlbumsAdapter extends LocalAlbumsBaseAdapter{
 			// The tag records the path this view should currently show. The callback compares
 			// against it so a late result for a recycled row is dropped.
 			cachedHolder.local_album_cover_imageview.setTag(albumItem.image_url);
-			Bitmap bm = (Bitmap) mCache.get(albumItem.image_url);
+			Bitmap bm = mCache.get(albumItem.image_url);
             if(bm != null){
             	cachedHolder.local_album_cover_imageview.setImageBitmap(bm);
             }else{

@@ -52,7 +52,7 @@ public class LocalAlbumsWithoutCheckboxAdapter extends LocalAlbumsBaseAdapter {
 			// The tag holds the path this view should show. The callback checks it so a recycled
 			// row never receives another album's cover.
 			eachHolder.localAlbumCoverImage.setTag(albumItem.image_url);
-			Bitmap bm = (Bitmap) mCache.get(albumItem.image_url);
+			Bitmap bm = mCache.get(albumItem.image_url);
             if(bm != null){
             	eachHolder.localAlbumCoverImage.setImageBitmap(bm);
             }else{

@@ -50,7 +50,7 @@ public class UploadEvent implements Parcelable {
         this.unUploadCount = in.readInt();
         // The photo may come back null if null was written. Photo's class loader is used to
         // recreate it.
-        this.photo = (Photo) in.readParcelable(Photo.class.getClassLoader());
+        this.photo = in.readParcelable(Photo.class.getClassLoader());
     }
 
     @Override

@@ -92,7 +92,7 @@ public class ReadLocalPhotosThread implements Runnable {
 					Long ctime = c.getLong(3);
 					int orientation = c.getInt(4);
 
-					com.sohu.sonmi.greendao.Photo photo = new com.sohu.sonmi.greendao.Photo();
+					Photo photo = new Photo();
 					photo.setImage_url(photo_url);
 					photo.setMedia_store_id(media_store_id);
 					photo.setBucket_id(bucket_id);
