@@ -33,8 +33,7 @@ public class BitmapUtils {
 	 * the getThumbNail branch writes the cache; the small-image branch is rebuilt on every call.
 	 */
 	public static Bitmap getPicThumb(final String url, int rotate, int width, int height) {
-		String path = new StringBuilder(String.valueOf(FileUtils.getSdcardDataCacheDir("/Sohu/\u641c\u72d0\u76f8\u518c/.thumbnails"))).append("/").
-				append(url.hashCode()).append(".jpg").toString();
+		String path = FileUtils.getSdcardDataCacheDir("/Sohu/\u641c\u72d0\u76f8\u518c/.thumbnails") + "/" + url.hashCode() + ".jpg";
 		File thumbFile = new File(path);
 		if (thumbFile.exists()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
