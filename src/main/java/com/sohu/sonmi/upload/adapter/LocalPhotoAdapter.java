@@ -129,9 +129,9 @@ public class LocalPhotoAdapter extends BaseAdapter {
 
         // The overlay is visible when the status entry is marked backuped, or when the photo's
         // status is 1 or 3.
-        Boolean shouldBackup = (photoStatusList.get(position).backuped || getItem(position).getStatus() == 1 
+        Boolean isBackuped = (photoStatusList.get(position).backuped || getItem(position).getStatus() == 1 
         		|| getItem(position).getStatus() == 3);
-		viewHolder.local_photo_is_backup_imageview.setVisibility(shouldBackup ? View.VISIBLE :View.INVISIBLE);
+		viewHolder.local_photo_is_backup_imageview.setVisibility(isBackuped ? View.VISIBLE :View.INVISIBLE);
 		// Set on every bind so recycled cells don't keep another photo's selection.
 		viewHolder.local_photo_checkbox.setChecked(photoStatusList.get(position).selected);
 		return convertView;

@@ -112,8 +112,8 @@ public class WhiteListProvider {
     }
 
     public ArrayList<String> getCustomWhiteIdList() {
-        String defaultWhiteList = getSp().getString("com.sohu.sonmiCUSTOM_WHITE_LIST", "");
-        return LocalSPUtils.getArrayList(defaultWhiteList, ",");
+        String customWhiteList = getSp().getString("com.sohu.sonmiCUSTOM_WHITE_LIST", "");
+        return LocalSPUtils.getArrayList(customWhiteList, ",");
     }
 
     public ArrayList<String> getAllWhiteIdList() {

@@ -86,7 +86,7 @@ public class LocalPhotoObserver extends ContentObserver {
 
 	private Photo readEntity(Cursor cursor) {
 		Photo photo = new Photo();
-		// Indexes follow the _query1 order: DATA, _ID, BUCKET_ID, DATE_TAKEN, ORIENTATION.
+		// Indexes follow the projection order: DATA, _ID, BUCKET_ID, DATE_TAKEN, ORIENTATION.
 		String image_url = cursor.getString(0);
 		Long media_store_id = cursor.getLong(1);
 		Long bucket_id = cursor.getLong(2);
@@ -111,25 +111,25 @@ public class LocalPhotoObserver extends ContentObserver {
 			Photo photo = null;
 
 			Uri mUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			String _query1[] = { Media.DATA, Media._ID, Media.BUCKET_ID,
+			String projection[] = { Media.DATA, Media._ID, Media.BUCKET_ID,
 					Media.DATE_TAKEN, Media.ORIENTATION };
 
 			Cursor cursor;
 			// "limit 1" is appended to the sort order, so only the most recently modified image is
 			// returned.
-			cursor = mContext.getContentResolver().query(mUri, _query1, null,
+			cursor = mContext.getContentResolver().query(mUri, projection, null,
 					null, Media.DATE_MODIFIED + " desc limit 1");
 
 			if (cursor != null && cursor.moveToFirst()) {
 				Long date_now = System.currentTimeMillis();
 				// An image without a date taken reads as 0, so it is not a fresh capture.
-				Long date_added = cursor.getLong(3);
+				Long date_taken = cursor.getLong(3);
 
-				Long delta = date_now - date_added;
+				Long delta = date_now - date_taken;
 				LogUtils.d(TAG, "时间差: " + delta + " <" + date_now + " : "
-						+ date_added + ">");
+						+ date_taken + ">");
 
-				// Keeps only fresh captures. For example, date_added 10000 and now 12500 gives
+				// Keeps only fresh captures. For example, date_taken 10000 and now 12500 gives
 				// delta 2500, which passes. Edits to older photos are ignored.
 				if (delta < UploadConstants.OBSERVER_TIME_THRESHOLD) {
 					LogUtils.d(TAG, "时间差小于阈值 : " + delta + " < " + UploadConstants.OBSERVER_TIME_THRESHOLD);
