@@ -183,8 +183,8 @@ public class UploadService extends Service {
             checkIfHasMore();
         } else {
             // 从队列中取出任务
-            final Photo task = UploadTasks.peek();
-            // peek() removes the task, so each early return below leaves it out of the queue; it
+            final Photo task = UploadTasks.poll();
+            // poll() removes the task, so each early return below leaves it out of the queue; it
             // can come back only through a later load from the database.
             LogUtils.d(TAG, "<" + task.getId() + "> " + task.toString());
             // 检查上传类型是否有更改

@@ -49,7 +49,7 @@ public class UploadTasks {
     }
 
     // 从队列中取出数据
-    public static Photo peek() {
+    public static Photo poll() {
         Photo p = null;
         if (photos.size() > 0) {
             // Removes and returns the head; returns null when the queue is empty.
