@@ -10,6 +10,7 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import com.sohu.sonmi.upload.utils.LogUtils;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.utils.FileUtils;
 
 import java.io.File;
@@ -32,8 +33,7 @@ public class BitmapUtils {
 	 * the getThumbNail branch writes the cache; the small-image branch is rebuilt on every call.
 	 */
 	public static Bitmap getPicThumb(final String url, int rotate, int width, int height) {
-		String path = new StringBuilder(String.valueOf(FileUtils.getSdcardDataCacheDir("/Sohu/\u641c\u72d0\u76f8\u518c/.thumbnails"))).append("/").
-				append(url.hashCode()).append(".jpg").toString();
+		String path = FileUtils.getSdcardDataCacheDir("/Sohu/\u641c\u72d0\u76f8\u518c/.thumbnails") + "/" + url.hashCode() + ".jpg";
 		File thumbFile = new File(path);
 		if (thumbFile.exists()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -86,7 +86,7 @@ public class BitmapUtils {
 		Bitmap dest = null;
 		BitmapFactory.Options options = null;
 		options = getPhotoSize(filePath);
-		if (options.outHeight < (1.5f * height) && options.outWidth < (1.5f * width)) {
+		if (options.outHeight < (UploadConstants.MIN_THUMB_GENERATE_RATIO * height) && options.outWidth < (UploadConstants.MIN_THUMB_GENERATE_RATIO * width)) {
 			options.inJustDecodeBounds = false;
 			//设为565试试
 			options.inPreferredConfig = Bitmap.Config.RGB_565;

@@ -7,6 +7,7 @@ import android.os.Build;
 import com.sohu.sonmi.greendao.Photo;
 import com.sohu.sonmi.upload.event.SpChangeEvent;
 import com.sohu.sonmi.upload.lib.WhiteListProvider;
+import com.sohu.sonmi.upload.utils.UploadConstants;
 import com.sohu.sonmi.upload.utils.db.UploadTaskHelper;
 import com.sohu.sonmi.upload.utils.rpc.MainRpcUtils;
 import com.sohu.sonmi.utils.Utils;
@@ -48,13 +49,13 @@ public class LocalSPUtils {
 		
 		// commit() writes synchronously, so the value is on disk before the event reaches the
 		// other process and that process can re-read it.
-		MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(1, uploadType));
+		MainRpcUtils.postRpcSpChangeEvent(context, new SpChangeEvent(SpChangeEvent.UPDATE_UPLOAD_TYPE, uploadType));
 	}
 
 	public static int getUploadType(Context context) {
 		SharedPreferences sp =  context.getSharedPreferences("com.sohu.sonmiUPLOAD_INFO",getMutilProcessFlag());
 		// Returns 1 when no upload type has ever been saved.
-		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_TYPE", 1);
+		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_TYPE", UploadConstants.MANUAL_UPLOAD);
 		return uploadType;
 	}
 	
@@ -137,7 +138,7 @@ public class LocalSPUtils {
 		editor.putInt("com.sohu.sonmiUPLOAD_QUALITY_TYPE", uploadType);
 		editor.commit();
 		
-		SpChangeEvent spChangeEvent = new SpChangeEvent(3);
+		SpChangeEvent spChangeEvent = new SpChangeEvent(SpChangeEvent.UPDATE_UPLOAD_QULITY_TYPE);
 		spChangeEvent.uploadQualityType = uploadType;
 		MainRpcUtils.postRpcSpChangeEvent(context, spChangeEvent);
 	}
@@ -145,7 +146,7 @@ public class LocalSPUtils {
 	public static int getUploadQualityType(Context context) {
 		SharedPreferences sp =  context.getSharedPreferences("com.sohu.sonmiUPLOAD_INFO",getMutilProcessFlag());
 		// Returns 0 when no quality type has ever been saved.
-		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_QUALITY_TYPE", 0);
+		int uploadType = sp.getInt("com.sohu.sonmiUPLOAD_QUALITY_TYPE", UploadConstants.ORIGINAL_UPLOAD);
 		return uploadType;
 	}
 	
@@ -209,10 +210,10 @@ public class LocalSPUtils {
 	public static int getMutilProcessFlag(){
 		// Computed once and reused for the life of the process.
 		if(mutilProcessFlag<0){
-			if(Build.VERSION.SDK_INT>8){
-				// 0x0004 equals Context.MODE_MULTI_PROCESS, which makes getSharedPreferences
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
+				// Context.MODE_MULTI_PROCESS makes getSharedPreferences
 				// reload the file when another process has changed it.
-				mutilProcessFlag = 0x0004;
+				mutilProcessFlag = Context.MODE_MULTI_PROCESS;
 			}else{
 				mutilProcessFlag = Context.MODE_PRIVATE;
 			}
