@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.sohu.sonmi.R;
 import com.sohu.sonmi.SonmiActivity;
 import com.sohu.sonmi.login.LoginUtils;
@@ -125,7 +126,8 @@ public class PhotoFragment extends Fragment {
 	private void updateSlidingMenu(int position) {
 		if (getActivity() instanceof SonmiActivity) {
 			LoginUtils.saveSldingMenuClose(getActivity().getApplicationContext(), position != PAGE_TIME);
-			((SonmiActivity) getActivity()).getSlidingMenu().setTouchModeAbove(position == PAGE_TIME ? 1 : 2);
+			((SonmiActivity) getActivity()).getSlidingMenu().setTouchModeAbove(
+					position == PAGE_TIME ? SlidingMenu.TOUCHMODE_FULLSCREEN : SlidingMenu.TOUCHMODE_NONE);
 		}
 	}
 
