@@ -121,7 +121,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 			switch (paramView.getId()) {
 				case R.id.btn_photo_album_detail_cancel:
 					// 如果是选择模式 返回正常模式 否则退出
-					if (adapter.getMode() == 0) {
+					if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
 						// Leaving returns code 3 with every photo deleted here, so the caller can
 						// update its own copy.
 						Intent intent = new Intent();
@@ -244,7 +244,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			isPullToRefresh = true;
 			// mode 1: selection mode
-			if (adapter.getMode() == 1) {
+			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_SELECT) {
 				// A pull-down replaces the list, so the selection count shown resets to 0.
 				title.setText(getResources().getString(R.string.photo_time_select, 0));
 			}
@@ -286,7 +286,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
 				long paramLong) {
-			if (adapter.getMode() == 1) {
+			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_SELECT) {
 				// Selection is capped at SELECT_MAX. Only a tap that checks a photo is capped.
 				if (!photos.get(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
@@ -323,7 +323,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 				int paramInt, long paramLong) {
 			// A long press only works in normal mode. It enters selection mode with the pressed
 			// photo already checked.
-			if (adapter.getMode() == 0) {
+			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
 				if (getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
 				} else {
@@ -334,7 +334,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 					more.setVisibility(View.VISIBLE);
 					toolbar.setVisibility(View.VISIBLE);
 					photos.get(paramInt).setCheck(true);
-					adapter.setMode(1);
+					adapter.setMode(PhotoAlbumDetailAdapter.MODE_SELECT);
 					adapter.notifyDataSetChanged();
 					title.setText(getResources().getString(R.string.photo_time_select,
 							getSelects().size()));
@@ -539,7 +539,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 				photos.get(i).setCheck(false);
 			}
 		}
-		adapter.setMode(0);
+		adapter.setMode(PhotoAlbumDetailAdapter.MODE_NORMAL);
 		adapter.notifyDataSetChanged();
 	}
 	

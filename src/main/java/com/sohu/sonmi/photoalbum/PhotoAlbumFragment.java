@@ -391,7 +391,8 @@ public class PhotoAlbumFragment extends Fragment {
 
         status = (ProgressBar) view.findViewById(R.id.photo_album_status);
 
-        adapter = new PhotoAlbumAdapter(getActivity().getApplicationContext(), albums, R.layout.photo_album_item, 0);
+        adapter = new PhotoAlbumAdapter(getActivity().getApplicationContext(), albums, R.layout.photo_album_item,
+                PhotoAlbumAdapter.MODE_NORMAL);
         gridView.setAdapter(adapter);
     }
 

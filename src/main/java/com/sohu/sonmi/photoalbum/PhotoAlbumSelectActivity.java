@@ -227,7 +227,7 @@ public class PhotoAlbumSelectActivity extends Activity {
         gridView.setOnItemClickListener(itemClickListener);
         
         status = (ProgressBar) findViewById(R.id.photo_album_select_status);
-        adapter = new PhotoAlbumAdapter(this, albums, R.layout.photo_album_item, 1);
+        adapter = new PhotoAlbumAdapter(this, albums, R.layout.photo_album_item, PhotoAlbumAdapter.MODE_SELECT);
         gridView.setAdapter(adapter);
     }
     
