@@ -46,7 +46,7 @@ import java.util.Iterator;
 
 /**
  * This screen shows one album's photos, or the synced timeline when the album id is 0. The
- * adapter's mode 0 is normal browsing and mode 1 is multi-selection.
+ * adapter's MODE_NORMAL is normal browsing and MODE_SELECT is multi-selection.
  */
 public class PhotoAlbumDetailActivity extends Activity {
 	
@@ -243,7 +243,6 @@ public class PhotoAlbumDetailActivity extends Activity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			isPullToRefresh = true;
-			// mode 1: selection mode
 			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_SELECT) {
 				// A pull-down replaces the list, so the selection count shown resets to 0.
 				title.setText(getResources().getString(R.string.photo_time_select, 0));
@@ -514,7 +513,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 	
 	/**
 	 * With hasDelete, checked photos move to deletes and are removed from the list and the local
-	 * store. Without it, only the checks are cleared. Either way the adapter returns to mode 0.
+	 * store. Without it, only the checks are cleared. Either way the adapter returns to MODE_NORMAL.
 	 */
 	private void backNormalMode(boolean hasDelete) {
 		title.setText(album.getFolder_name());

@@ -355,8 +355,7 @@ public class PhotoLocationDetailActivity extends Activity {
 			adapter.clearHeaderId();
 		}
 	
-		// Mode 0 is normal browsing and mode 1 is selection.
-		adapter.setMode(0);
+		adapter.setMode(PhotoLocationDetailAdapter.MODE_NORMAL);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -484,7 +483,7 @@ public class PhotoLocationDetailActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 选择模式下返回键与标题栏的返回一样，只还原状态
-			if (adapter.getMode() == 1) {
+			if (adapter.getMode() == PhotoLocationDetailAdapter.MODE_SELECT) {
 				backNormalMode(false);
 				return true;
 			}
@@ -508,7 +507,7 @@ public class PhotoLocationDetailActivity extends Activity {
 			case R.id.btn_photo_location_detail_cancel:
 				//非选择模式下点击返回，将删除的照片返回给父页面
 				//选择模式下点击返回，不做任何事仅仅还原状态
-				if (adapter.getMode() == 0) {
+				if (adapter.getMode() == PhotoLocationDetailAdapter.MODE_NORMAL) {
 					Intent intent = new Intent();
 					intent.putExtra(DETAIL_LOCATION_DATA, photoDeletes);
 					setResult(PHOTO_LOCATION_DETAIL_RETURN, intent);
@@ -604,7 +603,7 @@ public class PhotoLocationDetailActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 			//非选择模式下item的点击监听，进入全屏浏览
-			if (adapter.getMode() != 1) {
+			if (adapter.getMode() != PhotoLocationDetailAdapter.MODE_SELECT) {
 				ArrayList<PhotoItemBean> selects = new ArrayList<PhotoItemBean>();
 
 				//记录下sectionIndex记录下在哪一个时间段中，全屏浏览后进行删除操作时需要用到
@@ -660,7 +659,7 @@ public class PhotoLocationDetailActivity extends Activity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			//非选择模式下时item的长点击监听
-			if (adapter.getMode() == 0) {
+			if (adapter.getMode() == PhotoLocationDetailAdapter.MODE_NORMAL) {
 				// Entering selection mode checks the long-pressed photo first, so the limit is
 				// tested with one more.
 				if (getSelects().size() + 1 > SELECT_MAX) {
@@ -671,8 +670,8 @@ public class PhotoLocationDetailActivity extends Activity {
 					//设置总的CheckBox为Checked
 					timeSections.get((int) adapter.getHeaderId(position)).setHasCheck(true);
 					adapter.getItem(position).setCheck(true);
-					// Setting mode 1 and notifying redraws the grid with checkboxes.
-					adapter.setMode(1);
+					// Setting MODE_SELECT and notifying redraws the grid with checkboxes.
+					adapter.setMode(PhotoLocationDetailAdapter.MODE_SELECT);
 					adapter.notifyDataSetChanged();
 					
 					//设置title显示选择的数量
@@ -694,7 +693,7 @@ public class PhotoLocationDetailActivity extends Activity {
 				touchPositionX = -1;
 				
 				//非选择模式下为全选
-				if (adapter.getMode() == 0) {
+				if (adapter.getMode() == PhotoLocationDetailAdapter.MODE_NORMAL) {
 					// In normal mode nothing is selected yet, so every photo of the section counts
 					// toward the limit.
 					int allCount = getSelects().size() + timeSections.get((int) headerId).getPhotos().size();
@@ -714,12 +713,12 @@ public class PhotoLocationDetailActivity extends Activity {
 						timeSections.get((int) headerId).getPhotos().get(i).setCheck(true);
 					}
 
-					adapter.setMode(1);
+					adapter.setMode(PhotoLocationDetailAdapter.MODE_SELECT);
 					
 					//设置title显示选择的数量
 					title.setText(getResources().getString(R.string.photo_time_select, getSelects().size()));
 				//选择模式下为全选或者全非选
-				} else if (adapter.getMode() == 1) {
+				} else if (adapter.getMode() == PhotoLocationDetailAdapter.MODE_SELECT) {
 					if (timeSections.get((int) headerId).isAllCheck()) {
 						timeSections.get((int) headerId).setAllCheck(false);
 						//设置总的CheckBox为非Checked

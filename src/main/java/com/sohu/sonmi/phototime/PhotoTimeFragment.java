@@ -401,7 +401,7 @@ public class PhotoTimeFragment extends Fragment {
 
     /**
      * With hasDelete false, every section and photo check flag is reset. In both cases the toolbar
-     * is hidden and the adapter returns to mode 0.
+     * is hidden and the adapter returns to MODE_NORMAL.
      */
     private void backNormalMode(boolean hasDelete) {
         toolbar.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class PhotoTimeFragment extends Fragment {
             adapter.clearCount();
             adapter.clearHeaderId();
         }
-        adapter.setMode(0);
+        adapter.setMode(PhotoTimeAdapter.MODE_NORMAL);
         adapter.notifyDataSetChanged();
     }
 
@@ -443,9 +443,8 @@ public class PhotoTimeFragment extends Fragment {
     }
 
     public boolean isSelectMode() {
-        // Mode 1 is select mode and mode 0 is normal. Before the view is built there is no
-        // adapter, so this reports false.
-        boolean isSelectMode = adapter != null ? adapter.getMode() == 1 : false;
+        // Before the view is built there is no adapter, so this reports false.
+        boolean isSelectMode = adapter != null ? adapter.getMode() == PhotoTimeAdapter.MODE_SELECT : false;
         return isSelectMode;
     }
 
@@ -789,7 +788,7 @@ public class PhotoTimeFragment extends Fragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-            if (adapter.getMode() != 1) {
+            if (adapter.getMode() != PhotoTimeAdapter.MODE_SELECT) {
                 ArrayList<PhotoItemBean> selects = new ArrayList<PhotoItemBean>();
                 // The header id is the section index. It is kept in sectionIndex for the code-33
                 // result handling in onActivityResult.
@@ -835,7 +834,7 @@ public class PhotoTimeFragment extends Fragment {
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-            if (adapter.getMode() == 0) {
+            if (adapter.getMode() == PhotoTimeAdapter.MODE_NORMAL) {
                 // A long press in normal mode enters select mode with this photo as the first
                 // selection, counted by the +1.
                 int selects = getSelects().size() + 1;
@@ -846,7 +845,7 @@ public class PhotoTimeFragment extends Fragment {
                     toolbar.setVisibility(View.VISIBLE);
                     timeSections.get((int) adapter.getHeaderId(paramInt)).setHasCheck(true);
                     adapter.getItem(paramInt).setCheck(true);
-                    adapter.setMode(1);
+                    adapter.setMode(PhotoTimeAdapter.MODE_SELECT);
                     adapter.notifyDataSetChanged();
                     selectPhotoEvent.setSelects(selects);
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
@@ -862,7 +861,7 @@ public class PhotoTimeFragment extends Fragment {
             // Only touches at or right of checkBoxLeftWidth toggle a section. A tap on the rest of
             // the header does nothing. touchPositionX comes from the grid's touch listener.
             if (touchPositionX >= checkBoxLeftWidth) { // 点击Header背景不响应
-                if (adapter.getMode() == 0) {
+                if (adapter.getMode() == PhotoTimeAdapter.MODE_NORMAL) {
                     // 点击Header多选处理，超出100做dialog
                     int selects = getSelects().size() + timeSections.get((int) arg2).getPhotos().size();
                     if (selects > SELECT_MAX) {
@@ -875,10 +874,10 @@ public class PhotoTimeFragment extends Fragment {
                     for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
                         timeSections.get((int) arg2).getPhotos().get(i).setCheck(true);
                     }
-                    adapter.setMode(1);
+                    adapter.setMode(PhotoTimeAdapter.MODE_SELECT);
                     selectPhotoEvent.setSelects(selects);
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
-                } else if (adapter.getMode() == 1) {
+                } else if (adapter.getMode() == PhotoTimeAdapter.MODE_SELECT) {
                     // 点击Header状态切换
                     if (timeSections.get((int) arg2).isAllCheck()) {
                         timeSections.get((int) arg2).setAllCheck(false);
@@ -916,7 +915,7 @@ public class PhotoTimeFragment extends Fragment {
             // The selection count is reported as 0 because a successful refresh replaces every
             // section and its checks.
             isPullToRefresh = true;
-            if (adapter.getMode() == 1) {
+            if (adapter.getMode() == PhotoTimeAdapter.MODE_SELECT) {
                 selectPhotoEvent.setSelects(0);
                 EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
             }
