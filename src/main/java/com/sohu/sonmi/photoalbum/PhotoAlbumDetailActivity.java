@@ -122,11 +122,11 @@ public class PhotoAlbumDetailActivity extends Activity {
 				case R.id.btn_photo_album_detail_cancel:
 					// 如果是选择模式 返回正常模式 否则退出
 					if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
-						// Leaving returns code 3 with every photo deleted here, so the caller can
-						// update its own copy.
+						// Leaving returns DELETE_RETURN with every photo deleted here, so the caller
+						// can update its own copy.
 						Intent intent = new Intent();
 						intent.putExtra(ALBUM_DETAIL_DELETE, deletes);
-						setResult(3, intent);
+						setResult(PhotoAlbumSetNewActivity.DELETE_RETURN, intent);
 						finish();
 						overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 					} else {
@@ -138,7 +138,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 					intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_SET");
 					intent.putExtra("ACTIVITY_FROM_SET", album);
 					intent.setClass(PhotoAlbumDetailActivity.this, PhotoAlbumSetNewActivity.class);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, PhotoAlbumSetNewActivity.SET_REQUEST);
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					break;
 				case R.id.btn_photo_album_detail_more:
@@ -150,7 +150,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 						Intent shareIntent = new Intent();
 						shareIntent.setClass(PhotoAlbumDetailActivity.this, PhotoShareActivity.class);
 						shareIntent.putExtra("PHOTO_SHARE_SELECT_RESULT", shareSelects);
-						startActivityForResult(shareIntent, 0);
+						startActivityForResult(shareIntent, PhotoShareActivity.PHOTO_SHARE_REQUEST);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 						// add umeng
 						MobclickAgent.onEvent(PhotoAlbumDetailActivity.this, "pic_share");
@@ -171,7 +171,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 								"PHOTO_TIME_SELECTS_RESULT");
 						moveIntent.putExtra("PHOTO_TIME_SELECTS_RESULT",
 								moveSelects);
-						startActivityForResult(moveIntent, 0);
+						startActivityForResult(moveIntent, PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_REQUEST);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					}
 					break;
@@ -309,7 +309,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 				// The whole list is passed with the tapped position so the viewer opens at that
 				// photo.
 				intent.putExtra("PHOTO_ALBUM_SELECTS_RESULT", photos);
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, PhotoFinalShowActivity.PHOTO_FINAL_REQUEST);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
 		}
@@ -399,21 +399,22 @@ public class PhotoAlbumDetailActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switches on resultCode, not requestCode, so every child activity shares these
-		// codes. 5 means album settings were saved, 1 leaves selection mode, 2 means the checked
-		// photos were moved, 3 passes the result up and closes, and 33 means photos were deleted in the
+		// codes. MODIFY_RETURN means album settings were saved, PHOTO_SHARE_RETURN leaves selection
+		// mode, PHOTO_ALBUM_PHOTO_RETURN means the checked photos were moved, DELETE_RETURN passes
+		// the result up and closes, and PHOTO_FINAL_RETURN means photos were deleted in the
 		// full-screen viewer.
 		switch (resultCode) {
-			case 5:
+			case PhotoAlbumSetNewActivity.MODIFY_RETURN:
 				PhotoAlbumBean object = (PhotoAlbumBean) data
 						.getSerializableExtra("ACTIVITY_FROM_SET");
 				title.setText(object.getFolder_name());
 				PersistenceData.addPhotoAlbum(object);
 				LoginUtils.savePhotoAlbumUpdate(getApplicationContext(), true);
 				break;
-			case 1:
+			case PhotoShareActivity.PHOTO_SHARE_RETURN:
 				backNormalMode(false);
 				break;
-			case 2:
+			case PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_RETURN:
 				// Moved photos are still synced photos: they leave a folder's list only, and are
 				// deleted nowhere.
 				if (album.getId() != 0) {
@@ -428,16 +429,16 @@ public class PhotoAlbumDetailActivity extends Activity {
 					}
 				}
 				break;
-			case 3:
+			case PhotoAlbumSetNewActivity.DELETE_RETURN:
 				PhotoAlbumBean item = (PhotoAlbumBean) data.getSerializableExtra(
 						"ACTIVITY_FROM_SET");
 				Intent intent = new Intent();
 				intent.putExtra("ACTIVITY_FROM_SET", item);
-				setResult(3, intent);
+				setResult(PhotoAlbumSetNewActivity.DELETE_RETURN, intent);
 				finish();
 				overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 				break;
-			case 33:
+			case PhotoFinalShowActivity.PHOTO_FINAL_RETURN:
 				// This local deletes hides the field, and the field is reached through
 				// this.deletes below.
 				ArrayList<PhotoItemBean> deletes = (ArrayList<PhotoItemBean>) data
@@ -795,7 +796,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra(ALBUM_DETAIL_DELETE, deletes);
-			setResult(3, intent);
+			setResult(PhotoAlbumSetNewActivity.DELETE_RETURN, intent);
 			finish();
 			overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 			return true;

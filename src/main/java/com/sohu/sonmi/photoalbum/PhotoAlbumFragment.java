@@ -79,7 +79,7 @@ public class PhotoAlbumFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PhotoAlbumSetNewActivity.NEW_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         }
@@ -96,14 +96,14 @@ public class PhotoAlbumFragment extends Fragment {
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_SET");
                 intent.putExtra("ACTIVITY_FROM_SET", (Serializable) albums.get(position));
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, PhotoAlbumSetNewActivity.SET_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
             else if (position == albums.size() - 1) {
                 Intent intent = new Intent();
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PhotoAlbumSetNewActivity.NEW_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
 
@@ -229,7 +229,7 @@ public class PhotoAlbumFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 5) {
+        if (resultCode == PhotoAlbumSetNewActivity.MODIFY_RETURN) {
             PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_SET");
             long albumId = album.getId();
 
@@ -247,7 +247,7 @@ public class PhotoAlbumFragment extends Fragment {
             albums.set(albumCurrent, album);
             PersistenceData.addPhotoAlbum(album);
             adapter.notifyDataSetChanged();
-        } else if (resultCode == 3) {
+        } else if (resultCode == PhotoAlbumSetNewActivity.DELETE_RETURN) {
             final PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_SET");
             if (album != null) {
                 // Removal matches by the album's equals, not by list position.
@@ -269,7 +269,7 @@ public class PhotoAlbumFragment extends Fragment {
                 PersistenceData.updatePhotoLocations(deletes);
                 EventBus.getDefault().post(new AppEventAction("PHOTO_LOCATION_UPDATE"));
             }
-        } else if (resultCode == 4) {
+        } else if (resultCode == PhotoAlbumSetNewActivity.NEW_RETURN) {
             PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_NEW");
             // Index 1 puts the new album right after the local album at index 0, so it shows at
             // the top, where the grid then scrolls.

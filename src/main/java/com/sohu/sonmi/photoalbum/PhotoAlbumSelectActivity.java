@@ -157,9 +157,9 @@ public class PhotoAlbumSelectActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 4 comes back from the new-album screen with the created album under
+        // NEW_RETURN comes back from the new-album screen with the created album under
         // "ACTIVITY_FROM_NEW". It is inserted and selected.
-        if (resultCode == 4) {
+        if (resultCode == PhotoAlbumSetNewActivity.NEW_RETURN) {
 
             PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_NEW");
             int index = 0;
@@ -482,7 +482,7 @@ public class PhotoAlbumSelectActivity extends Activity {
                 Intent intent1 = new Intent();
                 intent1.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
                 intent1.setClass(PhotoAlbumSelectActivity.this, PhotoAlbumSetNewActivity.class);
-                // The new-album screen answers through onActivityResult with result code 4.
+                // The new-album screen answers through onActivityResult with NEW_RETURN.
                 PhotoAlbumSelectActivity.this.startActivityForResult(intent1, PHOTO_ALBUM_LOCAL_REQUEST);
                 PhotoAlbumSelectActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
