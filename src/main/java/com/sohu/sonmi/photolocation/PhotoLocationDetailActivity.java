@@ -145,15 +145,16 @@ public class PhotoLocationDetailActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// This switches on the result code, not the request code. Codes 1 and 2 only leave
-		// selection mode, and 33 carries photos that were moved into an album.
+		// This switches on the result code, not the request code. PHOTO_SHARE_RETURN and
+		// PHOTO_ALBUM_PHOTO_RETURN only leave selection mode, and PHOTO_FINAL_RETURN carries
+		// photos that were deleted in the full-screen viewer.
 		switch(resultCode) {
 		//从其他页面返回时仍处于选择模式，需要返回到非选择的模式
-		case 1:
-		case 2:
+		case PhotoShareActivity.PHOTO_SHARE_RETURN:
+		case PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_RETURN:
 			backNormalMode(false);
 			break;
-		case 33:
+		case PhotoFinalShowActivity.PHOTO_FINAL_RETURN:
 			ArrayList<PhotoItemBean> finalDeletes = 
 				(ArrayList<PhotoItemBean>) data.getSerializableExtra("PHOTO_ALBUM_SELECTS_RESULT");
 			
@@ -529,7 +530,8 @@ public class PhotoLocationDetailActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(PhotoLocationDetailActivity.this, PhotoShareActivity.class);
 					intent.putExtra("PHOTO_SHARE_SELECT_RESULT", shareSelects);
-					PhotoLocationDetailActivity.this.startActivityForResult(intent, 0);
+					PhotoLocationDetailActivity.this.startActivityForResult(intent,
+							PhotoShareActivity.PHOTO_SHARE_REQUEST);
 					PhotoLocationDetailActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					
 					MobclickAgent.onEvent(PhotoLocationDetailActivity.this, "pic_share");
@@ -545,7 +547,8 @@ public class PhotoLocationDetailActivity extends Activity {
 					intent.setClass(PhotoLocationDetailActivity.this, PhotoAlbumSelectActivity.class);
 					intent.putExtra("PHOTO_ALBUM_SELECT_FROM", "PHOTO_TIME_SELECTS_RESULT");
 					intent.putExtra("PHOTO_TIME_SELECTS_RESULT", moveSelects);
-					PhotoLocationDetailActivity.this.startActivityForResult(intent, 0);
+					PhotoLocationDetailActivity.this.startActivityForResult(intent,
+							PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_REQUEST);
 					PhotoLocationDetailActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				}
 				
@@ -627,7 +630,8 @@ public class PhotoLocationDetailActivity extends Activity {
 				intent.putExtra("PHOTO_POSITION", index);
 				
 				intent.putExtra("PHOTO_LOCATION_SELECTS_RESULT", selects);
-				PhotoLocationDetailActivity.this.startActivityForResult(intent, 32);
+				PhotoLocationDetailActivity.this.startActivityForResult(intent,
+						PhotoFinalShowActivity.PHOTO_FINAL_REQUEST);
 				PhotoLocationDetailActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			} else 
 			//选择模式下Item的点击监听，监听处理为点击CheckBox

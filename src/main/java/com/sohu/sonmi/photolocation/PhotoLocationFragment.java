@@ -103,10 +103,10 @@ public class PhotoLocationFragment extends Fragment {
 					(Serializable) locationSections.get(sectionIndex));
 			intent.setClass(PhotoLocationFragment.this.getActivity(),
 					PhotoLocationDetailActivity.class);
-			// Only resultCode is checked on return (49 means photos were deleted). The request
-			// code 48 is not compared.
+			// Only resultCode is checked on return (PHOTO_LOCATION_DETAIL_RETURN means photos were
+			// deleted). The request code is not compared.
 			PhotoLocationFragment.this
-					.startActivityForResult(intent, 48);
+					.startActivityForResult(intent, PhotoLocationDetailActivity.PHOTO_LOCATION_DETAIL_REQUEST);
 			PhotoLocationFragment.this.getActivity().overridePendingTransition(
 					R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		}
@@ -198,7 +198,7 @@ public class PhotoLocationFragment extends Fragment {
 
 		switch (resultCode) {
 
-		case 49:
+		case PhotoLocationDetailActivity.PHOTO_LOCATION_DETAIL_RETURN:
 			ArrayList<PhotoItemBean> deletes = (ArrayList<PhotoItemBean>) data
 					.getSerializableExtra("DETAIL_LOCATION_DATA");
 			

@@ -181,18 +181,18 @@ public class PhotoTimeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This switches on resultCode, not requestCode. Codes 1 and 2 leave select mode and defer
-        // the toolbar-over event to onResume.
+        // This switches on resultCode, not requestCode. PHOTO_SHARE_RETURN and
+        // PHOTO_ALBUM_PHOTO_RETURN leave select mode and defer the toolbar-over event to onResume.
         switch (resultCode) {
-            case 1:
-            case 2:
+            case PhotoShareActivity.PHOTO_SHARE_RETURN:
+            case PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_RETURN:
                 isShareAndMoveReturn = true;
                 backNormalMode(false);
                 break;
-            case 33:
+            case PhotoFinalShowActivity.PHOTO_FINAL_RETURN:
                 ArrayList<PhotoItemBean> finalShowDeletes = (ArrayList<PhotoItemBean>) data
                         .getSerializableExtra("PHOTO_ALBUM_SELECTS_RESULT");
-                // Result code 33 returns the photos deleted in the final-show screen. sectionIndex
+                // PHOTO_FINAL_RETURN returns the photos deleted in the final-show screen. sectionIndex
                 // is still the section set by the item click that opened that screen. A section
                 // left with a count of 0 is removed from persistence and from the list, and the
                 // adapter caches are then rebuilt.
@@ -717,9 +717,9 @@ public class PhotoTimeFragment extends Fragment {
                     Intent shareIntent = new Intent();
                     shareIntent.setClass(getActivity(), PhotoShareActivity.class);
                     shareIntent.putExtra("PHOTO_SHARE_SELECT_RESULT", shareSelects);
-                    // Request code 0; the returned result code, not this code, decides what
+                    // The returned result code, not this request code, decides what
                     // onActivityResult does.
-                    startActivityForResult(shareIntent, 0);
+                    startActivityForResult(shareIntent, PhotoShareActivity.PHOTO_SHARE_REQUEST);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                     // 友盟：图片分享
                     MobclickAgent.onEvent(getActivity(), "pic_share");
@@ -733,7 +733,7 @@ public class PhotoTimeFragment extends Fragment {
                     moveIntent.setClass(getActivity(), PhotoAlbumSelectActivity.class);
                     moveIntent.putExtra("PHOTO_ALBUM_SELECT_FROM", "PHOTO_TIME_SELECTS_RESULT");
                     moveIntent.putExtra("PHOTO_TIME_SELECTS_RESULT", moveSelects);
-                    startActivityForResult(moveIntent, 0);
+                    startActivityForResult(moveIntent, PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_REQUEST);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                     break;
                 case R.id.photo_time_download:
@@ -790,8 +790,8 @@ public class PhotoTimeFragment extends Fragment {
         public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
             if (adapter.getMode() != PhotoTimeAdapter.MODE_SELECT) {
                 ArrayList<PhotoItemBean> selects = new ArrayList<PhotoItemBean>();
-                // The header id is the section index. It is kept in sectionIndex for the code-33
-                // result handling in onActivityResult.
+                // The header id is the section index. It is kept in sectionIndex for the
+                // PHOTO_FINAL_RETURN handling in onActivityResult.
                 sectionIndex = (int) adapter.getHeaderId(paramInt);
                 for (int j = 0; j < timeSections.get(sectionIndex).getCount(); j++) {
                     PhotoItemBean item = timeSections.get(sectionIndex).getPhotos().get(j);
@@ -808,7 +808,7 @@ public class PhotoTimeFragment extends Fragment {
                 intent.putExtra("PHOTO_FINAL_SHOW_FROM", "PHOTO_TIME_SELECTS_RESULT");
                 intent.putExtra("PHOTO_POSITION", position);
                 intent.putExtra("PHOTO_TIME_SELECTS_RESULT", selects);
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, PhotoFinalShowActivity.PHOTO_FINAL_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             } else {
                 // 点击Item，多选数据大于100时的dialog处理（取消选择不受限）
