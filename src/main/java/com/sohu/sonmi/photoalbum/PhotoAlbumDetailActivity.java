@@ -117,8 +117,8 @@ public class PhotoAlbumDetailActivity extends Activity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 				case R.id.btn_photo_album_detail_cancel:
 					// 如果是选择模式 返回正常模式 否则退出
 					if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
@@ -142,7 +142,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					break;
 				case R.id.btn_photo_album_detail_more:
-					showPopup(paramView);
+					showPopup(v);
 					break;
 				case R.id.photo_album_detail_share:
 					ArrayList<PhotoItemBean> shareSelects = getSelects();
@@ -283,18 +283,18 @@ public class PhotoAlbumDetailActivity extends Activity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-				long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_SELECT) {
 				// Selection is capped at SELECT_MAX. Only a tap that checks a photo is capped.
-				if (!photos.get(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
+				if (!photos.get(position).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
 				} else {
-					CheckBox choice = (CheckBox) paramView
+					CheckBox choice = (CheckBox) view
 							.findViewById(R.id.photo_time_item_choice_checkbox);
 					// The bean is set from the checkbox state before the flip, then the checkbox
 					// is flipped, so both end up with the same value.
-					photos.get(paramInt).setCheck(!choice.isChecked());
+					photos.get(position).setCheck(!choice.isChecked());
 					choice.setChecked(!choice.isChecked());
 					title.setText(getResources().getString(R.string.photo_time_select,
 							getSelects().size()));
@@ -305,7 +305,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 				intent.putExtra("PHOTO_FINAL_SHOW_FROM",
 						"PHOTO_ALBUM_SELECTS_RESULT");
 				// 给当前位置 进入相应位置
-				intent.putExtra("PHOTO_POSITION", paramInt);
+				intent.putExtra("PHOTO_POSITION", position);
 				// The whole list is passed with the tapped position so the viewer opens at that
 				// photo.
 				intent.putExtra("PHOTO_ALBUM_SELECTS_RESULT", photos);
@@ -318,8 +318,8 @@ public class PhotoAlbumDetailActivity extends Activity {
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// A long press only works in normal mode. It enters selection mode with the pressed
 			// photo already checked.
 			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
@@ -332,7 +332,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 					}
 					more.setVisibility(View.VISIBLE);
 					toolbar.setVisibility(View.VISIBLE);
-					photos.get(paramInt).setCheck(true);
+					photos.get(position).setCheck(true);
 					adapter.setMode(PhotoAlbumDetailAdapter.MODE_SELECT);
 					adapter.notifyDataSetChanged();
 					title.setText(getResources().getString(R.string.photo_time_select,

@@ -787,42 +787,42 @@ public class PhotoTimeFragment extends Fragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (adapter.getMode() != PhotoTimeAdapter.MODE_SELECT) {
                 ArrayList<PhotoItemBean> selects = new ArrayList<PhotoItemBean>();
                 // The header id is the section index. It is kept in sectionIndex for the
                 // PHOTO_FINAL_RETURN handling in onActivityResult.
-                sectionIndex = (int) adapter.getHeaderId(paramInt);
+                sectionIndex = (int) adapter.getHeaderId(position);
                 for (int j = 0; j < timeSections.get(sectionIndex).getCount(); j++) {
                     PhotoItemBean item = timeSections.get(sectionIndex).getPhotos().get(j);
                     selects.add(item);
                 }
                 // This turns the adapter position into a position inside the section by
                 // subtracting the photo counts of all earlier sections.
-                int position = paramInt;
+                int index = position;
                 for (int i = 0; i < sectionIndex; i++) {
-                    position -= timeSections.get(i).getCount();
+                    index -= timeSections.get(i).getCount();
                 }
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PhotoFinalShowActivity.class);
                 intent.putExtra("PHOTO_FINAL_SHOW_FROM", "PHOTO_TIME_SELECTS_RESULT");
-                intent.putExtra("PHOTO_POSITION", position);
+                intent.putExtra("PHOTO_POSITION", index);
                 intent.putExtra("PHOTO_TIME_SELECTS_RESULT", selects);
                 startActivityForResult(intent, PhotoFinalShowActivity.PHOTO_FINAL_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             } else {
                 // 点击Item，多选数据大于100时的dialog处理（取消选择不受限）
-                if (!adapter.getItem(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
+                if (!adapter.getItem(position).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
                     showSelectDialog();
                 } else {
                     // Guards against a header id that no longer indexes timeSections.
-                    if ((int) adapter.getHeaderId(paramInt) < timeSections.size()) {
-                        timeSections.get((int) adapter.getHeaderId(paramInt)).setHasCheck(true);
+                    if ((int) adapter.getHeaderId(position) < timeSections.size()) {
+                        timeSections.get((int) adapter.getHeaderId(position)).setHasCheck(true);
                     }
-                    CheckBox choice = (CheckBox) paramView.findViewById(R.id.photo_time_item_choice_checkbox);
+                    CheckBox choice = (CheckBox) view.findViewById(R.id.photo_time_item_choice_checkbox);
                     // The model takes the inverse of the checkbox's current state before the view
                     // itself is flipped, so the two stay equal.
-                    adapter.getItem(paramInt).setCheck(!choice.isChecked());
+                    adapter.getItem(position).setCheck(!choice.isChecked());
                     choice.setChecked(!choice.isChecked());
                     selectPhotoEvent.setSelects(getSelects().size());
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
@@ -833,7 +833,7 @@ public class PhotoTimeFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             if (adapter.getMode() == PhotoTimeAdapter.MODE_NORMAL) {
                 // A long press in normal mode enters select mode with this photo as the first
                 // selection, counted by the +1.
@@ -843,8 +843,8 @@ public class PhotoTimeFragment extends Fragment {
                     showSelectDialog();
                 } else {
                     toolbar.setVisibility(View.VISIBLE);
-                    timeSections.get((int) adapter.getHeaderId(paramInt)).setHasCheck(true);
-                    adapter.getItem(paramInt).setCheck(true);
+                    timeSections.get((int) adapter.getHeaderId(position)).setHasCheck(true);
+                    adapter.getItem(position).setCheck(true);
                     adapter.setMode(PhotoTimeAdapter.MODE_SELECT);
                     adapter.notifyDataSetChanged();
                     selectPhotoEvent.setSelects(selects);
@@ -857,47 +857,47 @@ public class PhotoTimeFragment extends Fragment {
 
     private StickyGridHeadersGridView.OnHeaderClickListener headerClickListener = new StickyGridHeadersGridView.OnHeaderClickListener() {
         @Override
-        public void onHeaderClick(AdapterView<?> arg0, View arg1, long arg2) {
+        public void onHeaderClick(AdapterView<?> parent, View view, long headerId) {
             // Only touches at or right of checkBoxLeftWidth toggle a section. A tap on the rest of
             // the header does nothing. touchPositionX comes from the grid's touch listener.
             if (touchPositionX >= checkBoxLeftWidth) { // 点击Header背景不响应
                 if (adapter.getMode() == PhotoTimeAdapter.MODE_NORMAL) {
                     // 点击Header多选处理，超出100做dialog
-                    int selects = getSelects().size() + timeSections.get((int) arg2).getPhotos().size();
+                    int selects = getSelects().size() + timeSections.get((int) headerId).getPhotos().size();
                     if (selects > SELECT_MAX) {
                         showSelectDialog();
                         return;
                     }
                     toolbar.setVisibility(View.VISIBLE);
-                    timeSections.get((int) arg2).setAllCheck(true);
-                    timeSections.get((int) arg2).setHasCheck(true);
-                    for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
-                        timeSections.get((int) arg2).getPhotos().get(i).setCheck(true);
+                    timeSections.get((int) headerId).setAllCheck(true);
+                    timeSections.get((int) headerId).setHasCheck(true);
+                    for (int i = 0; i < timeSections.get((int) headerId).getPhotos().size(); i++) {
+                        timeSections.get((int) headerId).getPhotos().get(i).setCheck(true);
                     }
                     adapter.setMode(PhotoTimeAdapter.MODE_SELECT);
                     selectPhotoEvent.setSelects(selects);
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
                 } else if (adapter.getMode() == PhotoTimeAdapter.MODE_SELECT) {
                     // 点击Header状态切换
-                    if (timeSections.get((int) arg2).isAllCheck()) {
-                        timeSections.get((int) arg2).setAllCheck(false);
-                        timeSections.get((int) arg2).setHasCheck(false);
-                        for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
-                            timeSections.get((int) arg2).getPhotos().get(i).setCheck(false);
+                    if (timeSections.get((int) headerId).isAllCheck()) {
+                        timeSections.get((int) headerId).setAllCheck(false);
+                        timeSections.get((int) headerId).setHasCheck(false);
+                        for (int i = 0; i < timeSections.get((int) headerId).getPhotos().size(); i++) {
+                            timeSections.get((int) headerId).getPhotos().get(i).setCheck(false);
                         }
                     } else {
                         int size = getSelects().size();
                         // 全选时，超过100，做dialog处理
-                        int selects = size + timeSections.get((int) arg2).getPhotos().size()
-                                - getSelects((int) arg2).size();
+                        int selects = size + timeSections.get((int) headerId).getPhotos().size()
+                                - getSelects((int) headerId).size();
                         if (selects > SELECT_MAX) {
                             showSelectDialog();
                             return;
                         }
-                        timeSections.get((int) arg2).setAllCheck(true);
-                        timeSections.get((int) arg2).setHasCheck(true);
-                        for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
-                            timeSections.get((int) arg2).getPhotos().get(i).setCheck(true);
+                        timeSections.get((int) headerId).setAllCheck(true);
+                        timeSections.get((int) headerId).setHasCheck(true);
+                        for (int i = 0; i < timeSections.get((int) headerId).getPhotos().size(); i++) {
+                            timeSections.get((int) headerId).getPhotos().get(i).setCheck(true);
                         }
 
                     }
