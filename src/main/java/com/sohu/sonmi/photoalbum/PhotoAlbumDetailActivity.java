@@ -405,10 +405,10 @@ public class PhotoAlbumDetailActivity extends Activity {
 		// full-screen viewer.
 		switch (resultCode) {
 			case PhotoAlbumSetNewActivity.MODIFY_RETURN:
-				PhotoAlbumBean object = (PhotoAlbumBean) data
+				PhotoAlbumBean savedAlbum = (PhotoAlbumBean) data
 						.getSerializableExtra("ACTIVITY_FROM_SET");
-				title.setText(object.getFolder_name());
-				PersistenceData.addPhotoAlbum(object);
+				title.setText(savedAlbum.getFolder_name());
+				PersistenceData.addPhotoAlbum(savedAlbum);
 				LoginUtils.savePhotoAlbumUpdate(getApplicationContext(), true);
 				break;
 			case PhotoShareActivity.PHOTO_SHARE_RETURN:

@@ -514,9 +514,9 @@ public class PhotoAlbumFragment extends Fragment {
                     // new] plus page [C, D] gives [local, C, D, new].
                     if (isPullToRefresh || isUpdate) {
                         final ArrayList<PhotoAlbumBean> temp = new ArrayList<PhotoAlbumBean>();
-                        final PhotoAlbumBean space = albums.get(0);
+                        final PhotoAlbumBean localAlbum = albums.get(0);
                         final PhotoAlbumBean newAlbum = albums.get(albums.size() - 1);
-                        temp.add(space);
+                        temp.add(localAlbum);
                         temp.add(newAlbum);
                         albums.clear();
                         albums.addAll(temp);

@@ -285,8 +285,8 @@ public class PhotoAlbumSelectActivity extends Activity {
         Sonmi.getFolders(String.valueOf(start), String.valueOf(number), new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, String response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int statusCode, String response) {
+                super.onSuccess(statusCode, response);
                 hideProgressView();
                 // A page fetched with pull-up may come back empty; in that case the list is left
                 // as it is.
@@ -344,9 +344,9 @@ public class PhotoAlbumSelectActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                String string = PhotoAlbumSelectActivity.this.getResources().getString(
+                String message = PhotoAlbumSelectActivity.this.getResources().getString(
                     R.string.photo_album_set_new_move_ok);
-                Toast.makeText(PhotoAlbumSelectActivity.this, string, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PhotoAlbumSelectActivity.this, message, Toast.LENGTH_SHORT).show();
                 
                 Intent intent = new Intent();
                 // The caller tells a finished move apart by PHOTO_ALBUM_PHOTO_RETURN; the intent
@@ -385,11 +385,11 @@ public class PhotoAlbumSelectActivity extends Activity {
                             // The ids are joined with commas and no trailing comma, e.g. "5,7,9".
                             // This needs at least one selected photo, because the last element is
                             // read outside the loop.
-                            int length = moveSelects.size() - 1;
-                            for (int i=0; i<length; i++) {
+                            int lastIndex = moveSelects.size() - 1;
+                            for (int i=0; i<lastIndex; i++) {
                                 ids.append(moveSelects.get(i).getId()).append(',');
                             }
-                            ids.append(moveSelects.get(length).getId());
+                            ids.append(moveSelects.get(lastIndex).getId());
                             movePhotos(ids.toString(), String.valueOf(albums.get(albumIndex).getId()));
                         }    
                     } else if (from.equals(PHOTO_LOCAL_SELECTS_RESULT)) {
@@ -479,11 +479,11 @@ public class PhotoAlbumSelectActivity extends Activity {
                 adapter.notifyDataSetChanged();  
             } else {
                 // set up a new album
-                Intent intent1 = new Intent();
-                intent1.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
-                intent1.setClass(PhotoAlbumSelectActivity.this, PhotoAlbumSetNewActivity.class);
+                Intent intent = new Intent();
+                intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
+                intent.setClass(PhotoAlbumSelectActivity.this, PhotoAlbumSetNewActivity.class);
                 // The new-album screen answers through onActivityResult with NEW_RETURN.
-                PhotoAlbumSelectActivity.this.startActivityForResult(intent1, PHOTO_ALBUM_LOCAL_REQUEST);
+                PhotoAlbumSelectActivity.this.startActivityForResult(intent, PHOTO_ALBUM_LOCAL_REQUEST);
                 PhotoAlbumSelectActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         }   
@@ -506,15 +506,15 @@ public class PhotoAlbumSelectActivity extends Activity {
   //back key closes with the slide animation
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if(keyCode == KeyEvent.KEYCODE_BACK){
             PhotoAlbumSelectActivity.this.finish();
             this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             // Returning true consumes the key, so the default back handling does not also run.
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
