@@ -729,7 +729,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 			allSelect.setOnClickListener(clickListener);
 			cancelSelect = (TextView) view.findViewById(R.id.photo_album_pop_cancel_select);
 			cancelSelect.setOnClickListener(clickListener);
-			((ImageView) view.findViewById(R.id.photo_album_pop_arrow)).setOnClickListener(clickListener);
+			view.findViewById(R.id.photo_album_pop_arrow).setOnClickListener(clickListener);
 		}
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);

@@ -35,7 +35,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Map;
@@ -71,7 +70,7 @@ public class PhotoAlbumFragment extends Fragment {
             // tile. Every entry but the last opens its detail view.
             if (position < albums.size() - 1) {
                 Intent intent = new Intent();
-                intent.putExtra("ALBUM_INFO", (Serializable) albums.get(position));
+                intent.putExtra("ALBUM_INFO", albums.get(position));
                 intent.setClass(getActivity(), PhotoAlbumDetailActivity.class);
                 startActivityForResult(intent, 3);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -94,7 +93,7 @@ public class PhotoAlbumFragment extends Fragment {
             if ((position < albums.size() - 1) && (position > 0)) {
                 Intent intent = new Intent();
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_SET");
-                intent.putExtra("ACTIVITY_FROM_SET", (Serializable) albums.get(position));
+                intent.putExtra("ACTIVITY_FROM_SET", albums.get(position));
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
                 startActivityForResult(intent, PhotoAlbumSetNewActivity.SET_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -418,8 +417,8 @@ public class PhotoAlbumFragment extends Fragment {
     private void showNotice() {
 
         // Shows the number of photos not yet backed up inside the progress wheel.
-        progressWheel.setText(new StringBuilder(String.valueOf(UploadTaskHelper.getUnBackupCount(getActivity()
-                .getApplicationContext()))).toString());
+        progressWheel.setText(String.valueOf(UploadTaskHelper.getUnBackupCount(getActivity()
+                .getApplicationContext())));
         autoUpload.setVisibility(View.VISIBLE);
         notice.setVisibility(View.VISIBLE);
         progressWheel.spin();

@@ -31,7 +31,6 @@ import com.sohu.sonmi.restful.JsonAnalyzer;
 import com.sohu.sonmi.restful.Sonmi;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -397,7 +396,7 @@ public class PhotoAlbumSelectActivity extends Activity {
                         if (albumIndex != -1 && albumIndex < albums.size() - 1) {
                             Intent intent = new Intent();
 
-                            intent.putExtra(PHOTO_LOCAL_SELECTS_RESULT, (Serializable) albums.get(albumIndex));
+                            intent.putExtra(PHOTO_LOCAL_SELECTS_RESULT, albums.get(albumIndex));
                             //so what is the photo's number? it is not the max number but the remain number!
                             int allPhotoNum = MOVE_AND_ALBUM_MAX - albums.get(albumIndex).getPhoto_num();
                             intent.putExtra(PHOTO_LOCAL_REMAIN_NUMBER, allPhotoNum - localSelectsNumber);

@@ -36,7 +36,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +99,7 @@ public class PhotoLocationFragment extends Fragment {
 
 			Intent intent = new Intent();
 			intent.putExtra("DETAIL_LOCATION_DATA",
-					(Serializable) locationSections.get(sectionIndex));
+					locationSections.get(sectionIndex));
 			intent.setClass(PhotoLocationFragment.this.getActivity(),
 					PhotoLocationDetailActivity.class);
 			// Only resultCode is checked on return (PHOTO_LOCATION_DETAIL_RETURN means photos were
@@ -297,7 +296,7 @@ public class PhotoLocationFragment extends Fragment {
 				.findViewById(R.id.photo_location_listview);
 		pullRefreshListView.setScrollingWhileRefreshingEnabled(true);
 		pullRefreshListView.setOnRefreshListener(onRefreshListener);
-		emptyView = (View) view.findViewById(R.id.photo_location_empty);
+		emptyView = view.findViewById(R.id.photo_location_empty);
 
 		listView = pullRefreshListView.getRefreshableView();
 		listView.setOnItemClickListener(itemClickListener);

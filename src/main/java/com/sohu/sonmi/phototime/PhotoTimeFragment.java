@@ -429,8 +429,8 @@ public class PhotoTimeFragment extends Fragment {
 
     private void showNotice() {
         // The wheel shows how many photos are not yet backed up, as a number.
-        progressWheel.setText(new StringBuilder(String.valueOf(UploadTaskHelper
-                .getUnBackupCount(getActivity().getApplicationContext()))).toString());
+        progressWheel.setText(String.valueOf(UploadTaskHelper
+                .getUnBackupCount(getActivity().getApplicationContext())));
         autoUpload.setVisibility(View.VISIBLE);
         notice.setVisibility(View.VISIBLE);
         progressWheel.spin();
