@@ -193,11 +193,11 @@ public class PhotoTimeAdapter extends BaseAdapter implements
 
 		// Set on every bind so that recycled views also get the square cell size.
 		holder.item.setLayoutParams(new FrameLayout.LayoutParams(mPhotoSize, mPhotoSize));
-		PhotoItemBean items = getItem(position);
+		PhotoItemBean item = getItem(position);
 
 		// The image URL is the photo URL with IMAGE_SIZE_150 appended, cached in memory and on
 		// disk per options.
-		imageLoader.displayImage(items.getPhoto_url() + IMAGE_SIZE_150, holder.item,
+		imageLoader.displayImage(item.getPhoto_url() + IMAGE_SIZE_150, holder.item,
 				 options);
 
 		// Any mode other than MODE_NORMAL shows the checkbox with the photo's own check state.
@@ -207,7 +207,7 @@ public class PhotoTimeAdapter extends BaseAdapter implements
 			if (holder.choice.getVisibility() != View.VISIBLE) {
 				holder.choice.setVisibility(View.VISIBLE);
 			}
-			holder.choice.setChecked(items.isCheck());
+			holder.choice.setChecked(item.isCheck());
 		}
 
 		return convertView;

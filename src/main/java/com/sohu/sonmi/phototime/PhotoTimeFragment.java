@@ -444,8 +444,7 @@ public class PhotoTimeFragment extends Fragment {
 
     public boolean isSelectMode() {
         // Before the view is built there is no adapter, so this reports false.
-        boolean isSelectMode = adapter != null ? adapter.getMode() == PhotoTimeAdapter.MODE_SELECT : false;
-        return isSelectMode;
+        return adapter != null ? adapter.getMode() == PhotoTimeAdapter.MODE_SELECT : false;
     }
 
     /**
@@ -928,11 +927,11 @@ public class PhotoTimeFragment extends Fragment {
             // A load-more asks for photos older than the last photo of the last section, using its
             // originated_at as the cursor. With no sections, it fetches the first page instead.
             if (timeSections.size() != 0) {
-                int cloudLast = timeSections.size() - 1;
+                int sectionLast = timeSections.size() - 1;
                 // The last section is assumed to hold at least one photo; empty sections are
                 // removed elsewhere.
-                int photoLast = timeSections.get(cloudLast).getPhotos().size() - 1;
-                getPhotosTimeline(String.valueOf(timeSections.get(cloudLast).getPhotos().get(photoLast)
+                int photoLast = timeSections.get(sectionLast).getPhotos().size() - 1;
+                getPhotosTimeline(String.valueOf(timeSections.get(sectionLast).getPhotos().get(photoLast)
                         .getOriginated_at()), PHOTO_STEP);
             } else {
                 getPhotosTimeline(null, PHOTO_STEP);
