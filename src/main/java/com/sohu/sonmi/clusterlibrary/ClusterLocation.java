@@ -117,8 +117,8 @@ public class ClusterLocation {
 			cl.setPhotos(new ArrayList<PhotoItemBean>());
 			cl.setLongitude(0);
 			cl.setLatitude(0);
-			cl.setStartSeconds(0);
-			cl.setEndSeconds(0);
+			cl.setStartMillis(0);
+			cl.setEndMillis(0);
 			clusterLocations.add(cl);
 		}
 
@@ -129,15 +129,15 @@ public class ClusterLocation {
 			clusterLocations.get(id).getPhotos().add(photolA.get(i));
 			// A value of 0 means the time is not set yet. A taken_at of exactly 0 is therefore
 			// replaced by the next photo's time.
-			if (clusterLocations.get(id).getStartSeconds() == 0
-					|| clusterLocations.get(id).getStartSeconds() > photolA
+			if (clusterLocations.get(id).getStartMillis() == 0
+					|| clusterLocations.get(id).getStartMillis() > photolA
 							.get(i).getTaken_at())
-				clusterLocations.get(id).setStartSeconds(
+				clusterLocations.get(id).setStartMillis(
 						photolA.get(i).getTaken_at());
-			if (clusterLocations.get(id).getEndSeconds() == 0
-					|| clusterLocations.get(id).getEndSeconds() < photolA
+			if (clusterLocations.get(id).getEndMillis() == 0
+					|| clusterLocations.get(id).getEndMillis() < photolA
 							.get(i).getTaken_at())
-				clusterLocations.get(id).setEndSeconds(
+				clusterLocations.get(id).setEndMillis(
 						photolA.get(i).getTaken_at());
 
 		}
@@ -161,7 +161,7 @@ public class ClusterLocation {
 		@Override
 		public int compare(ClusterLocationBean g1, ClusterLocationBean g2) {
 			// Sorts by end time, latest first.
-			return Long.compare(g2.getEndSeconds(), g1.getEndSeconds());
+			return Long.compare(g2.getEndMillis(), g1.getEndMillis());
 		}
 	};
 

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 
 /**
  * One location cluster: its photos, the position of the photo nearest their mean, and the
- * earliest and latest taken_at of its photos (milliseconds, despite the names).
+ * earliest and latest taken_at of its photos (milliseconds).
  */
 public class ClusterLocationBean {
 
 	private ArrayList<PhotoItemBean> photos;
 	private double longitude;
 	private double latitude;
-	private long startSeconds;
-	private long endSeconds;
+	private long startMillis;
+	private long endMillis;
 
 	public ClusterLocationBean() {
 		super();
@@ -44,19 +44,19 @@ public class ClusterLocationBean {
 		this.latitude = latitude;
 	}
 
-	public long getStartSeconds() {
-		return startSeconds;
+	public long getStartMillis() {
+		return startMillis;
 	}
 
-	public void setStartSeconds(long startSeconds) {
-		this.startSeconds = startSeconds;
+	public void setStartMillis(long startMillis) {
+		this.startMillis = startMillis;
 	}
 
-	public long getEndSeconds() {
-		return endSeconds;
+	public long getEndMillis() {
+		return endMillis;
 	}
 
-	public void setEndSeconds(long endSeconds) {
-		this.endSeconds = endSeconds;
+	public void setEndMillis(long endMillis) {
+		this.endMillis = endMillis;
 	}
 }

@@ -389,9 +389,9 @@ public class PhotoLocationFragment extends Fragment {
 					PhotoLocationBean photoLocationBean = new PhotoLocationBean();
 
 					Date start = new Date(
-							clusterLocationBean.getStartSeconds());
+							clusterLocationBean.getStartMillis());
 					photoLocationBean.setStrat_time(sdf.format(start));
-					Date end = new Date(clusterLocationBean.getEndSeconds());
+					Date end = new Date(clusterLocationBean.getEndMillis());
 					photoLocationBean.setEnd_time(sdf.format(end));
 					photoLocationBean.setPhotos(clusterLocationBean.getPhotos());
 					photoLocationBean.setCover_url(Collections.max(

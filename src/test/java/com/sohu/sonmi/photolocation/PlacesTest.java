@@ -202,7 +202,7 @@ public class PlacesTest {
 		}
 		ArrayList<ClusterLocationBean> places = ClusterLocation.clusterLocationsFrom(photos, 0.01, 3);
 		assertEquals(2, places.size());
-		assertEquals(2000, places.get(0).getEndSeconds());
+		assertEquals(2000, places.get(0).getEndMillis());
 		assertEquals(1, places.get(1).getPhotos().size());
 		assertNull(ClusterLocation.clusterLocationsFrom(new ArrayList<PhotoItemBean>(photos.subList(0, 1)), 0.01, 3));
 	}
