@@ -81,30 +81,30 @@ public class ClusterLocation {
 		if (photos == null || photos.size() == 0)
 			return null;
 
-		ArrayList<PhotoItemBean> photolA = new ArrayList<PhotoItemBean>();
-		ArrayList<PhotoItemBean> photolB = new ArrayList<PhotoItemBean>();
+		ArrayList<PhotoItemBean> locatedPhotos = new ArrayList<PhotoItemBean>();
+		ArrayList<PhotoItemBean> unlocatedPhotos = new ArrayList<PhotoItemBean>();
 
 		for (PhotoItemBean pi : photos) {
 			// A zero longitude or latitude counts as having no location, so that photo is left out
 			// of clustering.
 			if (pi.getLongitude() == 0 || pi.getLatitude() == 0) {
-				photolB.add(pi);
+				unlocatedPhotos.add(pi);
 			} else {
-				photolA.add(pi);
+				locatedPhotos.add(pi);
 			}
 		}
 
-		if (photolA.size() == 0)
+		if (locatedPhotos.size() == 0)
 			return null;
 
 		ArrayList<JNIPoint> gpsData = new ArrayList<JNIPoint>();
-		for (PhotoItemBean pi : photolA) {
+		for (PhotoItemBean pi : locatedPhotos) {
 			JNIPoint gd = new JNIPoint(pi.getLongitude(), pi.getLatitude());
 			gpsData.add(gd);
 		}
 
-		// The result holds one 1-based cluster id per entry of photolA, in the same order, and
-		// then the cluster count as its last element.
+		// The result holds one 1-based cluster id per entry of locatedPhotos, in the same order,
+		// and then the cluster count as its last element.
 		int[] clusterInfo = cluster(gpsData, eps, minPts);
 
 		if (clusterInfo == null)
@@ -126,19 +126,19 @@ public class ClusterLocation {
 			// The ids must fall in 1..count, because this index selects from the beans created
 			// above.
 			int id = clusterInfo[i] - 1;
-			clusterLocations.get(id).getPhotos().add(photolA.get(i));
+			clusterLocations.get(id).getPhotos().add(locatedPhotos.get(i));
 			// A value of 0 means the time is not set yet. A taken_at of exactly 0 is therefore
 			// replaced by the next photo's time.
 			if (clusterLocations.get(id).getStartMillis() == 0
-					|| clusterLocations.get(id).getStartMillis() > photolA
+					|| clusterLocations.get(id).getStartMillis() > locatedPhotos
 							.get(i).getTaken_at())
 				clusterLocations.get(id).setStartMillis(
-						photolA.get(i).getTaken_at());
+						locatedPhotos.get(i).getTaken_at());
 			if (clusterLocations.get(id).getEndMillis() == 0
-					|| clusterLocations.get(id).getEndMillis() < photolA
+					|| clusterLocations.get(id).getEndMillis() < locatedPhotos
 							.get(i).getTaken_at())
 				clusterLocations.get(id).setEndMillis(
-						photolA.get(i).getTaken_at());
+						locatedPhotos.get(i).getTaken_at());
 
 		}
 
