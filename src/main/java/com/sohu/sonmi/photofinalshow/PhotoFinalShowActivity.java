@@ -371,10 +371,10 @@ public class PhotoFinalShowActivity extends Activity {
 					.findViewById(R.id.photo_final_show_loading);
 			final FinalShowImageLoadingListener finalShowImageLoadingListener = new FinalShowImageLoadingListener(
 					photoView, spinner);
-			Object imageUrl = photos.get(position);
+			Object photo = photos.get(position);
 			final String photoUrl = from.equals(PHOTO_LOCAL_SELECTS_RESULT) ? "file://"
-					+ ((Photo) imageUrl).getImage_url()
-					: ((PhotoItemBean) imageUrl).getPhoto_url();
+					+ ((Photo) photo).getImage_url()
+					: ((PhotoItemBean) photo).getPhoto_url();
 			photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imageLoader.displayImage(photoUrl + IMAGE_SIZE_ORIGIN, photoView,
 					options, finalShowImageLoadingListener);
