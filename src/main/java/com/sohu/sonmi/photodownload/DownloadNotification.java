@@ -104,7 +104,6 @@ public class DownloadNotification {
 			notification.flags = Notification.FLAG_NO_CLEAR;
 		}
 		max += works;
-		progress += 0;
 		String title = String.format(context.getResources().getString(R.string.download_notification_title),
 				progress, max, context.getResources().getString(R.string.download_notification_middle));
 		notification.contentView.setTextViewText(R.id.download_notification_title, title);
