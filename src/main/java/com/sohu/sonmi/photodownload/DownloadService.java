@@ -81,11 +81,11 @@ public class DownloadService extends IntentService {
 		AppEventAction over = new AppEventAction("PHOTO_DOWNLOAD_OVER");
 		try {
 			ResponseHandler<byte[]> handler = new ByteArrayResponseHandler();
-			byte[] b = client.execute(getMethod, handler);
+			byte[] bytes = client.execute(getMethod, handler);
 			// Decode only the bounds to learn the image's MIME type
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(b, 0, b.length, opt);
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
 			String type = opt.outMimeType;
 			// Example: image/png becomes png, used as the file extension.
 			type = type.substring(type.indexOf('/')+1);
@@ -94,7 +94,7 @@ public class DownloadService extends IntentService {
 			// same file.
 			path = path+"/"+ FileUtils.md5(bean.getPhoto_url())+"."+type;
 			File file = new File(path);
-			FileUtils.writeByteFile(file,b);
+			FileUtils.writeByteFile(file,bytes);
 			// Lets the media scanner index the new file so it appears in the gallery.
 			fileScan(path);
 		} catch (Exception e) {
@@ -158,13 +158,13 @@ public class DownloadService extends IntentService {
 			}
 
 			HttpEntity entity = null;
-			byte[] b = null;
+			byte[] bytes = null;
 			entity = response.getEntity();
 			// A response without a body returns null.
 			if (entity != null) {
-				b = EntityUtils.toByteArray(entity);
+				bytes = EntityUtils.toByteArray(entity);
 			}
-			return b;
+			return bytes;
 		}
 	}
 }
