@@ -213,7 +213,7 @@ public class PhotoAlbumSetNewActivity extends Activity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (!s.toString().equals(item.getFolder_name())) {
-                        onKeyListener.onKey(name, 0, null);
+                        onKeyListener.onKey(name, KeyEvent.KEYCODE_UNKNOWN, null);
                     }
                 }
 
