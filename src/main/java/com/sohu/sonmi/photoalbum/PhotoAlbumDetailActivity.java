@@ -46,7 +46,7 @@ import java.util.Iterator;
 
 /**
  * This screen shows one album's photos, or the synced timeline when the album id is 0. The
- * adapter's mode 0 is normal browsing and mode 1 is multi-selection.
+ * adapter's MODE_NORMAL is normal browsing and MODE_SELECT is multi-selection.
  */
 public class PhotoAlbumDetailActivity extends Activity {
 	
@@ -117,16 +117,16 @@ public class PhotoAlbumDetailActivity extends Activity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 				case R.id.btn_photo_album_detail_cancel:
 					// 如果是选择模式 返回正常模式 否则退出
-					if (adapter.getMode() == 0) {
-						// Leaving returns code 3 with every photo deleted here, so the caller can
-						// update its own copy.
+					if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
+						// Leaving returns DELETE_RETURN with every photo deleted here, so the caller
+						// can update its own copy.
 						Intent intent = new Intent();
 						intent.putExtra(ALBUM_DETAIL_DELETE, deletes);
-						setResult(3, intent);
+						setResult(PhotoAlbumSetNewActivity.DELETE_RETURN, intent);
 						finish();
 						overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 					} else {
@@ -138,11 +138,11 @@ public class PhotoAlbumDetailActivity extends Activity {
 					intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_SET");
 					intent.putExtra("ACTIVITY_FROM_SET", album);
 					intent.setClass(PhotoAlbumDetailActivity.this, PhotoAlbumSetNewActivity.class);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, PhotoAlbumSetNewActivity.SET_REQUEST);
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					break;
 				case R.id.btn_photo_album_detail_more:
-					showPopup(paramView);
+					showPopup(v);
 					break;
 				case R.id.photo_album_detail_share:
 					ArrayList<PhotoItemBean> shareSelects = getSelects();
@@ -150,7 +150,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 						Intent shareIntent = new Intent();
 						shareIntent.setClass(PhotoAlbumDetailActivity.this, PhotoShareActivity.class);
 						shareIntent.putExtra("PHOTO_SHARE_SELECT_RESULT", shareSelects);
-						startActivityForResult(shareIntent, 0);
+						startActivityForResult(shareIntent, PhotoShareActivity.PHOTO_SHARE_REQUEST);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 						// add umeng
 						MobclickAgent.onEvent(PhotoAlbumDetailActivity.this, "pic_share");
@@ -171,7 +171,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 								"PHOTO_TIME_SELECTS_RESULT");
 						moveIntent.putExtra("PHOTO_TIME_SELECTS_RESULT",
 								moveSelects);
-						startActivityForResult(moveIntent, 0);
+						startActivityForResult(moveIntent, PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_REQUEST);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					}
 					break;
@@ -243,8 +243,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			isPullToRefresh = true;
-			// mode 1: selection mode
-			if (adapter.getMode() == 1) {
+			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_SELECT) {
 				// A pull-down replaces the list, so the selection count shown resets to 0.
 				title.setText(getResources().getString(R.string.photo_time_select, 0));
 			}
@@ -284,18 +283,18 @@ public class PhotoAlbumDetailActivity extends Activity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-				long paramLong) {
-			if (adapter.getMode() == 1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_SELECT) {
 				// Selection is capped at SELECT_MAX. Only a tap that checks a photo is capped.
-				if (!photos.get(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
+				if (!photos.get(position).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
 				} else {
-					CheckBox choice = (CheckBox) paramView
+					CheckBox choice = (CheckBox) view
 							.findViewById(R.id.photo_time_item_choice_checkbox);
 					// The bean is set from the checkbox state before the flip, then the checkbox
 					// is flipped, so both end up with the same value.
-					photos.get(paramInt).setCheck(!choice.isChecked());
+					photos.get(position).setCheck(!choice.isChecked());
 					choice.setChecked(!choice.isChecked());
 					title.setText(getResources().getString(R.string.photo_time_select,
 							getSelects().size()));
@@ -306,11 +305,11 @@ public class PhotoAlbumDetailActivity extends Activity {
 				intent.putExtra("PHOTO_FINAL_SHOW_FROM",
 						"PHOTO_ALBUM_SELECTS_RESULT");
 				// 给当前位置 进入相应位置
-				intent.putExtra("PHOTO_POSITION", paramInt);
+				intent.putExtra("PHOTO_POSITION", position);
 				// The whole list is passed with the tapped position so the viewer opens at that
 				// photo.
 				intent.putExtra("PHOTO_ALBUM_SELECTS_RESULT", photos);
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, PhotoFinalShowActivity.PHOTO_FINAL_REQUEST);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
 		}
@@ -319,11 +318,11 @@ public class PhotoAlbumDetailActivity extends Activity {
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// A long press only works in normal mode. It enters selection mode with the pressed
 			// photo already checked.
-			if (adapter.getMode() == 0) {
+			if (adapter.getMode() == PhotoAlbumDetailAdapter.MODE_NORMAL) {
 				if (getSelects().size() + 1 > SELECT_MAX) {
 					showSelectDialog();
 				} else {
@@ -333,8 +332,8 @@ public class PhotoAlbumDetailActivity extends Activity {
 					}
 					more.setVisibility(View.VISIBLE);
 					toolbar.setVisibility(View.VISIBLE);
-					photos.get(paramInt).setCheck(true);
-					adapter.setMode(1);
+					photos.get(position).setCheck(true);
+					adapter.setMode(PhotoAlbumDetailAdapter.MODE_SELECT);
 					adapter.notifyDataSetChanged();
 					title.setText(getResources().getString(R.string.photo_time_select,
 							getSelects().size()));
@@ -400,21 +399,22 @@ public class PhotoAlbumDetailActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switches on resultCode, not requestCode, so every child activity shares these
-		// codes. 5 means album settings were saved, 1 leaves selection mode, 2 means the checked
-		// photos were moved, 3 passes the result up and closes, and 33 means photos were deleted in the
+		// codes. MODIFY_RETURN means album settings were saved, PHOTO_SHARE_RETURN leaves selection
+		// mode, PHOTO_ALBUM_PHOTO_RETURN means the checked photos were moved, DELETE_RETURN passes
+		// the result up and closes, and PHOTO_FINAL_RETURN means photos were deleted in the
 		// full-screen viewer.
 		switch (resultCode) {
-			case 5:
-				PhotoAlbumBean object = (PhotoAlbumBean) data
+			case PhotoAlbumSetNewActivity.MODIFY_RETURN:
+				PhotoAlbumBean savedAlbum = (PhotoAlbumBean) data
 						.getSerializableExtra("ACTIVITY_FROM_SET");
-				title.setText(object.getFolder_name());
-				PersistenceData.addPhotoAlbum(object);
+				title.setText(savedAlbum.getFolder_name());
+				PersistenceData.addPhotoAlbum(savedAlbum);
 				LoginUtils.savePhotoAlbumUpdate(getApplicationContext(), true);
 				break;
-			case 1:
+			case PhotoShareActivity.PHOTO_SHARE_RETURN:
 				backNormalMode(false);
 				break;
-			case 2:
+			case PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_RETURN:
 				// Moved photos are still synced photos: they leave a folder's list only, and are
 				// deleted nowhere.
 				if (album.getId() != 0) {
@@ -429,16 +429,16 @@ public class PhotoAlbumDetailActivity extends Activity {
 					}
 				}
 				break;
-			case 3:
+			case PhotoAlbumSetNewActivity.DELETE_RETURN:
 				PhotoAlbumBean item = (PhotoAlbumBean) data.getSerializableExtra(
 						"ACTIVITY_FROM_SET");
 				Intent intent = new Intent();
 				intent.putExtra("ACTIVITY_FROM_SET", item);
-				setResult(3, intent);
+				setResult(PhotoAlbumSetNewActivity.DELETE_RETURN, intent);
 				finish();
 				overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 				break;
-			case 33:
+			case PhotoFinalShowActivity.PHOTO_FINAL_RETURN:
 				// This local deletes hides the field, and the field is reached through
 				// this.deletes below.
 				ArrayList<PhotoItemBean> deletes = (ArrayList<PhotoItemBean>) data
@@ -514,7 +514,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 	
 	/**
 	 * With hasDelete, checked photos move to deletes and are removed from the list and the local
-	 * store. Without it, only the checks are cleared. Either way the adapter returns to mode 0.
+	 * store. Without it, only the checks are cleared. Either way the adapter returns to MODE_NORMAL.
 	 */
 	private void backNormalMode(boolean hasDelete) {
 		title.setText(album.getFolder_name());
@@ -539,7 +539,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 				photos.get(i).setCheck(false);
 			}
 		}
-		adapter.setMode(0);
+		adapter.setMode(PhotoAlbumDetailAdapter.MODE_NORMAL);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -729,7 +729,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 			allSelect.setOnClickListener(clickListener);
 			cancelSelect = (TextView) view.findViewById(R.id.photo_album_pop_cancel_select);
 			cancelSelect.setOnClickListener(clickListener);
-			((ImageView) view.findViewById(R.id.photo_album_pop_arrow)).setOnClickListener(clickListener);
+			view.findViewById(R.id.photo_album_pop_arrow).setOnClickListener(clickListener);
 		}
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
@@ -796,7 +796,7 @@ public class PhotoAlbumDetailActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra(ALBUM_DETAIL_DELETE, deletes);
-			setResult(3, intent);
+			setResult(PhotoAlbumSetNewActivity.DELETE_RETURN, intent);
 			finish();
 			overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 			return true;

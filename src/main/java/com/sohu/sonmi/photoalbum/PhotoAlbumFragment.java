@@ -35,7 +35,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Map;
@@ -71,7 +70,7 @@ public class PhotoAlbumFragment extends Fragment {
             // tile. Every entry but the last opens its detail view.
             if (position < albums.size() - 1) {
                 Intent intent = new Intent();
-                intent.putExtra("ALBUM_INFO", (Serializable) albums.get(position));
+                intent.putExtra("ALBUM_INFO", albums.get(position));
                 intent.setClass(getActivity(), PhotoAlbumDetailActivity.class);
                 startActivityForResult(intent, 3);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -79,7 +78,7 @@ public class PhotoAlbumFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PhotoAlbumSetNewActivity.NEW_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         }
@@ -94,16 +93,16 @@ public class PhotoAlbumFragment extends Fragment {
             if ((position < albums.size() - 1) && (position > 0)) {
                 Intent intent = new Intent();
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_SET");
-                intent.putExtra("ACTIVITY_FROM_SET", (Serializable) albums.get(position));
+                intent.putExtra("ACTIVITY_FROM_SET", albums.get(position));
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, PhotoAlbumSetNewActivity.SET_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
             else if (position == albums.size() - 1) {
                 Intent intent = new Intent();
                 intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
                 intent.setClass(getActivity(), PhotoAlbumSetNewActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PhotoAlbumSetNewActivity.NEW_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
 
@@ -229,7 +228,7 @@ public class PhotoAlbumFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 5) {
+        if (resultCode == PhotoAlbumSetNewActivity.MODIFY_RETURN) {
             PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_SET");
             long albumId = album.getId();
 
@@ -247,7 +246,7 @@ public class PhotoAlbumFragment extends Fragment {
             albums.set(albumCurrent, album);
             PersistenceData.addPhotoAlbum(album);
             adapter.notifyDataSetChanged();
-        } else if (resultCode == 3) {
+        } else if (resultCode == PhotoAlbumSetNewActivity.DELETE_RETURN) {
             final PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_SET");
             if (album != null) {
                 // Removal matches by the album's equals, not by list position.
@@ -269,7 +268,7 @@ public class PhotoAlbumFragment extends Fragment {
                 PersistenceData.updatePhotoLocations(deletes);
                 EventBus.getDefault().post(new AppEventAction("PHOTO_LOCATION_UPDATE"));
             }
-        } else if (resultCode == 4) {
+        } else if (resultCode == PhotoAlbumSetNewActivity.NEW_RETURN) {
             PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_NEW");
             // Index 1 puts the new album right after the local album at index 0, so it shows at
             // the top, where the grid then scrolls.
@@ -391,7 +390,8 @@ public class PhotoAlbumFragment extends Fragment {
 
         status = (ProgressBar) view.findViewById(R.id.photo_album_status);
 
-        adapter = new PhotoAlbumAdapter(getActivity().getApplicationContext(), albums, R.layout.photo_album_item, 0);
+        adapter = new PhotoAlbumAdapter(getActivity().getApplicationContext(), albums, R.layout.photo_album_item,
+                PhotoAlbumAdapter.MODE_NORMAL);
         gridView.setAdapter(adapter);
     }
 
@@ -417,8 +417,8 @@ public class PhotoAlbumFragment extends Fragment {
     private void showNotice() {
 
         // Shows the number of photos not yet backed up inside the progress wheel.
-        progressWheel.setText(new StringBuilder(String.valueOf(UploadTaskHelper.getUnBackupCount(getActivity()
-                .getApplicationContext()))).toString());
+        progressWheel.setText(String.valueOf(UploadTaskHelper.getUnBackupCount(getActivity()
+                .getApplicationContext())));
         autoUpload.setVisibility(View.VISIBLE);
         notice.setVisibility(View.VISIBLE);
         progressWheel.spin();
@@ -513,9 +513,9 @@ public class PhotoAlbumFragment extends Fragment {
                     // new] plus page [C, D] gives [local, C, D, new].
                     if (isPullToRefresh || isUpdate) {
                         final ArrayList<PhotoAlbumBean> temp = new ArrayList<PhotoAlbumBean>();
-                        final PhotoAlbumBean space = albums.get(0);
+                        final PhotoAlbumBean localAlbum = albums.get(0);
                         final PhotoAlbumBean newAlbum = albums.get(albums.size() - 1);
-                        temp.add(space);
+                        temp.add(localAlbum);
                         temp.add(newAlbum);
                         albums.clear();
                         albums.addAll(temp);

@@ -31,7 +31,6 @@ import com.sohu.sonmi.restful.JsonAnalyzer;
 import com.sohu.sonmi.restful.Sonmi;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -157,9 +156,9 @@ public class PhotoAlbumSelectActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 4 comes back from the new-album screen with the created album under
+        // NEW_RETURN comes back from the new-album screen with the created album under
         // "ACTIVITY_FROM_NEW". It is inserted and selected.
-        if (resultCode == 4) {
+        if (resultCode == PhotoAlbumSetNewActivity.NEW_RETURN) {
 
             PhotoAlbumBean album = (PhotoAlbumBean) data.getSerializableExtra("ACTIVITY_FROM_NEW");
             int index = 0;
@@ -227,7 +226,7 @@ public class PhotoAlbumSelectActivity extends Activity {
         gridView.setOnItemClickListener(itemClickListener);
         
         status = (ProgressBar) findViewById(R.id.photo_album_select_status);
-        adapter = new PhotoAlbumAdapter(this, albums, R.layout.photo_album_item, 1);
+        adapter = new PhotoAlbumAdapter(this, albums, R.layout.photo_album_item, PhotoAlbumAdapter.MODE_SELECT);
         gridView.setAdapter(adapter);
     }
     
@@ -285,8 +284,8 @@ public class PhotoAlbumSelectActivity extends Activity {
         Sonmi.getFolders(String.valueOf(start), String.valueOf(number), new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, String response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int statusCode, String response) {
+                super.onSuccess(statusCode, response);
                 hideProgressView();
                 // A page fetched with pull-up may come back empty; in that case the list is left
                 // as it is.
@@ -344,9 +343,9 @@ public class PhotoAlbumSelectActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                String string = PhotoAlbumSelectActivity.this.getResources().getString(
+                String message = PhotoAlbumSelectActivity.this.getResources().getString(
                     R.string.photo_album_set_new_move_ok);
-                Toast.makeText(PhotoAlbumSelectActivity.this, string, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PhotoAlbumSelectActivity.this, message, Toast.LENGTH_SHORT).show();
                 
                 Intent intent = new Intent();
                 // The caller tells a finished move apart by PHOTO_ALBUM_PHOTO_RETURN; the intent
@@ -385,11 +384,11 @@ public class PhotoAlbumSelectActivity extends Activity {
                             // The ids are joined with commas and no trailing comma, e.g. "5,7,9".
                             // This needs at least one selected photo, because the last element is
                             // read outside the loop.
-                            int length = moveSelects.size() - 1;
-                            for (int i=0; i<length; i++) {
+                            int lastIndex = moveSelects.size() - 1;
+                            for (int i=0; i<lastIndex; i++) {
                                 ids.append(moveSelects.get(i).getId()).append(',');
                             }
-                            ids.append(moveSelects.get(length).getId());
+                            ids.append(moveSelects.get(lastIndex).getId());
                             movePhotos(ids.toString(), String.valueOf(albums.get(albumIndex).getId()));
                         }    
                     } else if (from.equals(PHOTO_LOCAL_SELECTS_RESULT)) {
@@ -397,7 +396,7 @@ public class PhotoAlbumSelectActivity extends Activity {
                         if (albumIndex != -1 && albumIndex < albums.size() - 1) {
                             Intent intent = new Intent();
 
-                            intent.putExtra(PHOTO_LOCAL_SELECTS_RESULT, (Serializable) albums.get(albumIndex));
+                            intent.putExtra(PHOTO_LOCAL_SELECTS_RESULT, albums.get(albumIndex));
                             //so what is the photo's number? it is not the max number but the remain number!
                             int allPhotoNum = MOVE_AND_ALBUM_MAX - albums.get(albumIndex).getPhoto_num();
                             intent.putExtra(PHOTO_LOCAL_REMAIN_NUMBER, allPhotoNum - localSelectsNumber);
@@ -479,11 +478,11 @@ public class PhotoAlbumSelectActivity extends Activity {
                 adapter.notifyDataSetChanged();  
             } else {
                 // set up a new album
-                Intent intent1 = new Intent();
-                intent1.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
-                intent1.setClass(PhotoAlbumSelectActivity.this, PhotoAlbumSetNewActivity.class);
-                // The new-album screen answers through onActivityResult with result code 4.
-                PhotoAlbumSelectActivity.this.startActivityForResult(intent1, PHOTO_ALBUM_LOCAL_REQUEST);
+                Intent intent = new Intent();
+                intent.putExtra("ACTIVITY_FROM_TAG", "ACTIVITY_FROM_NEW");
+                intent.setClass(PhotoAlbumSelectActivity.this, PhotoAlbumSetNewActivity.class);
+                // The new-album screen answers through onActivityResult with NEW_RETURN.
+                PhotoAlbumSelectActivity.this.startActivityForResult(intent, PHOTO_ALBUM_LOCAL_REQUEST);
                 PhotoAlbumSelectActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         }   
@@ -506,15 +505,15 @@ public class PhotoAlbumSelectActivity extends Activity {
   //back key closes with the slide animation
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if(keyCode == KeyEvent.KEYCODE_BACK){
             PhotoAlbumSelectActivity.this.finish();
             this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             // Returning true consumes the key, so the default back handling does not also run.
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

@@ -36,7 +36,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,13 +99,13 @@ public class PhotoLocationFragment extends Fragment {
 
 			Intent intent = new Intent();
 			intent.putExtra("DETAIL_LOCATION_DATA",
-					(Serializable) locationSections.get(sectionIndex));
+					locationSections.get(sectionIndex));
 			intent.setClass(PhotoLocationFragment.this.getActivity(),
 					PhotoLocationDetailActivity.class);
-			// Only resultCode is checked on return (49 means photos were deleted). The request
-			// code 48 is not compared.
+			// Only resultCode is checked on return (PHOTO_LOCATION_DETAIL_RETURN means photos were
+			// deleted). The request code is not compared.
 			PhotoLocationFragment.this
-					.startActivityForResult(intent, 48);
+					.startActivityForResult(intent, PhotoLocationDetailActivity.PHOTO_LOCATION_DETAIL_REQUEST);
 			PhotoLocationFragment.this.getActivity().overridePendingTransition(
 					R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		}
@@ -198,7 +197,7 @@ public class PhotoLocationFragment extends Fragment {
 
 		switch (resultCode) {
 
-		case 49:
+		case PhotoLocationDetailActivity.PHOTO_LOCATION_DETAIL_RETURN:
 			ArrayList<PhotoItemBean> deletes = (ArrayList<PhotoItemBean>) data
 					.getSerializableExtra("DETAIL_LOCATION_DATA");
 			
@@ -297,7 +296,7 @@ public class PhotoLocationFragment extends Fragment {
 				.findViewById(R.id.photo_location_listview);
 		pullRefreshListView.setScrollingWhileRefreshingEnabled(true);
 		pullRefreshListView.setOnRefreshListener(onRefreshListener);
-		emptyView = (View) view.findViewById(R.id.photo_location_empty);
+		emptyView = view.findViewById(R.id.photo_location_empty);
 
 		listView = pullRefreshListView.getRefreshableView();
 		listView.setOnItemClickListener(itemClickListener);
@@ -390,9 +389,9 @@ public class PhotoLocationFragment extends Fragment {
 					PhotoLocationBean photoLocationBean = new PhotoLocationBean();
 
 					Date start = new Date(
-							clusterLocationBean.getStartSeconds());
+							clusterLocationBean.getStartMillis());
 					photoLocationBean.setStrat_time(sdf.format(start));
-					Date end = new Date(clusterLocationBean.getEndSeconds());
+					Date end = new Date(clusterLocationBean.getEndMillis());
 					photoLocationBean.setEnd_time(sdf.format(end));
 					photoLocationBean.setPhotos(clusterLocationBean.getPhotos());
 					photoLocationBean.setCover_url(Collections.max(

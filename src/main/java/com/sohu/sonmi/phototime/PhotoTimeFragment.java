@@ -181,18 +181,18 @@ public class PhotoTimeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This switches on resultCode, not requestCode. Codes 1 and 2 leave select mode and defer
-        // the toolbar-over event to onResume.
+        // This switches on resultCode, not requestCode. PHOTO_SHARE_RETURN and
+        // PHOTO_ALBUM_PHOTO_RETURN leave select mode and defer the toolbar-over event to onResume.
         switch (resultCode) {
-            case 1:
-            case 2:
+            case PhotoShareActivity.PHOTO_SHARE_RETURN:
+            case PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_RETURN:
                 isShareAndMoveReturn = true;
                 backNormalMode(false);
                 break;
-            case 33:
+            case PhotoFinalShowActivity.PHOTO_FINAL_RETURN:
                 ArrayList<PhotoItemBean> finalShowDeletes = (ArrayList<PhotoItemBean>) data
                         .getSerializableExtra("PHOTO_ALBUM_SELECTS_RESULT");
-                // Result code 33 returns the photos deleted in the final-show screen. sectionIndex
+                // PHOTO_FINAL_RETURN returns the photos deleted in the final-show screen. sectionIndex
                 // is still the section set by the item click that opened that screen. A section
                 // left with a count of 0 is removed from persistence and from the list, and the
                 // adapter caches are then rebuilt.
@@ -401,7 +401,7 @@ public class PhotoTimeFragment extends Fragment {
 
     /**
      * With hasDelete false, every section and photo check flag is reset. In both cases the toolbar
-     * is hidden and the adapter returns to mode 0.
+     * is hidden and the adapter returns to MODE_NORMAL.
      */
     private void backNormalMode(boolean hasDelete) {
         toolbar.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class PhotoTimeFragment extends Fragment {
             adapter.clearCount();
             adapter.clearHeaderId();
         }
-        adapter.setMode(0);
+        adapter.setMode(PhotoTimeAdapter.MODE_NORMAL);
         adapter.notifyDataSetChanged();
     }
 
@@ -429,8 +429,8 @@ public class PhotoTimeFragment extends Fragment {
 
     private void showNotice() {
         // The wheel shows how many photos are not yet backed up, as a number.
-        progressWheel.setText(new StringBuilder(String.valueOf(UploadTaskHelper
-                .getUnBackupCount(getActivity().getApplicationContext()))).toString());
+        progressWheel.setText(String.valueOf(UploadTaskHelper
+                .getUnBackupCount(getActivity().getApplicationContext())));
         autoUpload.setVisibility(View.VISIBLE);
         notice.setVisibility(View.VISIBLE);
         progressWheel.spin();
@@ -443,10 +443,8 @@ public class PhotoTimeFragment extends Fragment {
     }
 
     public boolean isSelectMode() {
-        // Mode 1 is select mode and mode 0 is normal. Before the view is built there is no
-        // adapter, so this reports false.
-        boolean isSelectMode = adapter != null ? adapter.getMode() == 1 : false;
-        return isSelectMode;
+        // Before the view is built there is no adapter, so this reports false.
+        return adapter != null ? adapter.getMode() == PhotoTimeAdapter.MODE_SELECT : false;
     }
 
     /**
@@ -718,9 +716,9 @@ public class PhotoTimeFragment extends Fragment {
                     Intent shareIntent = new Intent();
                     shareIntent.setClass(getActivity(), PhotoShareActivity.class);
                     shareIntent.putExtra("PHOTO_SHARE_SELECT_RESULT", shareSelects);
-                    // Request code 0; the returned result code, not this code, decides what
+                    // The returned result code, not this request code, decides what
                     // onActivityResult does.
-                    startActivityForResult(shareIntent, 0);
+                    startActivityForResult(shareIntent, PhotoShareActivity.PHOTO_SHARE_REQUEST);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                     // 友盟：图片分享
                     MobclickAgent.onEvent(getActivity(), "pic_share");
@@ -734,7 +732,7 @@ public class PhotoTimeFragment extends Fragment {
                     moveIntent.setClass(getActivity(), PhotoAlbumSelectActivity.class);
                     moveIntent.putExtra("PHOTO_ALBUM_SELECT_FROM", "PHOTO_TIME_SELECTS_RESULT");
                     moveIntent.putExtra("PHOTO_TIME_SELECTS_RESULT", moveSelects);
-                    startActivityForResult(moveIntent, 0);
+                    startActivityForResult(moveIntent, PhotoAlbumSelectActivity.PHOTO_ALBUM_PHOTO_REQUEST);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                     break;
                 case R.id.photo_time_download:
@@ -788,42 +786,42 @@ public class PhotoTimeFragment extends Fragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-            if (adapter.getMode() != 1) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (adapter.getMode() != PhotoTimeAdapter.MODE_SELECT) {
                 ArrayList<PhotoItemBean> selects = new ArrayList<PhotoItemBean>();
-                // The header id is the section index. It is kept in sectionIndex for the code-33
-                // result handling in onActivityResult.
-                sectionIndex = (int) adapter.getHeaderId(paramInt);
+                // The header id is the section index. It is kept in sectionIndex for the
+                // PHOTO_FINAL_RETURN handling in onActivityResult.
+                sectionIndex = (int) adapter.getHeaderId(position);
                 for (int j = 0; j < timeSections.get(sectionIndex).getCount(); j++) {
                     PhotoItemBean item = timeSections.get(sectionIndex).getPhotos().get(j);
                     selects.add(item);
                 }
                 // This turns the adapter position into a position inside the section by
                 // subtracting the photo counts of all earlier sections.
-                int position = paramInt;
+                int index = position;
                 for (int i = 0; i < sectionIndex; i++) {
-                    position -= timeSections.get(i).getCount();
+                    index -= timeSections.get(i).getCount();
                 }
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PhotoFinalShowActivity.class);
                 intent.putExtra("PHOTO_FINAL_SHOW_FROM", "PHOTO_TIME_SELECTS_RESULT");
-                intent.putExtra("PHOTO_POSITION", position);
+                intent.putExtra("PHOTO_POSITION", index);
                 intent.putExtra("PHOTO_TIME_SELECTS_RESULT", selects);
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, PhotoFinalShowActivity.PHOTO_FINAL_REQUEST);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             } else {
                 // 点击Item，多选数据大于100时的dialog处理（取消选择不受限）
-                if (!adapter.getItem(paramInt).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
+                if (!adapter.getItem(position).isCheck() && getSelects().size() + 1 > SELECT_MAX) {
                     showSelectDialog();
                 } else {
                     // Guards against a header id that no longer indexes timeSections.
-                    if ((int) adapter.getHeaderId(paramInt) < timeSections.size()) {
-                        timeSections.get((int) adapter.getHeaderId(paramInt)).setHasCheck(true);
+                    if ((int) adapter.getHeaderId(position) < timeSections.size()) {
+                        timeSections.get((int) adapter.getHeaderId(position)).setHasCheck(true);
                     }
-                    CheckBox choice = (CheckBox) paramView.findViewById(R.id.photo_time_item_choice_checkbox);
+                    CheckBox choice = (CheckBox) view.findViewById(R.id.photo_time_item_choice_checkbox);
                     // The model takes the inverse of the checkbox's current state before the view
                     // itself is flipped, so the two stay equal.
-                    adapter.getItem(paramInt).setCheck(!choice.isChecked());
+                    adapter.getItem(position).setCheck(!choice.isChecked());
                     choice.setChecked(!choice.isChecked());
                     selectPhotoEvent.setSelects(getSelects().size());
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
@@ -834,8 +832,8 @@ public class PhotoTimeFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-            if (adapter.getMode() == 0) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            if (adapter.getMode() == PhotoTimeAdapter.MODE_NORMAL) {
                 // A long press in normal mode enters select mode with this photo as the first
                 // selection, counted by the +1.
                 int selects = getSelects().size() + 1;
@@ -844,9 +842,9 @@ public class PhotoTimeFragment extends Fragment {
                     showSelectDialog();
                 } else {
                     toolbar.setVisibility(View.VISIBLE);
-                    timeSections.get((int) adapter.getHeaderId(paramInt)).setHasCheck(true);
-                    adapter.getItem(paramInt).setCheck(true);
-                    adapter.setMode(1);
+                    timeSections.get((int) adapter.getHeaderId(position)).setHasCheck(true);
+                    adapter.getItem(position).setCheck(true);
+                    adapter.setMode(PhotoTimeAdapter.MODE_SELECT);
                     adapter.notifyDataSetChanged();
                     selectPhotoEvent.setSelects(selects);
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
@@ -858,47 +856,47 @@ public class PhotoTimeFragment extends Fragment {
 
     private StickyGridHeadersGridView.OnHeaderClickListener headerClickListener = new StickyGridHeadersGridView.OnHeaderClickListener() {
         @Override
-        public void onHeaderClick(AdapterView<?> arg0, View arg1, long arg2) {
+        public void onHeaderClick(AdapterView<?> parent, View view, long headerId) {
             // Only touches at or right of checkBoxLeftWidth toggle a section. A tap on the rest of
             // the header does nothing. touchPositionX comes from the grid's touch listener.
             if (touchPositionX >= checkBoxLeftWidth) { // 点击Header背景不响应
-                if (adapter.getMode() == 0) {
+                if (adapter.getMode() == PhotoTimeAdapter.MODE_NORMAL) {
                     // 点击Header多选处理，超出100做dialog
-                    int selects = getSelects().size() + timeSections.get((int) arg2).getPhotos().size();
+                    int selects = getSelects().size() + timeSections.get((int) headerId).getPhotos().size();
                     if (selects > SELECT_MAX) {
                         showSelectDialog();
                         return;
                     }
                     toolbar.setVisibility(View.VISIBLE);
-                    timeSections.get((int) arg2).setAllCheck(true);
-                    timeSections.get((int) arg2).setHasCheck(true);
-                    for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
-                        timeSections.get((int) arg2).getPhotos().get(i).setCheck(true);
+                    timeSections.get((int) headerId).setAllCheck(true);
+                    timeSections.get((int) headerId).setHasCheck(true);
+                    for (int i = 0; i < timeSections.get((int) headerId).getPhotos().size(); i++) {
+                        timeSections.get((int) headerId).getPhotos().get(i).setCheck(true);
                     }
-                    adapter.setMode(1);
+                    adapter.setMode(PhotoTimeAdapter.MODE_SELECT);
                     selectPhotoEvent.setSelects(selects);
                     EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
-                } else if (adapter.getMode() == 1) {
+                } else if (adapter.getMode() == PhotoTimeAdapter.MODE_SELECT) {
                     // 点击Header状态切换
-                    if (timeSections.get((int) arg2).isAllCheck()) {
-                        timeSections.get((int) arg2).setAllCheck(false);
-                        timeSections.get((int) arg2).setHasCheck(false);
-                        for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
-                            timeSections.get((int) arg2).getPhotos().get(i).setCheck(false);
+                    if (timeSections.get((int) headerId).isAllCheck()) {
+                        timeSections.get((int) headerId).setAllCheck(false);
+                        timeSections.get((int) headerId).setHasCheck(false);
+                        for (int i = 0; i < timeSections.get((int) headerId).getPhotos().size(); i++) {
+                            timeSections.get((int) headerId).getPhotos().get(i).setCheck(false);
                         }
                     } else {
                         int size = getSelects().size();
                         // 全选时，超过100，做dialog处理
-                        int selects = size + timeSections.get((int) arg2).getPhotos().size()
-                                - getSelects((int) arg2).size();
+                        int selects = size + timeSections.get((int) headerId).getPhotos().size()
+                                - getSelects((int) headerId).size();
                         if (selects > SELECT_MAX) {
                             showSelectDialog();
                             return;
                         }
-                        timeSections.get((int) arg2).setAllCheck(true);
-                        timeSections.get((int) arg2).setHasCheck(true);
-                        for (int i = 0; i < timeSections.get((int) arg2).getPhotos().size(); i++) {
-                            timeSections.get((int) arg2).getPhotos().get(i).setCheck(true);
+                        timeSections.get((int) headerId).setAllCheck(true);
+                        timeSections.get((int) headerId).setHasCheck(true);
+                        for (int i = 0; i < timeSections.get((int) headerId).getPhotos().size(); i++) {
+                            timeSections.get((int) headerId).getPhotos().get(i).setCheck(true);
                         }
 
                     }
@@ -916,7 +914,7 @@ public class PhotoTimeFragment extends Fragment {
             // The selection count is reported as 0 because a successful refresh replaces every
             // section and its checks.
             isPullToRefresh = true;
-            if (adapter.getMode() == 1) {
+            if (adapter.getMode() == PhotoTimeAdapter.MODE_SELECT) {
                 selectPhotoEvent.setSelects(0);
                 EventBus.getDefault().post(new AppEventAction(selectPhotoEvent));
             }
@@ -929,11 +927,11 @@ public class PhotoTimeFragment extends Fragment {
             // A load-more asks for photos older than the last photo of the last section, using its
             // originated_at as the cursor. With no sections, it fetches the first page instead.
             if (timeSections.size() != 0) {
-                int cloudLast = timeSections.size() - 1;
+                int sectionLast = timeSections.size() - 1;
                 // The last section is assumed to hold at least one photo; empty sections are
                 // removed elsewhere.
-                int photoLast = timeSections.get(cloudLast).getPhotos().size() - 1;
-                getPhotosTimeline(String.valueOf(timeSections.get(cloudLast).getPhotos().get(photoLast)
+                int photoLast = timeSections.get(sectionLast).getPhotos().size() - 1;
+                getPhotosTimeline(String.valueOf(timeSections.get(sectionLast).getPhotos().get(photoLast)
                         .getOriginated_at()), PHOTO_STEP);
             } else {
                 getPhotosTimeline(null, PHOTO_STEP);
