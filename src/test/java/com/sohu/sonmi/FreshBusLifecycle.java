@@ -1,7 +1,13 @@
 package com.sohu.sonmi;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.sohu.sonmi.persistence.utils.PersistenceData;
+import com.sohu.sonmi.restful.SonmiClient;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.DefaultTestLifecycle;
 
@@ -9,7 +15,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * After each test, a new default EventBus, as a new process of the app would have: screens that a
- * test left open must not receive the next test's events.
+ * test left open must not receive the next test's events. Requests still running finish first,
+ * and then the cache writes queued before them, so that none of them lands in the next test's
+ * cleared database; their replies stay unhandled, as in a process that has ended.
  */
 public class FreshBusLifecycle extends DefaultTestLifecycle {
 
@@ -20,8 +28,22 @@ public class FreshBusLifecycle extends DefaultTestLifecycle {
 			Field bus = EventBus.class.getDeclaredField("defaultInstance");
 			bus.setAccessible(true);
 			bus.set(null, null);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) field(AsyncHttpClient.class, "threadPool",
+					field(SonmiClient.class, "client", null));
+			long end = System.currentTimeMillis() + 15000;
+			while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty())
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			((ExecutorService) field(PersistenceData.class, "writer", null)).submit(() -> {}).get();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static Object field(Class<?> type, String name, Object owner) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }
