@@ -25,25 +25,23 @@ public class FreshBusLifecycle extends DefaultTestLifecycle {
 	public void afterTest(Method method) {
 		super.afterTest(method);
 		try {
-			Field bus = EventBus.class.getDeclaredField("defaultInstance");
-			bus.setAccessible(true);
-			bus.set(null, null);
-			ThreadPoolExecutor requests = (ThreadPoolExecutor) field(AsyncHttpClient.class, "threadPool",
-					field(SonmiClient.class, "client", null));
+			field(EventBus.class, "defaultInstance").set(null, null);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) field(AsyncHttpClient.class, "threadPool")
+					.get(field(SonmiClient.class, "client").get(null));
 			long end = System.currentTimeMillis() + 15000;
 			while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty())
 					&& System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 			}
-			((ExecutorService) field(PersistenceData.class, "writer", null)).submit(() -> {}).get();
+			((ExecutorService) field(PersistenceData.class, "writer").get(null)).submit(() -> {}).get();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private static Object field(Class<?> type, String name, Object owner) throws Exception {
+	private static Field field(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(owner);
+		return field;
 	}
 }
